@@ -1,0 +1,257 @@
+import app.storage.Util;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Particle emitter in fixed point: positions and speeds are scaled by maxHp2 (1000), and y grows
+ * upward from the bottom of the area.
+ */
+public class Emitter
+{
+    int originCount;
+    int screenHeight2;
+    boolean active;
+    int baseX;
+    int baseY;
+    int speed2;
+    int driftX;
+    int driftY ;
+    boolean wrap;
+    int age;
+    int count;
+    /**
+     * 1000 units per pixel; every conversion between positions and pixels multiplies or divides by
+     * this.
+     */
+    int maxHp2 = 1000;
+    int emitTimer;
+    int colorIndex = 0;
+    int spawnCount;
+    int[][] particleData;
+    SpriteSheet renderer2;
+    Particle[] particles;
+    
+    
+    /**
+     * originCount and screenHeight2 serve as the width and height of the drawing area in pixels.
+     */
+    public Emitter(int originCount,int screenHeight2,SpriteSheet renderer2){
+      this.originCount = originCount;
+      this.screenHeight2 = screenHeight2;
+      this.renderer2 = renderer2;
+      
+    }
+    
+    public void resetParticles(){
+      // Particles 1..count are live; slot 0 is allocated but only touched by the respawn loop in
+      // update.
+      for(int index = 1; index <= this.count; index++){
+        this.particles[index].px = this.baseX;
+        this.particles[index].py = this.baseY;
+        int range = this.speed2 * 2;
+        this.particles[index].vx = -this.speed2+Util.randomInt(range);
+        this.particles[index].vy = -this.speed2+Util.randomInt(range);
+        this.particles[index].life = 0;
+        this.particles[index].frame = 0;
+        // colorSlot is a lifetime in frames, counted down in update.
+        this.particles[index].colorSlot = 30 - Util.randomInt(29);
+        this.particles[index].alive = Util.randomInt(7);
+        this.particles[index].flip = false;
+        
+      }
+
+    }
+    
+    public void init(int x, int y,  int driftXBase, int driftYBase, int speedBase, int count, int[] divisors, int rangeA, int rangeB) {
+      
+      this.active = false;
+      this.particles = null;
+      // One extra slot so that indexes 1..count are valid.
+      this.particles = new Particle[count + 1];
+
+      for (int k = 0; k < this.particles.length; ++k) {
+        this.particles[k] = new Particle();
+      }
+
+      // The division happens first: a divisor of 3 gives 333 per unit, so a base of 2 becomes 666.
+      // A divisor above 1000 gives 0, and a divisor of 0 throws ArithmeticException.
+      this.driftX =  (driftXBase) * (this.maxHp2 / divisors[0]);
+      this.driftY =  (driftYBase) * (this.maxHp2 / divisors[1]);
+      this.speed2 =  (speedBase) * (this.maxHp2 / divisors[2]);
+
+      this.count = count;
+      this.particleData = null;
+      this.particleData = new int[this.count + 1][4];
+
+      int randomA;
+      int randomB;
+
+      for (int k = 0 ; k <=  this.count; ++k) {
+        randomA = Util.randomInt(rangeA);
+        randomB = Util.randomInt(rangeB);
+        
+        this.particleData[k][0]  = randomA;
+        this.particleData[k][1] = randomB;
+        // Entries 2 and 3 stay 4; all four are copied into clipOverride before a sprite draw.
+        this.particleData[k][2] = 4;
+        this.particleData[k][3] = 4;
+      }
+
+      // x of 50 becomes 50000 in fixed point.
+      this.baseX =  x * this.maxHp2;
+      this.baseY = (y) * this.maxHp2;
+      
+      // Must come after count, speed2 and the base position are set, since it reads all three.
+      this.resetParticles();
+    }
+    
+    
+    private void drawParticle(Graphics graphics, int x, int y, int delay, int mode, int index, int frameA, int frameB , int frameC , int frameD ) {
+      int spare1 = 0;
+      int spare2 = 0;
+      // The clip is reset to the whole area on every call, replacing any clip the caller set.
+      graphics.setClip(0, 0, this.originCount, this.screenHeight2);
+
+      // Modes 0 and 1 plot a single pixel in the current colour; higher modes draw a sprite.
+      if (mode < 2) {
+        
+        int max = 255;
+        switch(this.colorIndex) {
+        case 0:
+          graphics.setColor(max, max, max);
+          break;
+
+        case 1:
+          graphics.setColor(max, 0, 0);
+          break;
+
+        case  2:
+          graphics.setColor(0, max, 0);
+          break;
+
+        case  3:
+          graphics.setColor(0, 0, max);
+          break;
+
+        case  4:
+          graphics.setColor(max, max, 0);
+          break;
+
+        case  5:
+          graphics.setColor(max, 0, max);
+          break;
+
+        case  6:
+          graphics.setColor(0, max, max);
+          break;
+        default:
+        }
+
+        // positions are fixed-point (scaled by maxHp2), y grows upward
+        int py = (this.screenHeight2 * this.maxHp2 - y) /  this.maxHp2;
+        // x of 50500 gives column 50; with height 320, y of 100000 gives row 220.
+        int px = x / this.maxHp2;
+        graphics.drawLine(px, py, px, py);
+      } else {
+        int py = (this.screenHeight2 * this.maxHp2 - y) /  this.maxHp2;
+        int px = x / this.maxHp2;
+
+        this.active = true;
+
+        for (int k = 0 ;  k < 4; ++k) {
+          this.renderer2.clipOverride[k] = this.particleData[index][k];
+        }
+        
+        this.renderer2.drawGrandchild(graphics, null, px, py, frameA, frameB , frameC , frameD);
+        
+        if (py < this.screenHeight2 + 20) {
+          this.active = false;
+        }
+      }
+
+    }
+
+    /**
+     * Each particle is drawn at its current position and then moved, so the new position shows on
+     * the next frame.
+     */
+    public void update(Graphics graphics, int phase, int texA, int texB, int texC, int texD) {
+      int range;
+      
+      this.emitTimer = 0;
+
+      for (int i = 1; i <=  this.count; ++i) {
+
+        this.drawParticle(graphics, this.particles[i].px, this.particles[i].py, this.particles[i].colorSlot, phase, i, texA, texB, texC, texD);
+        this.particles[i].px = this.particles[i].px +  this.particles[i].vx;
+        // life grows by driftX each frame and adds to the step: vx 500 with driftX 100 moves 500,
+        // then 600, then 700.
+        this.particles[i].px = this.particles[i].px +  this.particles[i].life;
+        this.particles[i].life =  this.particles[i].life +  this.driftX;
+
+
+        if (!this.particles[i].flip) {
+          this.particles[i].py = this.particles[i].py +  this.particles[i].vy;
+          this.particles[i].py = this.particles[i].py +  this.particles[i].frame;
+          this.particles[i].frame =  this.particles[i].frame +  this.driftY;
+        } else {
+          this.particles[i].py = this.particles[i].py -  this.particles[i].vy;
+          this.particles[i].py = this.particles[i].py -  this.particles[i].frame;
+          // Once flipped, vertical motion reverses and frame doubles every frame, so speed grows
+          // fast.
+          this.particles[i].frame =  (this.particles[i].frame -  this.driftY) * 2;
+        }
+        if (this.particles[i].py < 0 &&  this.wrap) {
+          // flip is cleared only when a particle respawns.
+          this.particles[i].flip = true;
+        }
+
+        if (this.particles[i].colorSlot > 0) {
+          this.particles[i].colorSlot = this.particles[i].colorSlot - 1;
+          // emitTimer stays 1 while any particle still has lifetime left.
+          this.emitTimer = 1;
+        } else if (phase == 0) {
+          this.particles[i].px =  this.baseX;
+          this.particles[i].py =  this.baseY;
+          
+          range = this.speed2 * 2;
+          
+          this.particles[i].vx = -this.speed2 + Util.randomInt(range);
+          this.particles[i].vy = -this.speed2 + Util.randomInt(range);
+          this.particles[i].life = 0;
+          this.particles[i].frame = 0;
+          this.particles[i].colorSlot = 100 - Util.randomInt(30);
+          this.particles[i].flip = false;
+
+        }
+      }
+
+      // Phase 1 only: once every particle has expired, the burst moves to a new random spot and
+      // restarts, slot 0 included.
+      if (phase > 0 && phase < 2 && this.emitTimer == 0) {
+        this.baseX =  Util.randomInt(this.originCount) * this.maxHp2;
+        // y from half the height up to the full height maps to screen rows 0 to height / 2, the
+        // top half.
+        this.baseY = (this.screenHeight2 / 2 + Util.randomInt(this.screenHeight2 / 2)) * this.maxHp2;
+
+        for (int i = 0; i < this.particles.length; ++i) {
+          this.particles[i].px = this.baseX;
+          this.particles[i].py = this.baseY;
+          
+          range = this.speed2 * 2;
+          
+          this.particles[i].vx = -this.speed2 + Util.randomInt(range);
+          this.particles[i].vy = -this.speed2 + Util.randomInt(range);
+          this.particles[i].life = 0;
+          this.particles[i].frame = 0;
+          this.particles[i].colorSlot = 30 - Util.randomInt(29);
+          this.particles[i].alive = Util.randomInt(7);
+          this.particles[i].flip = false;
+        }
+
+        // Picks one of the colours in the drawParticle switch.
+        this.colorIndex = Util.randomInt(6);
+      }
+
+    }
+}

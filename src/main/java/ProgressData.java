@@ -1,0 +1,15 @@
+/**
+ * Every field starts at zero or false; the doCount initializer adds nothing.
+ */
+public class ProgressData
+{
+  int byteCount;
+  int forCount;
+  int tryCount;
+  int newCount;
+  int intCount;
+  int ifCount;
+  int doCount = 0;
+  long timestamp;
+  boolean caseFlag;
+}
