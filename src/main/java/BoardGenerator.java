@@ -31,6 +31,8 @@ public class BoardGenerator {
 
     public boolean[] columnFlags = new boolean[gridSize];
 
+    public boolean[] columnsChanged = new boolean[gridSize];
+
     public int stage = 1;
     private Cell[][] grid;
     String[] animalNames = {"fish", "rabbit", "sheep", "hawk", "duck", "wolf", "chicken", "horse",
@@ -74,7 +76,7 @@ public class BoardGenerator {
     /**
      * 效果计数
      */
-    public int effectCount;
+    public int itemCounter;
 
     int spawnIndex;
     int fillIndex;
@@ -87,7 +89,7 @@ public class BoardGenerator {
     /**
      * 匹配计数
      */
-    int matchCount;
+    int lines;
 
     /**
      * 当前游戏级别
@@ -129,7 +131,7 @@ public class BoardGenerator {
     /**
      * 效果对象列表
      */
-    public jarCat[] effects = new jarCat[40];
+    public PlayerState[] effects = new PlayerState[40];
 
     /**
      * 下一个效果对象的序号
@@ -138,6 +140,9 @@ public class BoardGenerator {
 
     boolean locked;
     int[] spare;
+    boolean enabled;
+    int[] scoreValues;
+    int[] slotState = new int[7];
     int[] history;
     int[] shuffleOrder = new int[34];
     int[] allowedTypes = new int[5];
@@ -186,7 +191,7 @@ public class BoardGenerator {
         this.level2 = level2;
         this.randomBytes = data;
 
-        this.effectCount = 0;
+        this.itemCounter = 0;
 
         // shuffleOrder starts as 0-33. The swaps below keep it a permutation of those values.
         for (int i = 0; i < this.shuffleOrder.length; ++i) {
@@ -195,10 +200,10 @@ public class BoardGenerator {
 
         this.effects = null;
         // All 40 effect slots are filled here, so addEffect can write into them directly.
-        this.effects = new jarCat[40];
+        this.effects = new PlayerState[40];
 
         for (int i = 0; i < this.effects.length; ++i) {
-            this.effects[i] = new jarCat();
+            this.effects[i] = new PlayerState();
         }
 
         for (int i = 0; i < this.shuffleOrder.length; ++i) {
@@ -330,7 +335,7 @@ public class BoardGenerator {
                         this.grid[row + 1][col].blockType = type;
                         this.resolveCell(col, row + 1);
                         this.grid[row + 3][col].blockType = type;
-                        this.resolveCell(col + 2, row + 3);
+                        this.resolveCell(col, row + 3);
                     }
                 } else {
                     byte first = this.grid[row][col].blockType;
@@ -492,7 +497,7 @@ public class BoardGenerator {
      * @param col 列
      * @param row 行
      */
-    public void spawnPiece(int col, int row) {
+    public void refill(int col, int row) {
         int type = this.generatePiece();
         // Types 12-17 are kept for the level special placed by fillBoard, so a spawn that draws
         // one becomes type 0. Bonus types from 18 up pass through.
@@ -1061,10 +1066,10 @@ public class BoardGenerator {
         byte order = 1;
         // 999 marks a cell that has no drop target yet. Each cell is handled only once, because
         // hitTimer is overwritten with the target below.
-        if (this.grid[row][col].hitTimer == 999) {
+        if (this.grid[row][col].baseY == 999) {
             // 统计本列其余未消除的方块
             for (int r = 0; r < this.gridLimit; ++r) {
-                if (row != r && this.grid[r][col].hitTimer != 999) {
+                if (row != r && this.grid[r][col].baseY != 999) {
                     ++order;
                 }
             }
@@ -1072,7 +1077,7 @@ public class BoardGenerator {
             // Cells above this one that still hold 999 move one place later in dropOrder, so they
             // stay ordered after the cell handled now.
             for (int r = row - 1; r >= 0; --r) {
-                if (this.grid[r][col].hitTimer == 999) {
+                if (this.grid[r][col].baseY == 999) {
                     this.grid[r][col].dropOrder++;
                 }
             }
@@ -1080,8 +1085,8 @@ public class BoardGenerator {
             // Drop target is shortBuf[2] minus one step of (shortBuf[4] + level2) per order. For
             // example, with shortBuf[2] = 400, shortBuf[4] = 40, level2 = 5 and order 3, the
             // target is 400 - 45 * 3 = 265.
-            int target = this.config.shortBuf[2] - (this.config.shortBuf[4] + this.level2) * order;
-            this.grid[row][col].hitTimer = target;
+            int target = this.config.gridRect[2] - (this.config.gridRect[4] + this.level2) * order;
+            this.grid[row][col].baseY = target;
             this.grid[row][col].dropOrder = order;
             // pieceCounts keeps the latest order per column. order is at most gridLimit, so it
             // fits in a byte for boards up to 127 rows.
@@ -1129,7 +1134,7 @@ public class BoardGenerator {
     private void addEffect(int col, int row, int value) {
         // Nothing is recorded while locked, or when the target cell is not live.
         if (!this.locked && this.grid[row][col].effectId_Life) {
-            ++this.matchCount;
+            ++this.lines;
             this.changed = true;
             // matchCount and changed are already updated at this point. An effect entry is written
             // only when the cell holds a type below 99.
@@ -1143,7 +1148,7 @@ public class BoardGenerator {
                 this.effects[this.effectIndex].newIndex = value;
                 this.effects[this.effectIndex].forLimit = this.grid[row][col].blockType;
                 this.effects[this.effectIndex].intValue = 1;
-                ++this.effectCount;
+                ++this.itemCounter;
                 if (this.effectIndex < this.effects.length) {
                     ++this.effectIndex;
                 }
@@ -1539,5 +1544,9 @@ public class BoardGenerator {
 
         // Levels with no branch return 0.
         return type;
+    }
+
+    // The score popups need no start of their own: addEffect arms each one when it is written.
+    public void start() {
     }
 }

@@ -9,5 +9,12 @@ public class Bullet {
 	public boolean flag = false;
 	public short[] data;
 	int index;
+	public int progress;
+	public short[] sprite;
+	public boolean active = false;
+	public int boost = 3;
+	public int kind;
+	public int[][] points = new int[4][2];
+	public int speed = 3;
 
 }

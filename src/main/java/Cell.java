@@ -8,12 +8,25 @@ public class Cell {
   boolean visible = true;
   int hitX = 0;
   int hitY = 0;
-  int hitTimer = 999;
+  int baseY = 999;
   byte blockHp = 20;
   byte blockState = 0;
   short[] blockFrames;
   short[] blockSprites;
   boolean broken;
   boolean wasHit;
+  boolean effectId_Life = true;
+  byte dropOrder;
+  boolean marked;
+  boolean special;
+  boolean selected;
+  boolean caseLevel;
+  boolean newIndex;
+  int doCount;
+  int ifOffset = 10;
+  int intValue;
+  int offset;
+  short[] charIndex;
+  byte row;
   
 }

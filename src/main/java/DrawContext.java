@@ -18,6 +18,7 @@ public class DrawContext
   public int caseIndex;
   public int charIndex;
   public int byteIndex;
+  public int finishDelay;
 
   // Only some of the arguments are stored; the rest are accepted but ignored.
   public void setDrawState(Graphics graphics, int originX, int originY, int scale, int[] points, int column, int row, int width, int height, int offsetX, int offsetY, int flags, int clipCount, int mode)

@@ -4,6 +4,7 @@ import app.game.GameCanvasBase;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -13,10 +14,6 @@ import javax.microedition.midlet.MIDlet;
 public class GameScreen extends GameBase implements Listener
 {
 	static final boolean DEBUG = false;
-	public static final String[] SOUND_PATHS = 
-	{
-		"/snd/2", "/snd/2", "/snd/no", "/snd/passbye"
-	};
 	static final int STATE_START = 0;
 	static final int STATE_MENU_MAIN = 1;
 	static final int STATE_OPTIONS = 2;
@@ -42,7 +39,6 @@ public class GameScreen extends GameBase implements Listener
 	static final int ITEM_CHOICE_C = 18;
 	static final int ITEM_PAGE_FIRST = 30;
 	static final int ITEM_PAGE_LAST = 31;
-	int currentState = STATE_START;
 	static final int MODE_DEFAULT = 0;
 	static final int MODE_FOUR = 4;
 	static final int MODE_ONE = 1;
@@ -79,9 +75,9 @@ public class GameScreen extends GameBase implements Listener
 	static final String RANK_FILE_2 = "rank2";
 	boolean menuLoaded;
 	int selectedOption = 0;
+	//SpriteSheets
 	SpriteSheet sprites;
 	public static int volumeIndex = 2;
-	int[] volumeLevels = {0, 5, 20, 40, 80, 100};
 	static final int KEY_CODE_FIRE = 15;
 	static final int KEY_CODE_UP = 16;
 	static final int KEY_CODE_DOWN = 17;
@@ -89,8 +85,10 @@ public class GameScreen extends GameBase implements Listener
 	static final int KEY_CODE_RIGHT = 4;
 	boolean forceAdvance;
 	short[] scoreBuffer;
-	PrefStore prefStore;
 	Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+	/**
+	 * Menu system state
+	 */
 	Vector menuItems;
 	int cursorIndex;
 	int visibleRows;
@@ -121,6 +119,116 @@ public class GameScreen extends GameBase implements Listener
 	static final byte BYTE_MODE_C = 2;
 	static final byte BYTE_MODE_D = 3;
 	static final byte BYTE_MODE_E = 4;
+	boolean needsRepaint = false;
+	int tickCount = 0;
+	int roundTimer = 0;
+	boolean roundOver = false;
+	int frameCounter = 0;
+	int savedSpawn = 0;
+	int savedFill = 0;
+	int savedMoves = 0;
+	int[] savedReserve = new int[3];
+	byte[] colorCount;
+	boolean boardDirty = false;
+	boolean isHinting = false;
+	boolean showHelp = false;
+	boolean fastMode = false;
+	boolean cursorMoved = false;
+	int animDelay = 0;
+	int pendingTurns = 0;
+	boolean blinking = false;
+	boolean busy = false;
+	boolean showAll = false;
+	boolean leaving = false;
+	boolean isMoving = false;
+	boolean swapping = false;
+	boolean moveBlocked = false;
+	boolean animating = false;
+	int moveProgress = 0;
+	int waitFrames = 0;
+	int swapRow = 0;
+	int swapCol = 0;
+	int fromRow = 0;
+	int fromCol = 0;
+	int pendingSound = 0;
+	int soundRight = 0;
+	int soundLeft = 0;
+	int soundUp = 0;
+	int soundDown = 0;
+	int levelNum = 0;
+	int[] spinDir = new int[2];
+	int starsShown = 0;
+	int[] itemCounts = new int[7];
+	int[] itemColors = new int[7];
+	String firstLabel = "";
+	String secondLabel = "";
+	int firstValue = 0;
+	int firstValueX = 0;
+	int secondValue = 0;
+	int secondValueX = 0;
+	int lineHeight = 0;
+	int menuX = 0;
+	int markerMode = 0;
+	boolean blinkHidden = false;
+	int[] menuPos = new int[2];
+	int[] f_slidePos2 = new int[2];
+	boolean cellsCleared = false;
+	boolean allSettled = false;
+	boolean staticBoard = false;
+	boolean columnCompacted = false;
+	boolean columnPending = false;
+	boolean highlightOn = false;
+	boolean cursorHidden = false;
+	int dropPhase = 0;
+	int flyerIndex = 0;
+	int specialsPlaced = 0;
+	int lowerItemTimer = 0;
+	int starDelay = 0;
+	int slideRepeats = 0;
+	int slideSpeed = 0;
+	boolean returnToGame = false;
+	int selection = -1;
+	int[] blinkFrames;
+	short[] clearAnimation;
+	short[] introAnimation;
+	short[] cursorSprite;
+	Curve curve = new Curve();
+	int totalScore = 0;
+	int[] f_packet = new int[6];
+	int[] f_packet1 = new int[6];
+	int[] f_packet2 = new int[6];
+	int animFinished = 0;
+	boolean clearScreen = false;
+	int shiftRow = 0;
+	int shiftCol = 0;
+	int shiftSpeed = 10;
+	boolean stateChanged = false;
+	int bannerMode = 0;
+	short[] banner;
+	int selectedIndex = -1;
+	int[] firstLetterIndexes;
+	int[] secondLetterIndexes;
+	boolean input_disabled = false;
+	short[] backgroundSprite;
+	short[] markerSprite;
+	ProgressData[] powerUpsBackup;
+	int m_slideDir = 0;
+	int m_slideSpd = 0;
+	int errorLevel = 0;
+	int errorCode = 0;
+	boolean f_failed = false;
+	int pendingX = 0;
+	int pendingY = 0;
+	boolean pendingFlag = false;
+	boolean pendingActive = false;
+	boolean bln_ReadCount = false;
+	int[] blinkCounter = new int[4];
+	Emitter[] popups;
+	Bullet[] flyers = new Bullet[100];
+	String[] menuLines = helpTitles;
+	long lastTick;
+	Overlay helpPanel = overlay;
+	String[] letterTables = startPass;
 
 	public GameScreen(MIDlet midlet)
 	{
@@ -129,7 +237,7 @@ public class GameScreen extends GameBase implements Listener
 		if(super.audioEnabled)
 		{
 			super.audioTask = null;
-			super.audioTask = new Task(midlet);
+			super.audioTask = new PlatformLinkLauncher(midlet);
 		}
 
 	}
@@ -174,7 +282,7 @@ public class GameScreen extends GameBase implements Listener
 		this.resetState();
 		this.onMessage((String)null);
 		this.onNotice(null);
-		this.currentState = 1;
+		this.m_menuMode = 1;
 		this.menuItems = null;
 		if(this.menuItems == null)
 			this.menuItems = new Vector();
@@ -213,11 +321,11 @@ public class GameScreen extends GameBase implements Listener
 			// again by this method.
 			if(!super.locked)
 			{
-				this.processKey(keyCode);
-				if(super.cheatCodes.indexOf("1478") != -1)
+				this.t_searchDate(keyCode);
+				if(super.codeBuffer.indexOf("1478") != -1)
 					super.locked = true;
 
-				if(super.cheatCodes.indexOf("1479") != -1)
+				if(super.codeBuffer.indexOf("1479") != -1)
 					super.cheatFlag2 = true;
 			}
 
@@ -251,7 +359,7 @@ public class GameScreen extends GameBase implements Listener
 								else if(selected.equals(this.sprites.groupNames[0][3]))
 								{
 									this.onMessage(new String("\u9078\u55ae"));
-									super.menuFocus = 0;
+									super.menuIndex = 0;
 									this.resetState();
 									this.showOptions();
 								}
@@ -259,25 +367,25 @@ public class GameScreen extends GameBase implements Listener
 								{
 									this.selectedOption = 2;
 									this.onMessage(new String("\u9078\u55ae"));
-									super.menuAction = 0;
-									super.pendingKey = -1;
+									super.gameMode = 0;
+									super.keyCode = -1;
 									// currentLevel is set to -1 before advanceLevel runs, so the
 									// level sequence starts from this value.
-									GameBase.currentLevel = -1;
+									GameBase.stageIndex = -1;
 									this.advanceLevel();
 									this.onMessage(new String("\u9078\u55ae"));
 
 									for(int i = 0; i < super.selectedItems.length; ++i)
 										super.selectedItems[i] = 0;
 
-									this.currentState = 5;
+									this.m_menuMode = 5;
 								}
 								else if(selected.equals(this.sprites.groupNames[0][19]))
 								{
 									this.onMessage(new String("\u9078\u55ae"));
 									this.selectedOption = 2;
-									this.currentState = 5;
-									super.nextState = 71;
+									this.m_menuMode = 5;
+									super.state = 71;
 									this.resetState();
 								}
 								else if(selected.equals(this.sprites.groupNames[0][16]))
@@ -288,20 +396,20 @@ public class GameScreen extends GameBase implements Listener
 								{
 									// This entry only reacts when itemFlags[0] is 9; otherwise the
 									// key press does nothing.
-									if(super.itemFlags[0] == 9)
+									if(super.c_data[0] == 9)
 									{
 										this.onMessage(new String("\u9078\u55ae"));
 										this.resetState();
-										this.currentState = 31;
-										super.modeIndex = 2;
-										super.scoreCounter = 0;
-										super.progressCounter = 0;
-										super.frameData = this.sprites.getFrameAt(13, 3, super.modeIndex, 0);
+										this.m_menuMode = 31;
+										super.selectMode = 2;
+										super.scrollX = 0;
+										super.orderIndex = 0;
+										super.frameInfo = this.sprites.getFrameAt(13, 3, super.selectMode, 0);
 									}
 								}
 								else if(selected.equals(this.sprites.groupNames[0][17]))
 								{
-									this.currentState = 60;
+									this.m_menuMode = 60;
 								}
 								else if(selected.equals(this.sprites.groupNames[0][15]))
 								{
@@ -311,27 +419,27 @@ public class GameScreen extends GameBase implements Listener
 									// in the same way setLevelItems does.
 									if(this.selectedOption == 1)
 									{
-										super.menuAction = 0;
-										super.pendingKey = -1;
+										super.gameMode = 0;
+										super.keyCode = -1;
 										this.advanceLevel();
 
 										for(int i = 0; i < 3; ++i)
 										{
 											if(super.selectedItems[i] > 0)
 											{
-												super.drawContexts[i].byteIndex = super.levelData.table[super.selectedItems[i] - 1][0];
-												super.drawContexts[i].tileSize = super.levelData.table[super.selectedItems[i] - 1][1];
+												super.powerUps[i].byteCount = super.layout.intTable[super.selectedItems[i] - 1][0];
+												super.powerUps[i].tileSize = super.layout.intTable[super.selectedItems[i] - 1][1];
 											}
 										}
 
-										this.currentState = 5;
+										this.m_menuMode = 5;
 										this.selectedOption = 2;
 									}
 
-									if(!super.sessionActive)
+									if(!super.gameOver)
 									{
 										if(GameBase.stateOverride == 5)
-											this.currentState = GameBase.stateOverride;
+											this.m_menuMode = GameBase.stateOverride;
 
 										this.onMessage(new String("\u9078\u55ae"));
 										this.pressedFlag = false;
@@ -387,7 +495,7 @@ public class GameScreen extends GameBase implements Listener
 					if(this.volumeIndex == 0)
 					{
 						GameBase.soundManager.setOn(false);
-						this.selectItem(-1, true);
+						this.setBoxByUseClip(-1, true);
 					}
 					else
 					{
@@ -413,7 +521,7 @@ public class GameScreen extends GameBase implements Listener
 		}
 	}
 
-	public void drawMenuIcon(Graphics graphics)
+	public void j_drawCursor(Graphics graphics)
 	{
 		graphics.setClip(0, 0, 240, 360);
 		graphics.setColor(0, 0, 0);
@@ -475,7 +583,7 @@ public class GameScreen extends GameBase implements Listener
 	public void showOptions()
 	{
 		this.resetState();
-		this.currentState = 2;
+		this.m_menuMode = 2;
 		super.innerCursor = 0;
 	}
 
@@ -499,7 +607,7 @@ public class GameScreen extends GameBase implements Listener
 				super.loopFlag = true;
 
 			if(keyCode == 53 || gameAction == 8)
-				super.pendingKey = 19;
+				super.keyCode = 19;
 
 		}
 	}
@@ -510,7 +618,7 @@ public class GameScreen extends GameBase implements Listener
 			if(keyCode != 56 && gameAction != 6)
 			{
 				if(keyCode == 53 || gameAction == 8)
-					super.nextState = 97;
+					super.state = 97;
 
 			}
 			else
@@ -575,7 +683,7 @@ public class GameScreen extends GameBase implements Listener
 	 */
 	public void showResults()
 	{
-		this.currentState = 20;
+		this.m_menuMode = 20;
 		this.listBuffer[0] = 0;
 		this.listBuffer[11] = 0;
 	}
@@ -583,7 +691,7 @@ public class GameScreen extends GameBase implements Listener
 	public void showRanking()
 	{
 		this.resetState();
-		this.currentState = 15;
+		this.m_menuMode = 15;
 		this.indexBuffer[0] = 0;
 		this.indexBuffer[11] = 0;
 	}
@@ -591,7 +699,7 @@ public class GameScreen extends GameBase implements Listener
 	public void showPlay()
 	{
 		this.resetState();
-		this.currentState = 3;
+		this.m_menuMode = 3;
 		this.numberSprites2[0] = 0;
 		this.numberSprites2[11] = 0;
 	}
@@ -602,10 +710,10 @@ public class GameScreen extends GameBase implements Listener
 	 */
 	public void startBackground()
 	{
-		if(super.audioEnabled && !super.audioTask.running)
+		if(super.audioEnabled && !super.audioTask.active)
 		{
 			Thread thread = new Thread(super.audioTask);
-			super.audioTask.running = true;
+			super.audioTask.active = true;
 			thread.start();
 		}
 
@@ -671,7 +779,7 @@ public class GameScreen extends GameBase implements Listener
 				// offset, still extend past the bottom of the clip area, which is sizes[2] +
 				// sizes[4]. drawScrollScreen draws at y = -specialOffset inside that same
 				// rectangle.
-				if(this.scoreBuffer[3] + this.scoreBuffer[7] - this.specialOffset > super.levelData.sizes[2] + super.levelData.sizes[4])
+				if(this.scoreBuffer[3] + this.scoreBuffer[7] - this.specialOffset > super.layout.sizes[2] + super.layout.sizes[4])
 					this.specialOffset += 20;
 
 			}
@@ -689,21 +797,21 @@ public class GameScreen extends GameBase implements Listener
 			graphics.setColor(0, 0, 0);
 			graphics.fillRect(0, 0, 240, 400);
 			this.sprites.drawChild(graphics, null, 0, 0, 0, 1, 0);
-			this.drawTable(graphics, super.labelList, this.listBuffer, false, super.levelData.bounds[1], super.levelData.bounds[2], super.levelData.bounds[4], 16777215);
+			this.drawTextLines(graphics, super.labelList, this.listBuffer, false, super.layout.shapeData[1], super.layout.shapeData[2], super.layout.shapeData[4], 16777215);
 		}
 	}
 
 	public void drawScrollScreen(Graphics graphics)
 	{
 		this.sprites.drawChild(graphics, null, 0, 0, 18, 0, 0);
-		this.sprites.setClip(super.levelData.sizes[1], super.levelData.sizes[2], super.levelData.sizes[3], super.levelData.sizes[4]);
+		this.sprites.setClip(super.layout.sizes[1], super.layout.sizes[2], super.layout.sizes[3], super.layout.sizes[4]);
 		this.sprites.drawChild(graphics, null, 0, 0 - this.specialOffset, 18, 1, this.specialIndex);
 		this.sprites.setClip(0, 0, 240, 320);
 	}
 
 	public void showCredits()
 	{
-		this.currentState = 6;
+		this.m_menuMode = 6;
 	}
 
 	public void onNothing()
@@ -741,8 +849,8 @@ public class GameScreen extends GameBase implements Listener
 			super.posY -= super.speeds[0];
 			if(super.posX < 0 || super.posY < 0)
 			{
-				super.posX = super.levelData.startX;
-				super.posY = super.levelData.startY;
+				super.posX = super.layout.startX;
+				super.posY = super.layout.startY;
 				++super.phaseIndex;
 			}
 			break;
@@ -751,8 +859,8 @@ public class GameScreen extends GameBase implements Listener
 			super.posY += super.speeds[1];
 			if(super.posX > 240 || super.posY > 320)
 			{
-				super.posX = super.levelData.startX;
-				super.posY = super.levelData.startY;
+				super.posX = super.layout.startX;
+				super.posY = super.layout.startY;
 				++super.phaseIndex;
 			}
 			break;
@@ -761,8 +869,8 @@ public class GameScreen extends GameBase implements Listener
 			super.posY -= super.speeds[2];
 			if(super.posX > 240 || super.posY < 0)
 			{
-				super.posX = super.levelData.startX;
-				super.posY = super.levelData.startY;
+				super.posX = super.layout.startX;
+				super.posY = super.layout.startY;
 				++super.phaseIndex;
 			}
 			break;
@@ -771,8 +879,8 @@ public class GameScreen extends GameBase implements Listener
 			super.posY += super.speeds[3];
 			if(super.posX < 0 || super.posY > 320)
 			{
-				super.posX = super.levelData.startX;
-				super.posY = super.levelData.startY;
+				super.posX = super.layout.startX;
+				super.posY = super.layout.startY;
 				++super.phaseIndex;
 			}
 			break;
@@ -781,8 +889,8 @@ public class GameScreen extends GameBase implements Listener
 			super.posY += super.speeds[4];
 			if(super.posX < 0 || super.posY > 320)
 			{
-				super.posX = super.levelData.startX;
-				super.posY = super.levelData.startY;
+				super.posX = super.layout.startX;
+				super.posY = super.layout.startY;
 				++super.phaseIndex;
 				this.initMenu();
 			}
@@ -812,9 +920,9 @@ public class GameScreen extends GameBase implements Listener
 	 */
 	public void updateTick()
 	{
-		if(super.pendingKey == 19)
+		if(super.keyCode == 19)
 		{
-			super.pendingKey = -1;
+			super.keyCode = -1;
 			if(!super.loopFlag)
 			{
 				this.showPlay();
@@ -822,7 +930,7 @@ public class GameScreen extends GameBase implements Listener
 			else
 			{
 				if(super.audioEnabled)
-					super.audioTask.stop();
+					super.audioTask.reset();
 
 				this.showResults();
 			}
@@ -834,16 +942,16 @@ public class GameScreen extends GameBase implements Listener
 	private void setItemText(int group, int position)
 	{
 		int variant = Util.randomInt(2);
-		String text = this.sprites.groupNames[group + GameBase.currentLevel][variant];
-		super.textItem.setText(super.levelData.textPositions[position], text, this.font, super.textColor, true, null);
-		super.textItem.visible = false;
-		super.textItem.enabled = false;
-		super.textItem.anchor = -1;
+		String text = this.sprites.groupNames[group + GameBase.stageIndex][variant];
+		super.textBox.layout(super.layout.glyphs[position], text, this.font, super.textColor, true, null);
+		super.textBox.finished = false;
+		super.textBox.pageDone = false;
+		super.textBox.lineCursor = -1;
 	}
 
 	private void setLevelItems()
 	{
-		switch(GameBase.currentLevel)
+		switch(GameBase.stageIndex)
 		{
 		case 0:
 			super.selectedItems[0] = 0;
@@ -972,14 +1080,5078 @@ public class GameScreen extends GameBase implements Listener
 		for(int i = 0; i < 3; ++i)
 			if(super.selectedItems[i] > 0)
 			{
-				super.drawContexts[i].byteIndex = super.levelData.table[super.selectedItems[i] - 1][0];
-				super.drawContexts[i].tileSize = super.levelData.table[super.selectedItems[i] - 1][1];
+				super.powerUps[i].byteCount = super.layout.intTable[super.selectedItems[i] - 1][0];
+				super.powerUps[i].tileSize = super.layout.intTable[super.selectedItems[i] - 1][1];
 			}
 
 		// Entries of selectedItems index levelData.table at value - 1, so 0 means an empty slot
 		// and is skipped; every nonzero value must be no larger than the table's row count.
-		if(GameBase.currentLevel <= 8)
+		if(GameBase.stageIndex <= 8)
 			this.refreshItems();
 
+	}
+
+
+    // Moves to state 111 once the current level's goal is met, or when forced
+    private void updateIdleTimer() {
+        switch (GameBase.stageIndex) {
+            case 0:
+                // forceAdvance only works for levels 0 to 8; no other level reaches state 111
+                // here.
+                if (super.board.lines > 12 || forceAdvance) {
+                    super.state = 111;
+                    // stateStart is set with the state change so the 2200 ms wait in state 111
+                    // counts from this moment.
+                    super.stateStart = System.currentTimeMillis();
+                }
+                break;
+            case 1:
+                if (super.goalReached || forceAdvance) {
+                    super.state = 111;
+                    super.stateStart = System.currentTimeMillis();
+                }
+                break;
+            case 2:
+                if (super.goalReached || forceAdvance) {
+                    super.state = 111;
+                    super.stateStart = System.currentTimeMillis();
+                }
+                break;
+            case 3:
+                if (super.elapsed >= 2500 || forceAdvance) {
+                    super.stateStart = System.currentTimeMillis();
+                    super.state = 111;
+                }
+                break;
+            case 4:
+                if (super.goalReached || forceAdvance) {
+                    super.stateStart = System.currentTimeMillis();
+                    super.state = 111;
+                }
+                break;
+            case 5:
+                if (super.goalReached || forceAdvance) {
+                    super.stateStart = System.currentTimeMillis();
+                    super.state = 111;
+                }
+                break;
+            case 6:
+                // Level 6 needs both at least 12 spawns and at least 3 in reserve[2].
+                if ((super.board.spawnIndex >= 12 && super.board.reserve[2] >= 3) || forceAdvance) {
+                    super.stateStart = System.currentTimeMillis();
+                    super.state = 111;
+                }
+                break;
+            case 7:
+                if (super.goalReached || forceAdvance) {
+                    super.stateStart = System.currentTimeMillis();
+                    super.state = 111;
+                }
+                break;
+            case 8:
+                if (super.goalReached || forceAdvance) {
+                    super.stateStart = System.currentTimeMillis();
+                    super.state = 111;
+                }
+                break;
+        }
+    }
+
+    public void updateState() {
+        // Main state machine update
+        switch (super.state) {
+
+            case 0:
+                // Count down the running board effects and stop them together
+                if (super.clearing || super.shaking || super.flashing) {
+                    super.counter++;
+                    // Effects stop after frameLimit + 1 counted ticks: with frameLimit 10 the
+                    // counter runs 1 to 11 and resets on 11.
+                    if (super.counter > super.frameLimit) {
+                        super.counter = 0;
+                        super.clearing = false;
+                        super.shaking = false;
+                        super.flashing = false;
+                    }
+                }
+
+                if (super.keyCode == 20) {}
+
+                if (super.phase == 0) {
+                    checkGoal();
+                }
+
+                if (super.phase == 0 && !super.frozen && super.lockCount == 0) {
+                    // blinkOn flips on every tick that passes the checks above, not every 2
+                    // seconds.
+                    if (!super.blinkOn) {
+                        super.blinkOn = true;
+                    } else {
+                        super.blinkOn = false;
+                    }
+
+                    // Every 2 seconds the timer drops by timerStep; below zero goes to state 96
+                    if (!super.dimmed && !super.idleDisabled && System.currentTimeMillis() - super.lastIdleCheck >= 2000) {
+                        super.timer -= super.timerStep;
+                        if (super.timer < 0) {
+                            super.state = 96;
+                        }
+
+                        // The check time is reset even when the state has just moved to 96.
+                        super.lastIdleCheck = System.currentTimeMillis();
+
+                        // This break ends the whole update for the tick, after the timer step,
+                        // even when the timer went below zero. Example: timer 10 and timerStep 3
+                        // give 7, 4, 1, then -2 on the fourth check, about 8 seconds in.
+                        break;
+                    }
+                }
+
+                if (super.phase == 2) {
+                    super.moveStart = System.currentTimeMillis();
+                    super.moveCount = 1;
+                    super.board.effectIndex = 0;
+                    super.phase = 99;
+                    super.canSelect = false;
+                    super.board.locked = false;
+                    super.dropping = true;
+                    super.board.checkAllCells();
+
+                    if (!super.board.changed) {
+                        // Nothing changed: work out the direction and number of steps
+                        // back to the anchor, wrapping around a line of 6
+                        super.freeMoves = true;
+                        super.phase = 0;
+                        super.moveSteps = 0;
+                        super.prevX = super.cursorX;
+                        super.prevY = super.cursorY;
+
+                        // axisMode 0 or 1 works on rows with directions 0 and 1; anything higher
+                        // works on columns with directions 2 and 3, using the same wrap rule.
+                        if (super.firstDir < 2) {
+                            if (super.cursorY > super.moveFrom[1]) {
+                                if (super.direction == 0) {
+                                    super.direction = 1;
+                                    // Wrapping on a line of 6: cursorRow 4 and anchor[1] 1 with
+                                    // direction 0 give direction 1 and 6 - 3 = 3 steps the other
+                                    // way round; any other direction gives direction 0 and 3 steps
+                                    // straight back.
+                                    super.moveSteps = 6 - (super.cursorY - super.moveFrom[1]);
+                                } else {
+                                    super.direction = 0;
+                                    super.moveSteps = super.cursorY - super.moveFrom[1];
+                                }
+                            } else if (super.direction == 0) {
+                                super.direction = 1;
+                                super.moveSteps = super.moveFrom[1] - super.cursorY;
+                            } else {
+                                super.direction = 0;
+                                super.moveSteps = 6 - (super.moveFrom[1] - super.cursorY);
+                            }
+                        } else if (super.cursorX > super.moveFrom[0]) {
+                            if (super.direction == 2) {
+                                super.direction = 3;
+                                super.moveSteps = 6 - (super.cursorX - super.moveFrom[0]);
+                            } else {
+                                super.direction = 2;
+                                super.moveSteps = super.cursorX - super.moveFrom[0];
+                            }
+                        } else if (super.direction == 2) {
+                            super.direction = 3;
+                            super.moveSteps = super.moveFrom[0] - super.cursorX;
+                        } else {
+                            super.direction = 2;
+                            super.moveSteps = 6 - (super.moveFrom[0] - super.cursorX);
+                        }
+
+                        // With zero steps the state stays 0, so the move ends at once.
+                        if (super.moveSteps > 0) {
+                            super.state = 95;
+                        }
+                    }
+                } else if (super.phase == 99) {
+                    // Re-check the board every third tick until nothing changes
+                    super.moveStart = System.currentTimeMillis();
+
+                    // The next board check waits until boardBusy, which is set before each check,
+                    // has been cleared and selection is still off.
+                    if (!super.dropping && !super.canSelect) {
+                        if (super.holdTimer == 0) {
+                            // barLength[0] drops by 2 on each check and never goes below 0.
+                            super.timeBar[0] -= 2;
+                            if (super.timeBar[0] < 0) {
+                                super.timeBar[0] = 0;
+                            }
+
+                            super.board.locked = false;
+                            super.dropping = true;
+                            super.board.checkAllCells();
+
+                            if (!super.board.changed) {
+                                super.phase = 0;
+                                checkGoal();
+                            }
+
+                            // Setting 2 here, then counting 2 and 1 down, is what spaces the
+                            // checks three ticks apart.
+                            super.holdTimer = 2;
+                        } else {
+                            super.holdTimer--;
+                        }
+                    }
+                }
+                break;
+
+            case 1:
+                if (super.keyCode == 19) {
+                    super.keyCode = -1;
+                    // Levels below 9 go to the level-end state; from level 9 on the game-end state
+                    // 114 follows.
+                    if (GameBase.stageIndex < 9) {
+                        setItemText(4, 0);
+                        redrawScreen();
+                        super.state = 111;
+                    } else {
+                        setItemText(15, 2);
+                        redrawScreen();
+                        super.state = 114;
+                    }
+                }
+                break;
+
+            case 2:
+                if (!super.popupsActive) {
+                    reset();
+                }
+                break;
+
+            case 82:
+                // Level 6 restarts the pick round on retry; other levels go through resetForRetry.
+                if (System.currentTimeMillis() - lastTickTime > 1500) {
+                    if (GameBase.stageIndex != 6) {
+                        resetForRetry();
+                    } else {
+                        startRound();
+                    }
+                }
+                break;
+
+            case 90:
+                for (int i = 0; i < super.entities.length; i++) {
+                    if (super.pickedType > 0 && super.entities[i].doneFlag) {
+                        setTarget(super.entities[i].intData, 2, super.entities[i].index, super.entities[i].byteOffset, 0);
+                        setTarget(super.probe, 25, -999, -999, 0);
+                        if (m_overlapTest(super.entities[i].intData, super.probe)) {
+                            // Each picked type matches exactly one item kind
+                            if (super.pickedType == 1 && super.entities[i].ifOffset == 0) {
+                                super.entities[i].doneFlag = false;
+                                markItemResult(true, super.entities[i].ifOffset);
+                            } else if (super.pickedType == 3 && super.entities[i].ifOffset == 1) {
+                                super.entities[i].doneFlag = false;
+                                markItemResult(true, super.entities[i].ifOffset);
+                            } else if (super.pickedType == 4 && super.entities[i].ifOffset == 2) {
+                                super.entities[i].doneFlag = false;
+                                markItemResult(true, super.entities[i].ifOffset);
+                            } else if (super.pickedType == 6 && super.entities[i].ifOffset == 3) {
+                                super.entities[i].doneFlag = false;
+                                markItemResult(true, super.entities[i].ifOffset);
+                            } else if (super.pickedType == 7 && super.entities[i].ifOffset == 4) {
+                                super.entities[i].doneFlag = false;
+                                markItemResult(true, super.entities[i].ifOffset);
+                            } else if (super.pickedType == 9 && super.entities[i].ifOffset == 5) {
+                                super.entities[i].doneFlag = false;
+                                markItemResult(true, super.entities[i].ifOffset);
+                            } else if (super.pickedType > 0) {
+                                // Wrong pick
+                                super.entities[i].doneFlag = false;
+                                markItemResult(false, super.entities[i].ifOffset);
+                            }
+                            // Clearing the pick after a hit lets one press score at most one item.
+                            super.pickedType = 0;
+                        }
+                    }
+                    // An item that passed the limit without being picked counts as missed, once
+                    if (super.entities[i].doneFlag && super.entities[i].index + super.layout.cellSize < super.layout.bottomLimit && !super.entities[i].newFlag) {
+                        markItemResult(false, super.entities[i].ifOffset);
+                        super.entities[i].newFlag = true;
+                    }
+                    // Move the item on by its speed until it is out of view
+                    if (super.entities[i].index > 0 - (super.layout.cellSize + 5)) {
+                        super.entities[i].index -= super.entities[i].forIndex;
+                    } else {
+                        super.entities[i].doneFlag = false;
+                    }
+                }
+                // Any pick not used this tick is dropped, so it never carries into the next tick.
+                super.pickedType = 0;
+                break;
+
+            case 91:
+                if (super.keyCode == 19) {
+                    super.keyCode = -1;
+
+                    if (super.gameMode == 0) {
+                        if (super.starTarget < 3) {
+                            super.state = 112;
+                        } else {
+                            advanceLevel();
+                        }
+                    } else {
+                        super.needsRedraw = true;
+                        // In this mode the higher score is kept, unlike the time record in state
+                        // 111 where the lower one wins.
+                        if (super.score > super.bestTimes[super.bestIndex]) {
+                            super.bestTimes[super.bestIndex] = (short) super.score;
+                        }
+                        saveScore();
+                        super.needsRedraw = true;
+                        finishRound();
+                    }
+                }
+                break;
+
+            case 92:
+                if (System.currentTimeMillis() - super.phaseStart > 2000) {
+                    super.gameStart = System.currentTimeMillis();
+                    super.state = 90;
+                }
+                break;
+
+            case 93:
+                // Stage 0 goes to stage 2 on level 8 and to stage 1 otherwise; stage 2 goes to 1
+                // on a key press; stage 1 finishes or waits 2000 ms and advances.
+                if (super.countdownStage == 0) {
+                    if (super.resultDelays[1] == 0) {
+                        triggerEffect(0);
+                    }
+                    if (super.keyCode == 19) {
+                        super.phaseStart = System.currentTimeMillis();
+                        if (GameBase.stageIndex == 8) {
+                            super.countdownStage = 2;
+                        } else {
+                            super.countdownStage = 1;
+                        }
+                    }
+                } else if (super.countdownStage == 2) {
+                    if (super.keyCode == 19) {
+                        super.phaseStart = System.currentTimeMillis();
+                        super.countdownStage = 1;
+                    }
+                } else if (GameBase.stageIndex >= 8) {
+                    super.needsRedraw = true;
+                    finishRound();
+                } else if (System.currentTimeMillis() - super.phaseStart > 2000) {
+                    advanceLevel();
+                }
+                // The key is cleared every tick in this state, so a press not handled right away
+                // is lost.
+                super.keyCode = -1;
+                break;
+
+            case 94: {
+                // Slide the offset to the target cell, then back to zero
+                int startX = super.layout.gridRect[1] + (super.layout.gridRect[3] + super.cellGap) * super.swapFromColumn;
+                int startY = super.layout.gridRect[2] + (super.layout.gridRect[4] + super.cellGap) * super.swapFromRow;
+                int endX = super.layout.gridRect[1] + (super.layout.gridRect[3] + super.cellGap) * super.swapToColumn;
+                int endY = super.layout.gridRect[2] + (super.layout.gridRect[4] + super.cellGap) * super.swapToRow;
+                // offset[2] holds the direction from 0 to 3 and offset[3] the stage, 0 going out
+                // and 1 coming back; the step per tick is cells[0][0].ifOffset.
+                if (super.offset[3] == 0) {
+                    if (super.offset[2] == 0) {
+                        super.offset[0] -= super.cells[0][0].ifOffset;
+                        if (startX + super.offset[0] <= endX) {
+                            // Clamping to the exact distance keeps an overshooting step from
+                            // leaving the offset past the target cell.
+                            super.offset[0] = endX - startX;
+                            super.offset[3] = 1;
+                        }
+                    } else if (super.offset[2] == 1) {
+                        super.offset[0] += super.cells[0][0].ifOffset;
+                        if (startX + super.offset[0] >= endX) {
+                            super.offset[0] = endX - startX;
+                            super.offset[3] = 1;
+                        }
+                    } else if (super.offset[2] == 2) {
+                        super.offset[1] -= super.cells[0][0].ifOffset;
+                        if (startY + super.offset[1] <= endY) {
+                            super.offset[1] = endY - startY;
+                            super.offset[3] = 1;
+                        }
+                    } else if (super.offset[2] == 3) {
+                        super.offset[1] += super.cells[0][0].ifOffset;
+                        if (startY + super.offset[1] >= endY) {
+                            super.offset[1] = endY - startY;
+                            super.offset[3] = 1;
+                        }
+                    }
+                } else if (super.offset[2] == 0) {
+                    super.offset[0] += super.cells[0][0].ifOffset;
+                    if (super.offset[0] >= 0) {
+                        // The return leg only ends once the offset reaches or passes 0, then hands
+                        // back to the normal board state.
+                        super.state = 0;
+                        super.phase = 0;
+                    }
+                } else if (super.offset[2] == 1) {
+                    super.offset[0] -= super.cells[0][0].ifOffset;
+                    if (super.offset[0] <= 0) {
+                        super.state = 0;
+                        super.phase = 0;
+                    }
+                } else if (super.offset[2] == 2) {
+                    super.offset[1] += super.cells[0][0].ifOffset;
+                    if (super.offset[1] >= 0) {
+                        super.state = 0;
+                        super.phase = 0;
+                    }
+                } else if (super.offset[2] == 3) {
+                    super.offset[1] -= super.cells[0][0].ifOffset;
+                    if (super.offset[1] <= 0) {
+                        super.state = 0;
+                        super.phase = 0;
+                    }
+                }
+                break;
+            }
+
+            case 111:
+                if (super.keyCode == 19) {
+                    super.keyCode = -1;
+
+                    // The key is taken even inside the first 2200 ms after stateStart, so a press
+                    // that early is used up and does nothing.
+                    if (System.currentTimeMillis() - super.stateStart > 2200) {
+                        if (super.gameMode == 0) {
+                            clearLevel();
+                            super.timeBar[0] = 0;
+                            super.elapsed = 0;
+                            setLevelItems();
+                            if (super.resultRank > 0) {
+                                // Only reached with sectionIndex at least 1, so the row lookup
+                                // sectionIndex - 1 stays in range; x is centred on 120 using half
+                                // of column 6.
+                                super.resultPos[0] = 120 - super.layout.textRect[super.resultRank - 1][6] / 2;
+                                super.resultPos[1] = 320 + super.layout.textRect[super.resultRank - 1][7];
+                                super.resultDelays[0] = 3;
+                                super.resultDelays[1] = 20;
+                                super.keyCode = -1;
+                                redrawScreen();
+                                super.state = 93;
+                                super.countdownStage = 0;
+                                // These breaks leave the switch, so in playMode 0 no time is
+                                // saved.
+                                break;
+                            }
+                            advanceLevel();
+                            break;
+                        }
+                        super.needsRedraw = true;
+                        // Seconds played, capped at 999; the lowest non-zero value is kept
+                        long elapsed = (System.currentTimeMillis() - super.gameStart) / 1000;
+                        // The cap keeps the value within the short range of bestTimes.
+                        if (elapsed > 999) {
+                            elapsed = 999;
+                        }
+                        // A stored 0 means no time yet; otherwise the lower time wins. Example: 75
+                        // seconds played against a stored 90 stores 75.
+                        if (super.bestTimes[super.bestIndex] != 0) {
+                            if (elapsed < super.bestTimes[super.bestIndex]) {
+                                super.bestTimes[super.bestIndex] = (short) elapsed;
+                            }
+                        } else {
+                            super.bestTimes[super.bestIndex] = (short) elapsed;
+                        }
+                        saveScore();
+                        finishRound();
+                    }
+                }
+                break;
+
+            case 112:
+                if (super.keyCode == 19) {
+                    super.keyCode = -1;
+                    if (super.hintMode == 0) {
+                        if (GameBase.stageIndex == 6) {
+                            startRound();
+                        } else {
+                            reset();
+                        }
+                        break;
+                    }
+                    super.needsRedraw = true;
+                    finishRound();
+                }
+                break;
+
+            case 113:
+                super.flashing = false;
+                super.shaking = false;
+                super.clearing = false;
+                if (super.keyCode == 19) {
+                    super.keyCode = -1;
+                    GameBase.soundOn = false;
+
+                    if (super.subMode == 0) {
+                        resetForRetry();
+                        if (!super.bonusMode) {
+                            // These tables are read by level, so each needs an entry for every
+                            // level that can reach this state.
+                            super.startScore = super.baseScores[GameBase.stageIndex];
+                            super.targetScore = super.targetScores[GameBase.stageIndex];
+                        } else {
+                            super.startScore = 0;
+                            super.targetScore = super.bonusScores[GameBase.stageIndex];
+                        }
+                        redrawScreen();
+                        super.state = 40;
+                    } else {
+                        redrawScreen();
+                        returnToMenu();
+                    }
+                }
+                break;
+
+            case 114:
+                if (super.keyCode == 19) {
+                    super.keyCode = -1;
+                    GameBase.soundOn = false;
+                    submitScore();
+                }
+                break;
+
+            case 115:
+                if (super.keyCode == 19) {
+                    super.keyCode = -1;
+                    reset();
+                }
+                break;
+
+            case 116:
+                if (super.keyCode == 19) {
+                    super.keyCode = -1;
+                    super.state = 118;
+                }
+                break;
+
+            case 117:
+                if (super.keyCode == 19) {
+                    super.keyCode = -1;
+                    super.state = 0;
+                }
+                break;
+
+            case 118:
+                super.slideX -= super.decay;
+                // timeLeft falls by decay each tick and the state moves on once it is below
+                // layout.exitY.
+                if (super.slideX < super.layout.exitY) {
+                    super.state = 115;
+                }
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    public void onEnter() {
+    }
+
+    public void redrawScreen() {
+        flushGraphics();
+    }
+
+    public void repaintScreen() {
+        flushGraphics();
+    }
+
+    public void handleKey(int keyCode, int action) {
+        // Action 8 equals Canvas.FIRE and key code 53 equals Canvas.KEY_NUM5 in MIDP.
+        if (action == 8 || keyCode == 53) {
+            super.keyPressed = true;
+        }
+    }
+
+    public void paintOverlay(Graphics graphics) {
+    }
+
+    public void returnToMenu() {
+        super.running = false;
+        super.credits = 0;
+        super.comboCount = 0;
+        super.streak = 0;
+        super.bonus = 0;
+        super.flashing = false;
+        super.shaking = false;
+        super.clearing = false;
+        // The board is dropped here, so nothing may read it until a new one is built; state 115
+        // waits for a key and then calls reset().
+        super.board = null;
+        for (int i = 0; i < super.flags.length; i++) {
+            super.flags[i] = 0;
+        }
+        super.state = 115;
+        redrawScreen();
+    }
+
+    /**
+     * Same as returnToMenu, and also clears extra, extraTwo and multiplier.
+     */
+    public void resetForRetry() {
+        super.running = false;
+        super.credits = 0;
+        super.extra = 0;
+        super.extraTwo = 0;
+        super.comboCount = 0;
+        super.streak = 0;
+        super.bonus = 0;
+        super.multiplier = 0;
+        super.flashing = false;
+        super.shaking = false;
+        super.clearing = false;
+        super.board = null;
+        for (int i = 0; i < super.flags.length; i++) {
+            super.flags[i] = 0;
+        }
+        super.state = 115;
+        redrawScreen();
+    }
+
+    public void advanceLevel() {
+        GameBase.stageIndex++;
+        super.textScroll = 0;
+        super.textFrame = sprites.getFrameAt(3, 2, GameBase.stageIndex, 0);
+        // levelStep starts over at 0 and the sprite is picked for the new level number.
+        super.state = 81;
+        redrawScreen();
+    }
+
+    /**
+     * Only the first slot whose intData matches is updated; with no match nothing is logged and
+     * the score stays the same.
+     */
+    private void markItemResult(boolean correct, int dressIndex) {
+        for (int i = 0; i < super.slots.length; i++) {
+            if (super.slots[i].intData == dressIndex) {
+                if (!correct) {
+                    // Missed or wrong pick
+                    super.slots[i].ifOffset = 1;
+                    // doneLog and logTable are rings of 20 rows: the index wraps to 0 and
+                    // overwrites the oldest entry, while doneCount keeps counting every miss.
+                    super.doneLog[super.doneIndex][0] = 1;
+                    super.doneLog[super.doneIndex][1] = 1;
+                    super.doneLog[super.doneIndex][2] = super.layout.typeTable[1][0][1];
+                    super.doneLog[super.doneIndex][3] = 5;
+                    super.doneCount++;
+                    super.doneIndex++;
+                    if (super.doneIndex >= super.doneLog.length) {
+                        super.doneIndex = 0;
+                    }
+                    super.activeSprite = null;
+                } else {
+                    // Correct pick
+                    super.slots[i].ifOffset = 2;
+                    super.activeSprite = sprites.createSprite(0, 0, 12, 2, 1, 0, -1, 0);
+                    super.score++;
+                    super.logTable[super.logIndex][0] = 1;
+                    super.logTable[super.logIndex][1] = 1;
+                    super.logTable[super.logIndex][2] = super.layout.typeTable[0][0][1];
+                    super.logTable[super.logIndex][3] = 5;
+                    super.logIndex++;
+                    if (super.logIndex >= super.logTable.length) {
+                        super.logIndex = 0;
+                    }
+                    triggerEffect(0);
+                }
+                super.slots[i].doneFlag = 5;
+                return;
+            }
+        }
+    }
+
+    public void startRound() {
+        // Each position is swapped with a random one; only the first four values go to slots,
+        // giving four different kinds out of 0 to 5.
+        int[] indices = { 0, 1, 2, 3, 4, 5 };
+        for (int i = 0; i < 6; i++) {
+            int r = Util.randomInt(indices.length);
+            int tmp = indices[r];
+            indices[r] = indices[i];
+            indices[i] = tmp;
+        }
+
+        super.activeSprite = null;
+        super.needsRedraw = false;
+        super.focus = -1;
+        // State 92 holds for 2000 ms from phaseStart, then sets gameStart and starts the run in
+        // state 90.
+        super.countdownTicks = 30;
+        super.state = 92;
+        super.phaseStart = System.currentTimeMillis();
+
+        for (int i = 0; i < 4; i++) {
+            super.slots[i].intData = indices[i];
+            super.slots[i].tryIndex = super.layout.slotTable[i][1];
+            super.slots[i].newFlag = super.layout.slotTable[i][2];
+            super.slots[i].ifOffset = 0;
+            super.slots[i].doneFlag = 0;
+        }
+
+        // Queue length, gaps and speed depend on super.variant
+        if (super.bonusLevel == 0) {
+            super.entities = null;
+            super.entities = new EntityInfo[80];
+            // rowCount is a fifth of the queue length here: 80 and 16, 40 and 8, 100 and 20.
+            super.rowCount = 16;
+            for (int i = 0; i < super.entities.length; i++) {
+                super.entities[i] = new EntityInfo();
+                super.entities[i].doneFlag = true;
+
+                if (i == 0) {
+                    // The first item starts at 240 and each later one further on, so they come
+                    // into view one by one as index falls.
+                    super.entities[i].index = 240;
+                } else {
+                    // Random gap of a few cells after the previous item
+                    int spacing = Util.randomInt(3) + 3;
+                    super.entities[i].index = super.entities[i - 1].index + spacing * super.layout.cellSize;
+                    int r = Util.randomInt(4);
+                    // Every item after the first takes the kind of one of the four slots, so a
+                    // matching slot exists for its result.
+                    super.entities[i].ifOffset = super.slots[r].intData;
+                }
+
+                super.entities[i].byteOffset = super.layout.defaultType;
+                super.entities[i].forIndex = 8;
+                super.entities[i].intData = sprites.createLayeredSprite(0, 0, 12, 3, 2, 0, -1, 0, 4);
+            }
+        } else if (super.bonusLevel == 1) {
+            super.entities = null;
+            super.entities = new EntityInfo[40];
+            super.rowCount = 8;
+            for (int i = 0; i < super.entities.length; i++) {
+                super.entities[i] = new EntityInfo();
+                super.entities[i].doneFlag = true;
+
+                if (i == 0) {
+                    super.entities[i].index = 240;
+                } else {
+                    // This variant uses fewer items, wider gaps and a slower speed of 6 per tick.
+                    int spacing = Util.randomInt(5) + 3;
+                    super.entities[i].index = super.entities[i - 1].index + spacing * super.layout.cellSize;
+                    int r = Util.randomInt(4);
+                    super.entities[i].ifOffset = super.slots[r].intData;
+                }
+
+                super.entities[i].byteOffset = super.layout.defaultType;
+                super.entities[i].forIndex = 6;
+                super.entities[i].intData = sprites.createLayeredSprite(0, 0, 12, 3, 2, 0, -1, 0, 4);
+            }
+        } else {
+            super.entities = null;
+            super.entities = new EntityInfo[100];
+            super.rowCount = 20;
+            for (int i = 0; i < super.entities.length; i++) {
+                super.entities[i] = new EntityInfo();
+                super.entities[i].doneFlag = true;
+
+                if (i == 0) {
+                    super.entities[i].index = 240;
+                } else {
+                    int spacing = Util.randomInt(3) + 3;
+                    super.entities[i].index = super.entities[i - 1].index + spacing * super.layout.cellSize;
+                    int r = Util.randomInt(4);
+                    super.entities[i].ifOffset = super.slots[r].intData;
+                }
+
+                super.entities[i].byteOffset = super.layout.defaultType;
+                super.entities[i].forIndex = 10;
+                super.entities[i].intData = sprites.createLayeredSprite(0, 0, 12, 3, 2, 0, -1, 0, 4);
+            }
+        }
+
+        super.score = 0;
+        super.doneCount = 0;
+        // Result logs for recent correct and missed picks
+        super.logTable = null;
+        super.logTable = new int[20][4];
+        super.doneLog = null;
+        super.doneLog = new int[20][4];
+        super.logIndex = 0;
+        super.doneIndex = 0;
+
+        redrawScreen();
+    }
+
+
+
+	public void reset()
+	{		
+		phase = 2;
+		needsRepaint = false;
+		tickCount = 0;
+		roundTimer = 0;
+		subMode = 0;
+		comboCount = 0;
+		roundOver = false;
+		gameStart = System.currentTimeMillis();
+		lastTick = System.currentTimeMillis();
+		stateStart = System.currentTimeMillis();
+		hintShown = false;
+		selectedOption = 0;
+		state = 99;
+		goalReached = false;
+		bonusLevel = 0;
+		roundOver = false;
+		phase = 0;
+		cursorX = 0;
+		cursorY = 0;
+
+
+
+		cells = null;
+
+		cells = new Cell[gridRows][gridCols];
+		{
+			int	row = 0;
+			for (int r = 0; r < cells.length; r++)
+			{
+				for (int c = 0; c < cells[0].length; c++)
+				{
+					cells[r][c] = new Cell();
+					cells[r][c].row = (byte)row;
+					cells[r][c].doCount = layout.gridRect[4] + layout.gridRect[2];
+
+					cells[r][c].charIndex = sprites.createSprite(
+						0, 0, 5, 10, 2, 0, -1, 0);
+				}
+				row++;
+			}
+
+		}
+
+		frameCounter = 0;
+		if (board != null)
+		{
+			// Carries the old generator's spawn, fill and move counters and reserve over to the
+			// new board. On a first reset with no generator, the saved fields keep whatever they
+			// held before.
+			savedSpawn = board.spawnIndex;
+			savedFill = board.fillIndex;
+			savedMoves = board.moveCount;
+			for (int i = 0; i < 3; i++)
+				savedReserve[i] = board.reserve[i];
+		}
+		board = null;
+
+		board = new BoardGenerator(cells, null, stageIndex, layout, cellGap, colorCount, boardDirty);
+		board.mode = gameMode;
+		board.spawnIndex = savedSpawn;
+		board.fillIndex = savedFill;
+		board.moveCount = savedMoves;
+		for (int i = 0; i < 3; i++)
+			board.reserve[i] = savedReserve[i];
+		board.fillBoard(stageIndex);
+		boardDirty = false;
+		gameOver = false;
+		isHinting = false;
+		showHelp = false;
+		fastMode = false;
+		animDelay = 40;
+		cursorMoved = false;
+		pendingTurns = 0;
+		flashing = false;
+		blinking = false;
+		keyCode = -1;
+		timeBar[0] = 0;
+
+		// Level time in seconds turned into milliseconds, then divided by the timing step.
+		// Multiplying first keeps precision, e.g. 90 * 1000 / 40 = 2250, where 90 / 40 * 1000
+		// would give 2000.
+		timeBar[1] = cooldownTable[stageIndex] * 1000 / layout.zones[6];
+		score = 0;
+		bonus = 0;
+
+		for (int i = 0; i < slots.length; i++)
+		{
+			// Slots go back to inactive at their home position before initSlots() runs.
+			slots[i].active = false;
+			slots[i].hits = 0;
+			slots[i].currentY = slots[i].homeY;
+		}
+
+		initSlots();
+
+		for (int i = 0; i < powerUps.length; i++)
+			powerUps[i].caseFlag = false;
+	}
+
+	public void handleBack(int keyCode, int keyAction)
+	{
+		if (keyCode == rightSoftKey)
+		{
+			confirmed = false;
+			pendingIndex = -1;
+
+			pressedFlag = false;
+			m_menuMode = stateOverride;
+		}
+	}
+
+	/**
+	 * Handles key input on the level selection menu.
+	 */
+	public void handleMenuKey2(int keyCode, int keyAction)
+	{
+		// 50, 56 and 53 are the Canvas codes for keys 2, 8 and 5. A match on either the code or
+		// the game action counts.
+		if (keyCode != 50 && keyAction != Canvas.UP)
+		{
+			if (keyCode != 56 && keyAction != Canvas.DOWN)
+			{
+				if (keyCode == rightSoftKey)
+				{
+					busy = false;
+					initMenu();
+				}
+				else if (keyCode == 53 || keyAction == Canvas.FIRE || keyCode == leftSoftKey)
+				{
+					final String	s = (String)menuItems.elementAt(cursorIndex);
+					// The two checks are independent. A label matching none of them leaves
+					// levelChoice unchanged.
+					if (s.equals(sprites.groupNames[7][2]))
+					{
+						stageIndex = -1;
+					}
+					else if (s.equals(sprites.groupNames[7][3]))
+						stageIndex = 0;
+
+					if (s.equals(sprites.groupNames[7][4]))
+					{
+						stageIndex = 1;
+					}
+					else if (s.equals(sprites.groupNames[7][5]))
+						stageIndex = 2;
+
+					reset();
+					m_menuMode = 5;
+				}
+			}
+			else
+			{
+				if (cursorIndex < itemCount - 1)
+					cursorIndex++;
+				// Scrolls once the cursor reaches the last visible row, and never past itemCount -
+				// visibleRows. E.g. with 5 rows, offset 0 and 10 items, moving to index 4 shifts
+				// the offset to 1.
+				if (cursorIndex >= scrollOffset + visibleRows - 1 && scrollOffset < itemCount - visibleRows)
+					scrollOffset++;
+			}
+		}
+		else
+		{
+			if (cursorIndex > 0)
+				cursorIndex--;
+			// Scrolls up when the cursor moves above the first visible row.
+			if (cursorIndex <= scrollOffset - 1 && scrollOffset > 0)
+				scrollOffset--;
+		}
+	}
+
+
+	/**
+	 * Soft keys return to the menu, up/down shift the index order,
+	 * fire starts a new game.
+	 */
+	public void handleKeyPress(int keyCode, int keyAction)
+	{
+
+		if (keyCode == leftSoftKey)
+		{
+			initMenu();
+		}
+		else if (keyCode == rightSoftKey)
+		{
+			initMenu();
+		}
+		else if (keyCode != 50 && keyAction != Canvas.UP)
+		{
+			if (keyCode != 56 && keyAction != Canvas.DOWN)
+			{
+				if (keyCode == 53
+					|| keyAction == Canvas.FIRE)
+				{
+					onMessage(new String("選單"));
+					onNotice(new String("暫停"));
+					selectedOption = 0;
+					blinkCounter[0] = 0;
+
+					{										
+
+						stageIndex = -1;
+
+						showAll = false;
+						reset();
+						m_menuMode = 5;
+					}
+
+				}
+			}
+			else
+				sd(indexBuffer);
+		}
+		else
+			su(indexBuffer);
+	}
+
+	/**
+	 * Up/down scroll, left/right pick the selection mode, fire cycles the
+	 * piece order in mode 2 and returns to the menu otherwise.
+	 */
+	private void handleCursorKey(int keyCode, int keyAction)
+	{
+		if (keyCode != 50 && keyAction != Canvas.UP)
+		{
+			if (keyCode != 56 && keyAction != Canvas.DOWN)
+			{
+				if (keyCode == 52 || keyAction == Canvas.LEFT)
+				{
+					selectMode = 1;
+				}
+				else if (keyCode == 54 || keyAction == Canvas.RIGHT)
+				{
+					selectMode = 2;
+				}
+				else if (keyCode == 53 || keyAction == Canvas.FIRE)
+				{
+					if (selectMode == 2)
+					{
+						scrollX = 0;
+						orderIndex++;
+						if (orderIndex > 5)
+							orderIndex = 0;
+						// Stops only on an entry equal to 9, wrapping over indexes 0..5, so at
+						// least one of pieceOrder[0..5] must be 9 or this loop never ends.
+						while (c_data[orderIndex] != 9)
+						{
+							orderIndex++;
+							if (orderIndex > 5)
+								orderIndex = 0;
+						}
+						frameInfo = sprites.getFrameAt(13, 3, selectMode, 0);
+					}
+					else
+						initMenu();
+				}
+			}
+			else
+			{
+				final int	_w = 0;
+				final int	_h = 0;
+				{
+					// Scrolls 20 pixels at a time, and only while the frame's bottom edge, less
+					// the scroll, is still more than 50 pixels past the bottom of the layout area.
+					if (frameInfo[_w + 3] + frameInfo[_w + 7] - scrollX > layout.layoutX[2] + layout.layoutX[4] - 50)
+						scrollX += 20;
+				}
+
+			}
+		}
+		else
+		{
+			if (scrollX > 0)
+			{
+				scrollX -= 20;
+
+			}
+			// Keeps the scroll from going below zero when it was not a multiple of 20.
+			if (scrollX < 0)
+				scrollX = 0;
+		}
+	}
+
+	/**
+	 * Main input handler; what a key does depends on screenState.
+	 */
+	public void handleInput(int keyCode, int keyAction)
+	{
+		needsRepaint = false;
+
+		// No return here, so the key is also handled by the current screenState below.
+		if (keyCode == leftSoftKey || keyCode == rightSoftKey)
+		{
+			stateOverride = m_menuMode;
+			leaving = true;
+			initMenu();
+		}
+		switch (state)
+		{
+			case 0:
+				if (keyCode == 49)
+				{
+					if (locked)
+						forceAdvance = true;
+				}
+				isMoving = false;
+				if (phase == 0)
+				{
+
+					// Key 9 is ignored unless extraKeys is set, and key 0 is always ignored.
+					if (keyCode == 57 && !cheatFlag2 || keyCode == 48)
+					{
+						return;
+					}
+					else if (keyAction == Canvas.RIGHT || keyCode == 54)
+					{
+						direction = 1;
+						moveProgress = 0;
+						swapping = false;
+						moveBlocked = false;
+						animating = false;
+						dropping = false;
+						prevY = cursorY;
+						prevX = cursorX;
+						// Left/right move cursorY (the second index) and up/down move cursorX (the
+						// first). Both bounds use cells.length, so this relies on the board being
+						// square.
+						if (cursorY < cells.length - 1)
+							cursorY++;
+
+						// Repaint is needed when any marked cell lies in the cursor's row or
+						// column.
+						for (int i = 0; i < cells.length; i++)
+						{
+							if (cells[cursorX][i].marked)
+							{
+								needsRepaint = true;
+							}
+						}
+						for (int i = 0; i < cells.length; i++)
+						{
+							if (cells[i][cursorY].marked)
+							{
+								needsRepaint = true;
+							}
+						}
+					}
+					else if (keyAction == Canvas.LEFT || keyCode == 52)
+					{
+						direction = 0;
+						moveProgress = 0;
+						swapping = false;
+						moveBlocked = false;
+						animating = false;
+						dropping = false;
+						prevY = cursorY;
+						prevX = cursorX;
+						if (cursorY > 0)
+							cursorY--;
+
+						for (int i = 0; i < cells.length; i++)
+						{
+							if (cells[cursorX][i].marked)
+							{
+								needsRepaint = true;
+							}
+						}
+						for (int i = 0; i < cells.length; i++)
+						{
+							if (cells[i][cursorY].marked)
+							{
+								needsRepaint = true;
+							}
+						}
+					}
+					else if (keyAction == Canvas.UP || keyCode == 50)
+					{
+						direction = 2;
+						moveProgress = 0;
+						moveBlocked = false;
+						animating = false;
+						swapping = false;
+						dropping = false;
+						prevY = cursorY;
+						prevX = cursorX;
+						if (cursorX > 0)
+							cursorX--;
+						for (int i = 0; i < cells.length; i++)
+						{
+							if (cells[i][cursorY].marked)
+							{
+								needsRepaint = true;
+							}
+						}
+						for (int i = 0; i < cells.length; i++)
+						{
+							if (cells[cursorX][i].marked)
+							{
+								needsRepaint = true;
+							}
+						}
+					}
+					else if (keyAction == Canvas.DOWN || keyCode == 56)
+					{
+						direction = 3;
+						moveBlocked = false;
+						animating = false;
+						moveProgress = 0;
+						swapping = false;
+						dropping = false;
+						prevY = cursorY;
+						prevX = cursorX;
+						if (cursorX < cells.length - 1)
+							cursorX++;
+						for (int i = 0; i < cells.length; i++)
+						{
+							if (cells[i][cursorY].marked)
+							{
+								needsRepaint = true;
+							}
+						}
+						for (int i = 0; i < cells.length; i++)
+						{
+							if (cells[cursorX][i].marked)
+							{
+								needsRepaint = true;
+							}
+						}
+					}
+					else if (keyAction == Canvas.FIRE || keyCode == 53)
+					{
+
+						moveBlocked = false;
+						animating = false;
+						moveProgress = 0;
+						swapping = false;
+						dropping = false;
+						// A marked cell at the cursor or in its line blocks a new move. Otherwise
+						// the origin is stored and stage 5 waits for directions with no first
+						// direction yet.
+						if (cells[cursorX][cursorY].marked)
+						{
+							isMoving = true;
+						}
+						else
+						{
+							for (int i = 0; i < cells.length; i++)
+							{
+								if (cells[i][cursorY].marked)
+								{
+									isMoving = true;
+								}
+							}
+							if (!isMoving)
+							{
+								for (int i = 0; i < cells[0].length; i++)
+								{
+									if (cells[cursorX][i].marked)
+									{
+										isMoving = true;
+									}
+								}
+							}
+						}
+						if (!isMoving)
+						{
+							moveFrom[0] = cursorX;
+							moveFrom[1] = cursorY;
+							firstDir = -1;
+							phase = 5;
+						}
+
+					}
+					return;
+				}
+				if (phase == 5)
+				{
+					if (keyAction == Canvas.FIRE || keyCode == 53)
+					{
+						waitFrames = 0;
+						phase = 2;
+						return;
+					}
+					if (keyAction == Canvas.RIGHT || keyCode == 54)
+					{
+						if (firstDir == -1)
+						{
+							firstDir = 1;
+						}
+						direction = 1;
+
+					}
+					else if (keyAction == Canvas.LEFT || keyCode == 52)
+					{
+						if (firstDir == -1)
+						{
+							firstDir = 0;
+						}
+						direction = 0;
+					}
+					else if (keyAction == Canvas.UP || keyCode == 50)
+					{
+						if (firstDir == -1)
+						{
+							firstDir = 2;
+						}
+						direction = 2;
+					}
+					else if (keyAction == Canvas.DOWN || keyCode == 56)
+					{
+						if (firstDir == -1)
+						{
+							firstDir = 3;
+						}
+						direction = 3;
+					}
+
+					shiftRow = cursorX;
+					shiftCol = cursorY;
+					// Moves 0/1 are left/right and 2/3 are up/down, so state 95 is entered only
+					// when the latest direction lies on the same axis as the first one. A firstDir
+					// still at -1 counts as the left/right axis here.
+					if (firstDir < 2)
+					{
+						if (direction < 2)
+						{
+							state = 95;
+						}
+					}
+					else
+					{
+						if (direction >= 2)
+						{
+							state = 95;
+						}
+					}
+					return;
+				}
+				if (phase == 1)
+				{
+					// Any key ends stage 1. A neighbour that would fall off the board is stored as
+					// -1 instead of a coordinate.
+					phase = 2;
+					swapRow = -1;
+					swapCol = -1;
+					if (keyAction == Canvas.RIGHT || keyCode == 54)
+					{
+						fromRow = cursorY;
+						fromCol = cursorX;
+						swapRow = cursorY;
+						swapCol = cursorX;
+						swapRow++;
+						if (swapRow > cells.length - 1)
+							swapRow = -1;
+
+						pendingSound = soundRight;
+
+					}
+					else if (keyAction == Canvas.LEFT || keyCode == 52)
+					{
+						fromRow = cursorY;
+						fromCol = cursorX;
+						swapRow = cursorY;
+						swapCol = cursorX;
+						swapRow--;
+						if (swapRow < 0)
+							swapRow = -1;
+
+						pendingSound = soundLeft;
+
+					}
+					else if (keyAction == Canvas.UP || keyCode == 50)
+					{
+						fromRow = cursorY;
+						fromCol = cursorX;
+						swapRow = cursorY;
+						swapCol = cursorX;
+						swapCol--;
+						if (swapCol < 0)
+							swapCol = -1;
+
+						pendingSound = soundUp;
+
+					}
+					else if (keyAction == Canvas.DOWN || keyCode == 56)
+					{
+						fromRow = cursorY;
+						fromCol = cursorX;
+						swapRow = cursorY;
+						swapCol = cursorX;
+						swapCol++;
+						if (swapCol > cells.length - 1)
+							swapCol = -1;
+
+						pendingSound = soundDown;
+					}
+				}
+				return;
+			case 71:
+				if (keyCode == 50 || keyAction == Canvas.UP)
+				{
+
+					if (levelNum > 0)
+						levelNum--;
+				}
+				else if (keyCode == 56 || keyAction == Canvas.DOWN)
+				{
+					// levelNum is kept within 0..8.
+					if (levelNum < 8)
+						levelNum++;
+				}
+				else if (keyCode == 53 || keyAction == Canvas.FIRE)
+				{
+					gameMode = 1;
+					// Levels 0..5 are normal levels. Levels 6..8 map to bonus levels 0..2.
+					if (levelNum < 6)
+					{
+						stageIndex = levelNum;
+						// reset() runs before the shuffle, so buttons are cleared before their
+						// icons are set.
+						reset();
+						final int[] order = new int[6];
+						order[0] = 1;
+						order[1] = 2;
+						order[2] = 3;
+						order[3] = 4;
+						order[4] = 5;
+						order[5] = 6;
+						for (int i = 0; i < 6; i++)
+						{
+							final int j = Util.randomInt(order.length);
+							final int temp = order[j];
+							order[j] = order[i];
+							order[i] = temp;
+						}
+
+						// Only pickedSlots[0] is refilled. Entries 1 and 2 keep their old values,
+						// and a button is updated only for a positive entry. Values 1..6 index
+						// levelData at value - 1.
+						for (int i = 0; i < 1; i++)
+							selectedItems[i] = order[i];
+
+						for (int i = 0; i < 3; i++)
+						{
+							if (selectedItems[i] > 0)
+							{
+								powerUps[i].byteCount = layout.intTable[selectedItems[i] - 1][0];
+								powerUps[i].tileSize = layout.intTable[selectedItems[i] - 1][1];
+							}
+						}
+					}
+					else
+					{
+						bonusLevel = levelNum - 6;
+						startRound();
+					}
+					spinDir[0] = Util.randomInt(2);
+					spinDir[1] = Util.randomInt(2);
+				}
+				return;
+			case 81:
+				if (keyCode == 50 || keyAction == Canvas.UP)
+				{
+					if (textScroll > 0)
+						textScroll -= 20;
+				}
+				else if (keyCode == 56 || keyAction == Canvas.DOWN)
+				{
+					final int	_w = 0;
+					final int	_h = 0;
+					if (textFrame[3] + textFrame[7] - textScroll > layout.scrollClip[2] + layout.scrollClip[4])
+						textScroll += 20;
+				}
+				else if (keyCode == 53 || keyAction == Canvas.FIRE)
+				{
+					lastTickTime = System.currentTimeMillis();
+					state = 82;
+				}
+				return;
+			case 1:
+
+				if (keyCode == 53
+					|| keyAction == Canvas.FIRE)
+				{
+					super.keyCode = 19;
+				}
+				return;
+			case 111:
+				if (keyCode == 53
+					|| keyAction == Canvas.FIRE)
+				{
+					super.keyCode = 19;
+				}
+				return;
+			case 40:
+				if (keyCode == 53
+					|| keyAction == Canvas.FIRE)
+				{
+					super.keyCode = 19;
+				}
+				return;
+			case 113:
+				if (keyAction == Canvas.RIGHT || keyCode == 54)
+				{
+					subMode = 1;
+				}
+				else if (keyAction == Canvas.LEFT || keyCode == 52)
+				{
+					subMode = 0;
+				}
+				else if (keyCode == 53
+					|| keyAction == Canvas.FIRE)
+				{
+					super.keyCode = 19;
+				}
+				return;
+			case 112:
+				if (keyAction == Canvas.RIGHT || keyCode == 54)
+				{
+					hintMode = 1;
+				}
+				else if (keyAction == Canvas.LEFT || keyCode == 52)
+				{
+					hintMode = 0;
+				}
+				else if (keyCode == 53
+					|| keyAction == Canvas.FIRE)
+				{
+					super.keyCode = 19;
+				}
+				return;
+			case 115:
+				if (keyCode == 53
+					|| keyAction == Canvas.FIRE)
+				{
+					super.keyCode = 19;
+				}
+				return;
+			case 116:
+				if (keyCode == 53
+					|| keyAction == Canvas.FIRE)
+				{
+					super.keyCode = 19;
+				}
+				return;
+			case 114:
+				if (keyCode == 53
+					|| keyAction == Canvas.FIRE)
+				{
+					if (!helpPanel.open)
+					{
+						helpPanel.open = true;
+						helpPanel.animating = true;
+						// Opening starts the animation from the last frame. Fire while open resets
+						// an unfinished panel and leaves once it has finished.
+						helpPanel.frameIndex = helpPanel.frameCount - 1;
+					}
+					else if (helpPanel.open)
+					{
+						helpPanel.animating = false;
+						if (!helpPanel.finished)
+							helpPanel.reset();
+						else
+							super.keyCode = 19;
+					}
+				}
+				return;
+
+			case 117:
+				super.keyCode = 19;
+				return;
+			case 93:
+				if ((keyCode == 53
+					|| keyAction == Canvas.FIRE))
+				{
+					// Fire is ignored until the second countdown reaches 0.
+					if (resultDelays[1] == 0)
+						super.keyCode = 19;
+				}
+				return;
+			case 91:
+				if ((keyCode == 53
+					|| keyAction == Canvas.FIRE))
+				{
+					// Fire is ignored until every item is done.
+					if (starsShown == starTarget)
+						super.keyCode = 19;
+				}
+				// Only cases 91 and 90 break instead of returning, so only they reach the digit
+				// handling after the switch.
+				break;
+			case 90:
+				break;
+
+			case 120:
+				{
+
+					final int	_w = 0;
+					final int	_h = 0;
+
+					if (keyCode == 52 || keyAction == Canvas.LEFT)
+					{
+						final int o = cursorY;
+
+						// Swaps the piece with its neighbour, wrapping to the opposite edge. The
+						// marked flag moves with the piece, so the cursor keeps following it.
+						final byte tmp = cells[cursorX][cursorY].blockType;
+						cells[cursorX][cursorY].marked = false;
+						cursorY--;
+						if (cursorY < 0)
+							cursorY = cells.length - 1;
+						cells[cursorX][o].blockType = cells[cursorX][cursorY].blockType;
+						cells[cursorX][cursorY].blockType = tmp;
+						cells[cursorX][cursorY].marked = true;
+
+					}
+					else if (keyCode == 54 || keyAction == Canvas.RIGHT)
+					{
+						final int o = cursorY;
+
+						final byte tmp = cells[cursorX][cursorY].blockType;
+						cells[cursorX][cursorY].marked = false;
+						cursorY++;
+						if (cursorY > cells.length - 1)
+							cursorY = 0;
+						cells[cursorX][o].blockType = cells[cursorX][cursorY].blockType;
+						cells[cursorX][cursorY].blockType = tmp;
+						cells[cursorX][cursorY].marked = true;
+
+					}
+					else if (keyCode == 50 || keyAction == Canvas.UP)
+					{
+						final int o = cursorX;
+
+						final byte tmp = cells[cursorX][cursorY].blockType;
+						cells[cursorX][cursorY].marked = false;
+						cursorX--;
+						if (cursorX < 0)
+							cursorX = cells.length - 1;
+						cells[o][cursorY].blockType = cells[cursorX][cursorY].blockType;
+						cells[cursorX][cursorY].blockType = tmp;
+						cells[cursorX][cursorY].marked = true;
+
+					}
+					else if (keyCode == 56 || keyAction == Canvas.DOWN)
+					{
+						final int o = cursorX;
+
+						final byte tmp = cells[cursorX][cursorY].blockType;
+						cells[cursorX][cursorY].marked = false;
+						cursorX++;
+						if (cursorX > cells.length - 1)
+							cursorX = 0;
+						cells[o][cursorY].blockType = cells[cursorX][cursorY].blockType;
+						cells[cursorX][cursorY].blockType = tmp;
+						cells[cursorX][cursorY].marked = true;
+					}
+					else if (keyCode == 53
+						|| keyAction == Canvas.FIRE)
+					{
+						state = 0;
+
+					}
+					return;
+				}
+			default:
+				return;
+		}
+		{
+
+
+			// A digit key is taken only while no level is pending. Digits 1, 3, 4, 6, 7 and 9 map
+			// to the same number, and any other key leaves it at 0.
+			if (pickedType == 0)
+			{
+				if (keyCode == 49)
+				{
+					pickedType = 1;
+
+
+				}
+				else if (keyCode == 51)
+				{
+					pickedType = 3;
+
+
+				}
+				else if (keyCode == 52)
+				{
+					pickedType = 4;
+
+
+				}
+				else if (keyCode == 54)
+				{
+					pickedType = 6;
+
+
+				}
+				else if (keyCode == 55)
+				{
+					pickedType = 7;
+
+				}
+				else if (keyCode == 57)
+				{
+					pickedType = 9;
+
+
+				}
+
+			}
+		}
+	}
+
+	public void paintHud(Graphics graphics)
+	{
+		int n = 1;
+		int n2 = 0;
+
+
+		sprites.drawChild(graphics, null, 0, 0, 1, 0, 0);
+
+		sprites.drawChild(graphics, null, 0, 0, 1, 0, 1);
+
+		sprites.drawChild(graphics, null, 0, 0, 1, 0, 2);
+
+		sprites.drawChild(graphics, null, 0, 0, 9, 0, 0);
+
+		// Starts at length - 2, so the last count is never drawn. Zero counts draw nothing.
+		for (int i = itemCounts.length - 2; i >= 0; i--)
+		{
+			final int x = layout.rowLayout[1] + i * layout.rowLayout[3];
+
+			if (itemCounts[i] > 0)
+			{
+				drawNumber(graphics, x, itemCounts[i]);
+				sprites.drawGrandchild(graphics, null, layout.itemSlots[i][1], layout.itemSlots[i][2], 9, 0, 2, itemColors[i]);
+			}
+		}
+	}
+
+
+
+
+
+    public void drawMenuText(Graphics g)
+    {
+        drawBackground(g);
+
+        // Drawing assumes a 240x320 screen, so any clip left by drawBackground is reset before the
+        // text is drawn.
+        g.setClip(0, 0, 240, 320);
+        g.setColor(0, 0, 0);
+
+        // The value after each label is drawn only when its row is not selected, or when it is
+        // selected and the blink is in its visible phase. So the selected value flashes while the
+        // others stay steady.
+        g.drawString(firstLabel, 0, 0, Graphics.TOP | Graphics.LEFT);
+
+        // The selected value is hidden while blinking
+        if (menuIndex == 0 && !blinkHidden)
+        {
+            g.drawString("".concat(String.valueOf(String.valueOf(firstValue))), firstValueX, 0, Graphics.TOP | Graphics.LEFT);
+
+        } else if (menuIndex != 0)
+            {
+            g.drawString("".concat(String.valueOf(String.valueOf(firstValue))), firstValueX, 0, Graphics.TOP | Graphics.LEFT);
+            }
+
+        g.drawString(secondLabel, 0, lineHeight, Graphics.TOP | Graphics.LEFT);
+
+        if (menuIndex == 1 && !blinkHidden)
+        {
+            g.drawString("".concat(String.valueOf(String.valueOf(secondValue))), secondValueX, lineHeight, Graphics.TOP | Graphics.LEFT);
+
+        } else if (menuIndex != 1)
+            {
+                g.drawString("".concat(String.valueOf(String.valueOf(secondValue))), secondValueX, lineHeight, Graphics.TOP | Graphics.LEFT);
+            }
+
+        // The colour set here carries over to the next label. Each colour is set before its
+        // string, so reordering these steps would highlight the wrong row.
+        if (menuIndex == 2)
+        {
+            g.setColor(255, 255, 0);
+
+        } 
+
+        // The four option rows are anchored to the bottom edge. For example, with lineHeight 20
+        // they sit at y = 240, 260, 280 and 300.
+        g.drawString(sprites.groupNames[19][3], menuX, 320 - (lineHeight * 4), Graphics.TOP | Graphics.LEFT); 
+
+        if (menuIndex != 3)
+        {
+            g.setColor(0, 0, 0);
+
+        } else
+            {
+                g.setColor(255, 255, 0);
+            }
+
+        g.drawString(sprites.groupNames[19][4], menuX, 320 - (lineHeight * 3), Graphics.TOP | Graphics.LEFT); 
+
+        if (menuIndex != 4)
+        {
+            g.setColor(0, 0, 0);
+
+        } else
+            {
+                g.setColor(255, 255, 0);
+            }
+
+        g.drawString(sprites.groupNames[19][5], menuX, 320 - (lineHeight * 2), Graphics.TOP | Graphics.LEFT); 
+
+        if (menuIndex != 5)
+        {
+            g.setColor(0, 0, 0);
+
+        } else
+            {
+                g.setColor(255, 255, 0);
+            }
+
+        g.drawString(sprites.groupNames[19][6], menuX, 320 - lineHeight, Graphics.TOP | Graphics.LEFT);
+    } 
+ 
+    private void drawCounters(Graphics g)
+    {
+        String s = "";
+        int length = 0;
+        s = "".concat(String.valueOf(String.valueOf(score)));
+        length = s.length();
+        // The score is left-padded with '-' to five characters so each digit keeps a fixed slot,
+        // keeping the number right-aligned. For example, 42 becomes "---42" and is drawn in slots
+        // 3 and 4.
+        for (int pad = length; pad < 5; pad++)
+        {
+            s = "-".concat(String.valueOf(String.valueOf(s)));
+        }
+
+        byte digits[] = s.getBytes();
+        for (int index = 0; index < digits.length; index++)
+        {
+            // Skip the '-' padding
+            if (digits[index] < 48)
+            {
+                continue;
+            }
+            // ASCII '0' is 48, so this turns the character into the frame index 0-9.
+            digits[index] -= 48;
+            sprites.drawGrandchild(g, null, layout.grid[0][index][0], layout.grid[0][index][1], 5, 2, 0, digits[index]);
+        } 
+   
+        s = "";
+        length = 0;
+        s = "".concat(String.valueOf(String.valueOf(doneCount)));
+        length = s.length();
+        for (int pad = length; pad < 5; pad++)
+        {
+            s = "-".concat(String.valueOf(String.valueOf(s)));
+        }
+
+        digits = s.getBytes();
+        for (int index = 0; index < digits.length; index++)
+        {
+            if (digits[index] < 48)
+            {
+                continue;
+            }
+            digits[index] -= 48;
+            sprites.drawGrandchild(g, null, layout.grid[1][index][0], layout.grid[1][index][1], 5, 2, 1, digits[index]);
+        } 
+   
+        // Rising popups: [2] is the y position, [3] the remaining frames
+        for(int i = 0; i < logTable.length; i ++)
+        {
+            if(logTable[i][3] > 0)
+            {
+                // The popup state is advanced inside the draw call. Each draw moves a popup up 4
+                // pixels and uses one of its frames, so the speed depends on how often this runs.
+                logTable[i][2] -= 4;
+                logTable[i][3] --;
+                sprites.drawGrandchild(g, null, layout.typeTable[0][0][0], logTable[i][2], 5, 2, 0, 10);
+                sprites.drawGrandchild(g, null, layout.typeTable[0][1][0], logTable[i][2], 5, 2, 0, 1);
+            }
+        }
+
+        for(int i = 0; i < doneLog.length; i ++)
+        {
+            if(doneLog[i][3] > 0)
+            {
+                doneLog[i][2] -= 4;
+                doneLog[i][3] --;
+                sprites.drawGrandchild(g, null, layout.typeTable[1][0][0], doneLog[i][2], 5, 2, 1, 10);
+                sprites.drawGrandchild(g, null, layout.typeTable[1][1][0], doneLog[i][2], 5, 2, 1, 1);
+            }
+        }
+    }
+
+    private void drawLevelMarker(Graphics g, int x, int y)  
+    {
+        if (markerMode == 0)
+        {
+            sprites.drawGrandchild(g, null, x, y, 5, 2, 3, stageIndex + 1);
+        } 
+    }
+
+    private void drawNumber(Graphics g, int y, int value)
+    {
+        String s = "";
+        // The value is clamped so at most four digits are drawn.
+        if (value > 9999)
+        {
+            value = 9999;
+        }
+        s = "".concat(String.valueOf(String.valueOf(value)));
+        int length = s.length();
+        // numberPos[0] is the x of the rightmost digit and numberPos[2] the step between digits.
+        // For example, 123 puts '3' at rightX, '2' at rightX - step and '1' at rightX - 2*step.
+        int rightX = layout.numberPos[0];
+        byte digits[] = s.getBytes();
+        int offset = 0;
+        // Digits are drawn right to left
+        for (int index = digits.length - 1; index >= 0; index--)
+        {
+            digits[index] -= 48;
+            sprites.drawGrandchild(g, null, rightX - (offset * layout.numberPos[2]), y, 7, 4, 0, digits[index]);
+            offset++;
+        }
+    }
+
+    public void drawTitleScreen(Graphics g) 
+    {
+        sprites.drawChild(g, null, 0, 0, 0, 1, 0);
+        drawTextLines(g, sprites.groupNames[3], indexBuffer, false, layout.shapeData[1], layout.shapeData[2], layout.shapeData[4], 0xffffff);
+    }
+    
+    public void drawMainMenu(Graphics g)
+    {
+        g.setClip(0, 0, 240, 320);
+        sprites.drawGrandchild(g, null, 0, 0, 0, 0, 0, 0);
+
+        // menuHighlight swaps the colours. When false, the first line is red and the other two are
+        // white; when true, it is the reverse.
+        if (!loopFlag)
+        {
+            sprites.draw(g, menuLines[0], menuPos[0], menuPos[1], 32, 1, 0xff0000, 0, 20);
+
+        } else
+            {
+                sprites.draw(g, menuLines[0], menuPos[0], menuPos[1], 32, 1, 0xffffff, 0, 20);
+            } 
+
+        if (!loopFlag)
+        {
+            sprites.draw(g, menuLines[1], menuPos[0], menuPos[1] + font.getHeight(), 32, 1, 0xffffff, 0, 20);
+            sprites.draw(g, menuLines[2], menuPos[0], menuPos[1] + (font.getHeight() * 2), 32, 1, 0xffffff, 0, 20);
+
+        } else
+            {
+                sprites.draw(g, menuLines[1], menuPos[0], menuPos[1] + font.getHeight(), 32, 1, 0xff0000, 0, 20);
+                sprites.draw(g, menuLines[2], menuPos[0], menuPos[1] + (font.getHeight() * 2), 32, 1, 0xff0000, 0, 20);
+            } 
+    }
+
+    public void drawHeader(Graphics g)
+    {
+        sprites.drawChild(g, null, 0, 0, 18, 0, 0);
+    }
+
+    public void drawOverlay(Graphics g) 
+    {
+        
+    }
+
+    private void drawLowerItems(Graphics g)
+    {
+        // The layout row is chosen by piece count, so itemSlots row 0 serves two pieces.
+        int row = board.allowedTypes.length - 2;
+        for (int index = 0; index < board.allowedTypes.length; index++)
+        {
+            int x = layout.blinkPos[row][index][0];
+            int y = layout.blinkPos[row][index][1];
+            // A slot state of -1 selects the frame variant 2 of the piece, any other state variant
+            // 1.
+            if (board.slotState[index] == -1)
+            {
+                sprites.drawChild(g, null, x, y, 3, 2, board.allowedTypes[index]);
+
+            } else
+                {
+                    sprites.drawChild(g, null, x, y, 3, 1, board.allowedTypes[index]);
+                }
+        } 
+    }
+
+    private void drawUpperItems(Graphics g)
+    {
+        // upperSlots row 0 serves three pieces. Element [0] also holds the marker position in
+        // fields [2] and [3].
+        int row = board.allowedTypes.length - 3;
+        for (int index = 0; index < board.allowedTypes.length; index++)
+        {
+            int x = layout.upperSlots[row][index][0];
+            int y = layout.upperSlots[row][index][1];
+            sprites.drawChild(g, null, x, y, 2, board.allowedTypes[index] + 10, 0);
+        } 
+        
+        int markerX = layout.upperSlots[row][0][2];
+        int markerY = layout.upperSlots[row][0][3];
+        // Level markers are split over two frame sets. For example, level 23 draws frame 3 of set
+        // 2.
+        if (stageIndex < 20)
+        {
+            sprites.drawChild(g, null, markerX, markerY, 8, 1, stageIndex);
+
+        } else
+            {
+                sprites.drawChild(g, null, markerX, markerY, 8, 2, stageIndex - 20);
+            } 
+    }
+
+    private void drawAvailableItems(Graphics g)
+    {
+        // The layout row comes from availablePieces, but the loop count comes from availableSlots,
+        // so the two lengths must agree.
+        int row = blinkFrames.length - 2;
+        for (int index = 0; index < blinkFrames.length; index++)
+        {
+            int x = layout.blinkPos[row][index][0];
+            int y = layout.blinkPos[row][index][1];
+
+            if (!blinkOn)
+            {
+                sprites.drawChild(g, null, x, y, 3, 2, blinkFrames[index]);
+
+            } else
+                {
+                    sprites.drawChild(g, null, x, y, 3, 1, blinkFrames[index]);
+                }
+        } 
+    }
+
+    public void drawCursor(Graphics g)
+    {
+        sprites.drawChild(g, null, 0, 0, 0, 0, 0);
+        sprites.drawChild(g, null, 0, 0, 0, 2, 0);
+        sprites.drawChild(g, null, f_slidePos2[0], f_slidePos2[1], 0, 3, 0);
+    }
+
+    private void drawTimerDigits(Graphics g)
+    {
+        int row = 0;
+        row = board.alternateTypes[stageIndex].length;
+        row -= 4;
+        sprites.drawChild(g, null, 0, 0, 15, 5, 0);
+        for (int index = 0; index < board.alternateTypes[stageIndex].length; index++)
+        {
+            sprites.drawChild(g, null, layout.angles[row][index][0], layout.angles[row][index][1], 2, board.alternateTypes[stageIndex][index], 0);
+        } 
+
+        String s = "";
+        int length = 0;
+        s = "".concat(String.valueOf(String.valueOf(cooldownTable[stageIndex])));
+        length = s.length();
+        // Times are zero-padded to two digits. For example, 7 becomes "07" and is drawn as frames
+        // 0 and 7.
+        for (int pad = length; pad < 2; pad++)
+        {
+            s = "0".concat(String.valueOf(String.valueOf(s)));
+        }
+
+        // The same two digits are drawn next to every piece icon, and the byte array is reused
+        // across icons.
+        byte digits[] = s.getBytes();
+        for (int index = 0; index < board.alternateTypes[stageIndex].length; index++)
+        {
+            for (int digit = 0; digit < digits.length; digit++)
+            {
+                // Convert from ASCII only once, on the first pass
+                if (index == 0)
+                {
+                    digits[digit] -= 48;
+                }
+                sprites.drawChild(g, null, layout.hitBoxes[row][index][digit][0], layout.hitBoxes[row][index][digit][1], 15, 4, digits[digit]);
+            } 
+    
+        }
+    }
+
+    private void drawItemCounts(Graphics g)
+    {
+        int row = 0;
+        row = board.alternateTypes[stageIndex].length;
+        row -= 4;
+        sprites.drawChild(g, null, 0, 0, 15, 5, 1);
+        for (int index = 0; index < board.alternateTypes[stageIndex].length; index++)
+        {
+            sprites.drawChild(g, null, layout.angles[row][index][0], layout.angles[row][index][1], 2, board.alternateTypes[stageIndex][index], 0);
+        } 
+
+        String s = "";
+        for (int index = 0; index < board.alternateTypes[stageIndex].length; index++)
+        {
+            s = "".concat(String.valueOf(String.valueOf(itemCounts[index])));
+            int length = s.length();
+            for (int pad = length; pad < 2; pad++)
+            {
+                s = "0".concat(String.valueOf(String.valueOf(s)));
+            }
+
+            // Each count gets fresh bytes from getBytes, so here every pass converts from ASCII,
+            // unlike the shared array in drawTimerDigits.
+            byte digits[] = s.getBytes();
+            for (int digit = 0; digit < digits.length; digit++)
+            {
+                digits[digit] -= 48;
+                sprites.drawChild(g, null, layout.hitBoxes[row][index][digit][0], layout.hitBoxes[row][index][digit][1], 15, 4, digits[digit]);
+            } 
+        } 
+    } 
+
+    public void drawBackdrop(Graphics g)
+    {
+        sprites.drawChild(g, null, 0, 0, 13, 0, 0);
+        sprites.drawChild(g, null, 0, 0, 13, 1, selectMode);
+        sprites.drawChild(g, null, 0, 0, 13, 4, selectMode);
+
+        // Only the scrolling layer is limited to scrollClip. The full screen clip must be restored
+        // before the overlay is drawn.
+        sprites.setClip(layout.layoutX[1], layout.layoutX[2], layout.layoutX[3], layout.layoutX[4]);
+
+        sprites.drawChild(g, null, 0, 0 - scrollOffset, 13, 3, selectMode);
+        sprites.setClip(0, 0, 240, 320);
+        
+        // The overlay is drawn last so that it sits above the scrolling layer.
+        sprites.drawChild(g, null, 0, 0, 13, 0, orderIndex);
+    }
+    int screenPhase = 0;
+
+    public void paintScreen(Graphics g) {
+		g.setClip(0, 0, 320, 400);
+		g.setColor(0x000000);
+		g.fillRect(0, 0, 240, 400);
+		int check = 0;
+		int amzTextFont = 0;
+		int pendingDrops = 0;
+		int spare = 0;
+		boolean redraw = false;
+        switch(state) {
+            case 0: {
+                setBoxByUseClip(0, true);
+                int X = layout.gridRect[1] + (layout.gridRect[3] + cellGap) * cursorY;
+                int Y = layout.gridRect[2] + (layout.gridRect[4] + cellGap) * cursorX;
+				int moveX = 0;
+				int moveY = 0;
+                int oldY = 0;
+				int[] offsets = new int[3];
+				cellsCleared = false;
+				drawFrame(g);
+                allSettled = true;
+				// allSettled stays true only if every cell has dirty set; a single cell with dirty
+				// false keeps drops from advancing this frame.
+				for(int _y = 0; _y < cells[0].length; _y++) {
+					for(int _x = 0; _x < cells.length; _x++) {
+						if(cells[_x][_y].effectId_Life == false) {
+							allSettled = false;
+						}
+					}
+				}
+				sprites.setClip(layout.boardClip[1], layout.boardClip[2], layout.boardClip[3], layout.boardClip[4]);
+                // In this loop _x walks the first index of cells and _y the second. Positions use
+                // _y for X and _x for Y, so cells is indexed [row][column] here, as in the other
+                // states.
+                for(int _y = 0; _y < cells[0].length; _y++) {
+                    for(int _x = 0; _x < cells.length; _x++) {
+						if(staticBoard == false) {
+							cells[_x][_y].intValue = 0;
+							X = layout.gridRect[1] + (layout.gridRect[3] + cellGap) * _y;
+	                        // A falling cell moves its doCount on by ifFlag each frame. It lands,
+	                        // with newIndex set, once it has covered its drop distance; newIndex
+	                        // then stops any further movement.
+	                        if(cells[_x][_y].effectId_Life && cells[_x][_y].dropOrder > 0
+							&& cells[_x][_y].newIndex == false && allSettled == true) {
+								phase = 99;
+								dropping = true;
+								dropPhase = 1;
+								cells[_x][_y].doCount += cells[_x][_y].ifOffset;
+								// Cells with baseY 999 drop gridRect[4] times fallRows pixels. A
+								// height of 30 with fallRows 2 gives 60. Other cells use the
+								// column's target from board.columnTargets.
+								if(cells[_x][_y].baseY == 999) {
+									if(cells[_x][_y].doCount >= layout.gridRect[4] * cells[_x][_y].dropOrder) {
+										cells[_x][_y].newIndex = true;
+										amzTextFont = 1;
+									}
+								} else {
+									Y = layout.gridRect[2] + layout.gridRect[4] * _x + cells[_x][_y].doCount;
+									if(cells[_x][_y].doCount >= layout.gridRect[4] * board.pieceCounts[_y]) {
+										cells[_x][_y].newIndex = true;
+										amzTextFont = 1;
+									}
+								}
+							}
+							// The column is compacted only by a cell that landed in this pass and
+							// whose fallRows equals the column target. amzTextFont is cleared
+							// afterwards, so one landing can compact at most once.
+							if(dropping == true && amzTextFont == 1 &&
+								allSettled == true && cells[_x][_y].dropOrder != 0
+								&& cells[_x][_y].newIndex == true
+								&& cells[_x][_y].dropOrder == board.pieceCounts[_y]) {
+								compactColumn(_y);
+								columnCompacted = true;
+								amzTextFont = 0;
+								columnPending = false;
+							}
+							// Dirty cells with their own baseY draw from that base. All others
+							// draw from their grid row, and both add the drop offset doCount.
+							if(cells[_x][_y].baseY != 999 && cells[_x][_y].effectId_Life) {
+	                            if(cells[_x][_y].baseY != 999) {
+	                                Y = cells[_x][_y].baseY + (cells[_x][_y].doCount);
+	                            }
+                        	} else {
+                            	Y = layout.gridRect[2] + (layout.gridRect[4] + cellGap) * _x + (cells[_x][_y].doCount);
+							}
+							// tryLevel 99 is never drawn. tryLevel 10 uses the cell's own
+							// charIndex sprite instead of a block frame. The caseLevel overlay is
+							// drawn first, so it sits under the block.
+							if(cells[_x][_y].blockType != 99) {
+								if(cells[_x][_y].baseY == 999) {
+									if(phase == 0) {
+										if(highlightOn == true) {
+											if((phase == 5 || phase == 0) &&
+												cells[_x][_y].caseLevel) {
+												sprites.drawGrandchild(g, null, X, Y, 5, 7, 0, 0);
+											}
+											if(cells[_x][_y].blockType != 10) {
+												sprites.drawGrandchild(g, null, X, Y, 5, 6, 0, cells[_x][_y].blockType);
+											} else {
+												sprites.drawAt(g, cells[_x][_y].charIndex, X, Y);
+											}
+										} else {
+											if((phase == 5 || phase == 0) &&
+												cells[_x][_y].caseLevel) {
+												sprites.drawGrandchild(g, null, X, Y, 5, 7, 0, 0);
+											}
+											if(cells[_x][_y].blockType != 10) {
+												sprites.drawGrandchild(g, null, X, Y, 5, 6, 0, cells[_x][_y].blockType);
+											} else {
+												sprites.drawAt(g, cells[_x][_y].charIndex, X, Y);
+											}
+										}
+									} else {
+										if((phase == 5 || phase == 0)
+											&& cells[_x][_y].caseLevel) {
+											sprites.drawGrandchild(g, null, X, Y, 5, 7, 0, 0);
+										}
+										if(cells[_x][_y].blockType != 10) {
+											sprites.drawGrandchild(g, null, X, Y, 5, 6, 0, cells[_x][_y].blockType);
+										} else {
+											sprites.drawAt(g, cells[_x][_y].charIndex, X, Y);
+										}
+									}
+								} else if(cells[_x][_y].effectId_Life) {
+									if((phase == 5 || phase == 0)
+										&& cells[_x][_y].caseLevel) {
+										sprites.drawGrandchild(g, null, X, Y, 5, 7, 0, 0);
+									}
+									if(cells[_x][_y].blockType != 10) {
+										sprites.drawGrandchild(g, null, X, Y, 5, 6, 0, cells[_x][_y].blockType);
+									} else {
+										sprites.drawAt(g, cells[_x][_y].charIndex, X, Y);
+									}
+								}
+							}
+						} else {
+							X = layout.gridRect[1] + (layout.gridRect[3] + cellGap) * _y;
+							Y = layout.gridRect[2] + (layout.gridRect[4] + cellGap) * _x;
+							if(cells[_x][_y].baseY == 999) {
+								if((phase == 5 || phase == 0)
+								&& cells[_x][_y].caseLevel) {
+									sprites.drawGrandchild(g, null, X, Y, 5, 7, 0, 0);
+								}
+								if(cells[_x][_y].blockType != 10) {
+									sprites.drawGrandchild(g, null, X, Y, 5, 6, 0, cells[_x][_y].blockType);
+								} else {
+									sprites.drawAt(g, cells[_x][_y].charIndex, X, Y);
+								}
+							}
+						}
+						// A cell whose dirty flag is false is cleared in this pass. It launches a
+						// flyer, flashes matching item icons, and is then either refilled or
+						// turned into a stage special.
+						if(cells[_x][_y].effectId_Life == false) {
+							cellsCleared = true;
+							// tryLevel 12 to 17 are the specials placed by the stage rules below.
+							if(cells[_x][_y].blockType >= 12 && cells[_x][_y].blockType < 18) {
+								goalReached = true;
+							}
+							// launch a flying block along a curve through three control points
+							if(flyers[flyerIndex].active == false) {
+								flyers[flyerIndex].active = true;
+								flyers[flyerIndex].kind = cells[_x][_y].blockType;
+								flyers[flyerIndex].sprite = sprites.createSprite(0, 0, 5, 10, 2, 0, -1, 0);
+								flyers[flyerIndex].points[0][0] = X;
+								flyers[flyerIndex].points[0][1] = Y;
+								// Point 1 is the curve's low control point, at least 320 below the
+								// top, on a random side of the start.
+								flyers[flyerIndex].points[1][1] = 320 + Util.randomInt(320);
+								if(Util.randomInt(2) == 0) {
+									flyers[flyerIndex].points[1][0] = X - Util.randomInt(240);
+									// Point 2 lies halfway between the start and point 1
+									// horizontally. With X 100 and point 1 at 40, it is 40 + (100
+									// - 40) / 2 = 70.
+									flyers[flyerIndex].points[2][0] = flyers[flyerIndex].points[1][0] + ((flyers[flyerIndex].points[0][0] - flyers[flyerIndex].points[1][0])/2);
+								} else {
+									flyers[flyerIndex].points[1][0] = X + Util.randomInt(240);
+									flyers[flyerIndex].points[2][0] = flyers[flyerIndex].points[0][0] + ((flyers[flyerIndex].points[1][0] - flyers[flyerIndex].points[0][0])/2);
+								}
+								// Point 2 is raised 106 above the start, so the block first arcs
+								// upward before falling.
+								flyers[flyerIndex].points[2][1] = flyers[flyerIndex].points[0][1] - 106;
+								flyerIndex++;
+								// flyerIndex wraps after 99, so slots are reused in order.
+								if(flyerIndex > 99) {
+									flyerIndex = 0;
+								}
+							}
+							// tryLevel 18 to 23 match item slot values 1 to 6, which is tryLevel
+							// minus 17.
+							if(cells[_x][_y].blockType > 17 && cells[_x][_y].blockType < 24) {
+								for(int i = 0; i < selectedItems.length; i++) {
+									if(selectedItems[i] == (cells[_x][_y].blockType - 17)) {
+										powerUps[i].caseFlag = true;
+										powerUps[i].timestamp = System.currentTimeMillis();
+									}
+								}
+							}
+	                        board.bonusTable = selectedItems;
+							// A special is placed once itemCounter reaches the stage threshold,
+							// and at most twice per stage. Setting dirty keeps the cell instead of
+							// refilling it, and itemCounter restarts from 0. Stage 2 needs 20 for
+							// the first special and 30 for the second. Stages 5, 7 and 8 place
+							// specials only when extraMode is 0.
+							if(GameBase.stageIndex == 1) {
+								if(board.itemCounter >= 20
+								&& specialsPlaced < 2) {
+									board.itemCounter = 0;
+									cells[_x][_y].blockType = 12;
+									cells[_x][_y].selected = false;
+									cells[_x][_y].effectId_Life = true;
+									specialsPlaced++;
+								} else {
+		                            board.refill(_y, _x);
+								}
+							} else if(GameBase.stageIndex == 2) {
+								if(specialsPlaced == 0
+								&& board.itemCounter >= 20) {
+									board.itemCounter = 0;
+									cells[_x][_y].blockType = 13;
+									cells[_x][_y].selected = false;
+									cells[_x][_y].effectId_Life = true;
+									specialsPlaced++;
+								} else {
+									if(specialsPlaced == 1
+									&& board.itemCounter >= 30) {
+										board.itemCounter = 0;
+										cells[_x][_y].blockType = 13;
+										cells[_x][_y].selected = false;
+										cells[_x][_y].effectId_Life = true;
+										specialsPlaced++;
+									} else {
+										board.refill(_y, _x);
+									}
+								}
+							} else if(GameBase.stageIndex == 4) {
+								if(board.itemCounter >= 30
+								&& specialsPlaced < 2) {
+									board.itemCounter = 0;
+									cells[_x][_y].blockType = 14;
+									cells[_x][_y].selected = false;
+									cells[_x][_y].effectId_Life = true;
+									specialsPlaced++;
+								} else {
+			                        board.refill(_y, _x);
+								}
+							} else if(GameBase.stageIndex == 5 && gameMode == 0) {
+								if(board.itemCounter >= 40
+								&& specialsPlaced < 2) {
+									board.itemCounter = 0;
+									specialsPlaced++;
+									cells[_x][_y].blockType = 15;
+									cells[_x][_y].selected = false;
+									cells[_x][_y].effectId_Life = true;
+								} else {
+			                        board.refill(_y, _x);
+								}
+							} else if(GameBase.stageIndex == 7 && gameMode == 0) {
+								if(board.itemCounter >= 50
+								&& specialsPlaced < 2) {
+									board.itemCounter = 0;
+									cells[_x][_y].blockType = 16;
+									cells[_x][_y].selected = false;
+									cells[_x][_y].effectId_Life = true;
+									specialsPlaced++;
+								} else {
+			                        board.refill(_y, _x);
+								}
+							} else if(GameBase.stageIndex == 8 && gameMode == 0) {
+								if(board.itemCounter >= 60
+								&& specialsPlaced < 2) {
+									board.itemCounter = 0;
+									specialsPlaced++;
+									cells[_x][_y].blockType = 17;
+									cells[_x][_y].selected = false;
+									cells[_x][_y].effectId_Life = true;
+								} else {
+			                        board.refill(_y, _x);
+								}
+							} else {
+                            	board.refill(_y, _x);
+							}
+							cells[_x][_y].caseLevel = false;
+                        }
+                        if(cells[_x][_y].effectId_Life && cells[_x][_y].selected) {
+							sprites.drawChild(g, null, X, Y, 5, 5, 0);
+                        }
+                    }
+                }
+				// redraw is never set here, so staticBoard is false after every pass. The static
+				// branch runs for at most one frame after it is set.
+				staticBoard = redraw;
+				drawScorePopups(g);
+				sprites.setClip(0, 0, 320, 400);
+				// X and Y were reused for every cell above, so the cursor position has to be
+				// computed again.
+				X = layout.gridRect[1] + (layout.gridRect[3] + cellGap) * cursorY;
+				Y = layout.gridRect[2] + (layout.gridRect[4] + cellGap) * cursorX;
+				if(phase == 0) {
+					if(cells[cursorX][cursorY].selected == false
+					&& cursorHidden == false) {
+						sprites.drawAt(g, cursorSprite, X, Y);
+					} else {
+						sprites.drawChild(g, null, X, Y, 5, 5, 0);
+					}
+				} else if(phase == 5) {
+					sprites.drawChild(g, null, X, Y, 5, 3, 1);
+				}
+				if(check == 1) {
+					dropping = true;
+				}
+				// The drop moves from phase 1 to 2 only after a column has been compacted and no
+				// column is pending.
+				if(dropping == true && columnPending == false && pendingDrops == 0 && dropPhase == 1 && columnCompacted) {
+					dropPhase = 2;
+					dropping = false;
+				}
+				// The drawing position is read from points[3] after evaluate.
+				for(int i = 0; i < flyers.length; i++) {
+					if(flyers[i].active) {
+						curve.evaluate(flyers[i].points, flyers[i].progress);
+						// Flyers advance by speed until progress 50. After that they accelerate,
+						// with boost rising by 1 per frame up to 11.
+						if(flyers[i].progress < 50) {
+							flyers[i].progress += flyers[i].speed;
+						} else {
+							if(flyers[i].boost < 11) {
+								flyers[i].boost++;
+							}
+							flyers[i].progress += flyers[i].boost;
+						}
+						if(flyers[i].kind == 10) {
+							sprites.drawAt(g, flyers[i].sprite, flyers[i].points[3][0], flyers[i].points[3][1]);
+						} else {
+	                        sprites.drawGrandchild(g, null, flyers[i].points[3][0], flyers[i].points[3][1], 5, 6, 0, flyers[i].kind);
+						}
+						// A flyer is freed once it passes y 330 or progress reaches 100. Its boost
+						// is reset to speed so the slot starts slow on reuse.
+						if(flyers[i].points[3][1] > 330 ||
+							flyers[i].progress >= 100) {
+							flyers[i].active = false;
+							flyers[i].progress = 0;
+							flyers[i].boost = flyers[i].speed;
+						}
+					}
+				}
+                break;
+            }
+            case 1: {
+                setBoxByUseClip(0, true);
+                drawFrame(g);
+				sprites.drawChild(g, null, 0, 0, 11, 0, 2);
+                break;
+            }
+            case 2: {
+				setBoxByUseClip(0, true);
+				drawFrame(g);
+				if(lowerItemTimer > 0) {
+					drawLowerItems(g);
+					lowerItemTimer--;
+				}
+				sprites.useClipOverride = true;
+				popupsActive = false;
+				// popupsActive stays true while any popup is unfinished. scoreValues is indexed in
+				// step with popups.
+				for(int i = 0; i < popups.length; i++) {
+					if(popups[i].active == false) {
+						popupsActive = true;
+						popups[i].update(g, 2, 3, 1, board.scoreValues[i], 1);
+					}
+				}
+				sprites.useClipOverride = false;
+				break;
+           	}
+			case 40: {
+				setBoxByUseClip(0, true);
+                drawFrame(g);
+				sprites.drawChild(g, null, 0, 0, 8, 0, 0);
+				break;
+			}
+			case 71: {
+				setBoxByUseClip(0, true);
+				sprites.drawChild(g, null, 0, 0, 10, 0, 1);
+				switch(levelNum) {
+					case 0:
+						sprites.drawGrandchild(g, null, layout.labelPos[0][2], layout.labelPos[0][3], 10, 1, 0, 0);
+						sprites.drawGrandchild(g, null, layout.labelPos[1][2], layout.labelPos[1][3], 10, 1, 0, 1);
+						sprites.drawGrandchild(g, null, layout.labelPos[2][2], layout.labelPos[2][3], 10, 1, 0, 2);
+						sprites.drawGrandchild(g, null, layout.labelPos[3][2], layout.labelPos[3][3], 10, 1, 0, 3);
+						break;
+					case 1:
+						sprites.drawGrandchild(g, null, layout.labelPos[0][2], layout.labelPos[0][3], 10, 1, 0, 1);
+						sprites.drawGrandchild(g, null, layout.labelPos[1][2], layout.labelPos[1][3], 10, 1, 0, 2);
+						sprites.drawGrandchild(g, null, layout.labelPos[3][2], layout.labelPos[2][3], 10, 1, 0, 3);
+						sprites.drawGrandchild(g, null, layout.labelPos[3][2], layout.labelPos[3][3], 10, 1, 0, 4);
+						break;
+					case 2:
+						sprites.drawGrandchild(g, null, layout.labelPos[0][2], layout.labelPos[0][3], 10, 1, 0, 2);
+						sprites.drawGrandchild(g, null, layout.labelPos[3][2], layout.labelPos[1][3], 10, 1, 0, 3);
+						sprites.drawGrandchild(g, null, layout.labelPos[3][2], layout.labelPos[2][3], 10, 1, 0, 4);
+						sprites.drawGrandchild(g, null, layout.labelPos[3][2], layout.labelPos[3][3], 10, 1, 0, 5);
+						break;
+					case 3:
+						sprites.drawGrandchild(g, null, layout.labelPos[3][2], layout.labelPos[0][3], 10, 1, 0, 3);
+						sprites.drawGrandchild(g, null, layout.labelPos[3][2], layout.labelPos[1][3], 10, 1, 0, 4);
+						sprites.drawGrandchild(g, null, layout.labelPos[3][2], layout.labelPos[2][3], 10, 1, 0, 5);
+						sprites.drawGrandchild(g, null, layout.labelPos[0][2], layout.labelPos[3][3], 10, 1, 0, 6);
+						break;
+					case 4:
+						sprites.drawGrandchild(g, null, layout.labelPos[3][2], layout.labelPos[0][3], 10, 1, 0, 4);
+						sprites.drawGrandchild(g, null, layout.labelPos[3][2], layout.labelPos[1][3], 10, 1, 0, 5);
+						sprites.drawGrandchild(g, null, layout.labelPos[0][2], layout.labelPos[2][3], 10, 1, 0, 6);
+						sprites.drawGrandchild(g, null, layout.labelPos[0][2], layout.labelPos[3][3], 10, 1, 0, 7);
+						break;
+					case 5:
+						sprites.drawGrandchild(g, null, layout.labelPos[3][2], layout.labelPos[0][3], 10, 1, 0, 5);
+						sprites.drawGrandchild(g, null, layout.labelPos[0][2], layout.labelPos[1][3], 10, 1, 0, 6);
+						sprites.drawGrandchild(g, null, layout.labelPos[0][2], layout.labelPos[2][3], 10, 1, 0, 7);
+						sprites.drawGrandchild(g, null, layout.labelPos[0][2], layout.labelPos[3][3], 10, 1, 0, 8);
+						break;
+					case 6:
+						sprites.drawGrandchild(g, null, layout.labelPos[0][2], layout.labelPos[0][3], 10, 1, 0, 6);
+						sprites.drawGrandchild(g, null, layout.labelPos[1][2], layout.labelPos[1][3], 10, 1, 0, 7);
+						sprites.drawGrandchild(g, null, layout.labelPos[2][2], layout.labelPos[2][3], 10, 1, 0, 8);
+						break;
+					case 7:
+						sprites.drawGrandchild(g, null, layout.labelPos[0][2], layout.labelPos[0][3], 10, 1, 0, 7);
+						sprites.drawGrandchild(g, null, layout.labelPos[1][2], layout.labelPos[1][3], 10, 1, 0, 8);
+						break;
+					case 8:
+						sprites.drawGrandchild(g, null, layout.labelPos[0][2], layout.labelPos[0][3], 10, 1, 0, 8);
+						break;
+					default:
+						break;
+				}
+				drawLevelNumber(g);
+				break;
+			}
+			case 81: {
+				setBoxByUseClip(0, true);
+				sprites.drawChild(g, null, 0, 0, 3, 1, 1);
+				sprites.setClip(layout.scrollClip[1], layout.scrollClip[2], layout.scrollClip[3], layout.scrollClip[4]);
+				sprites.drawChild(g, null, 0, 0 - scrollOffset, 3, 2, GameBase.stageIndex);
+				// The scroll clip must be dropped before the overlay, or the overlay would be cut
+				// to the scroll area.
+				sprites.setClip(0, 0, 240, 320);
+				sprites.drawChild(g, null, 0, 0, 3, 3, GameBase.stageIndex);
+				drawLevelMarker(g, layout.markerPos[0][0], layout.markerPos[0][1]);
+				break;
+			}
+			case 82: {
+				setBoxByUseClip(0, true);
+				sprites.drawChild(g, null, 0, 0, 2, 0, 0);
+				sprites.drawAndAdvance(g, keyBuffer);
+				break;
+			}
+			case 90: {
+				int anyToken = 0;
+				sprites.drawChild(g, null, 0, 0, 12, 1, 1);
+				for(int i = 0; i < 4; i++) {
+					if(slots[i].ifOffset == 0) {
+						sprites.drawChild(g, null, slots[i].tryIndex, slots[i].newFlag, 14, 1, slots[i].intData);
+					} else if(slots[i].ifOffset == 1) {
+						sprites.drawChild(g, null, slots[i].tryIndex, slots[i].newFlag, 14, 1, slots[i].intData);
+					} else {
+						sprites.drawChild(g, null, 0, -15, 12, 5, i);
+						if(slots[i].intData >= 2 && slots[i].intData != 5) {
+							sprites.drawChild(g, null, 0, -15, 12, 7, i);
+						} else {
+							sprites.drawChild(g, null, 0, -15, 12, 6, i);
+						}
+						sprites.drawChild(g, null, slots[i].tryIndex, slots[i].newFlag - 15, 14, 1, slots[i].intData);
+					}
+					// A runner's state falls back to 0 once its timer has run down.
+					if(slots[i].doneFlag > 0) {
+						slots[i].doneFlag--;
+					} else {
+						slots[i].ifOffset = 0;
+					}
+				}
+				for(int i = 0; i < entities.length; i++) {
+					if(entities[i].doneFlag) {
+						anyToken = 1;
+						sprites.drawChild(g, null, entities[i].index, entities[i].byteOffset, 12, 3, entities[i].ifOffset);
+					}
+				}
+				sprites.drawChild(g, null, 0, 0, 12, 1, 2);
+				if(activeSprite != null && !SpriteSheet.isAnimationDone(activeSprite)) {
+					sprites.drawAndAdvance(g, activeSprite);
+				}
+				drawCounters(g);
+				if(anyToken == 0) {
+					// This is integer division: score 2500 with scorePerStar 1000 gives 2 stars.
+					// scorePerStar must not be 0, or the division throws ArithmeticException.
+					starTarget = score / rowCount;
+					state = 91;
+				}
+				break;
+			}
+			case 91: {
+				sprites.drawChild(g, null, 0, 0, 12, 1, 1);
+				for(int i = 0; i < 4; i++) {
+					sprites.drawChild(g, null, slots[i].tryIndex, slots[i].newFlag, 14, 1, slots[i].intData);
+				}
+				sprites.drawChild(g, null, 0, 0, 12, 1, 2);
+				drawCounters(g);
+				sprites.drawGrandchild(g, null, 0, 0, 12, 4, 0, 0);
+				sprites.drawGrandchild(g, null, 0, 0, 12, 4, 0, 1);
+				sprites.drawGrandchild(g, null, 0, 0, 12, 4, 0, 7);
+				// One star is added every 21 frames: starDelay runs from 20 down to 0, and the 0
+				// frame adds the star.
+				if(starDelay == 0) {
+					if(starsShown < starTarget) {
+						starsShown++;
+					}
+					starDelay = 20;
+				} else {
+					starDelay--;
+				}
+				// Because the bound is inclusive, frames 2 through starsShown + 2 are drawn.
+				for(int i = 0; i <= starsShown; i++) {
+					sprites.drawGrandchild(g, null, 0, 0, 12, 4, 0, i+2);
+				}
+				break;
+			}
+			case 92: {
+				sprites.drawChild(g, null, 0, 0, 12, 1, 1);
+				for(int i = 0; i < 4; i++) {
+					sprites.drawChild(g, null, slots[i].tryIndex, slots[i].newFlag, 14, 1, slots[i].intData);
+				}
+				sprites.drawChild(g, null, 0, 0, 12, 1, 2);
+				sprites.drawChild(g, null, 0, 0, 12, 0, 0);
+				break;
+			}
+			case 93: {
+				sprites.drawChild(g, null, 0, 0, 17, 0, 0);
+				if(GameBase.stageIndex == 8) {
+					sprites.drawChild(g, null, 0, 0, 17, 0, 2);
+				}
+				int limit;
+				if(resultRank >= 3 && resultRank != 6) {
+					limit = layout.textRect[6][3] + 5;
+				} else if(320 == 320) {
+					limit = layout.textRect[6][3] - 25;
+				} else if(320 == 260) {
+					limit = layout.textRect[6][3] - 5;
+				} else {
+					limit = layout.textRect[6][3] + 8;
+				}
+				// The rank title rises 5 pixels per frame until its centre, resultPos[1] plus half
+				// the text height, is above limit. Only then do the two delays run, and after them
+				// the result panel shows. resultRank must be at least 1, since it indexes with
+				// resultRank - 1.
+				if(resultPos[1] + layout.textRect[resultRank - 1][7] / 2 < limit) {
+					sprites.drawChild(g, null, resultPos[0], resultPos[1], 14, 1, resultRank - 1);
+					if(resultDelays[0] > 0) {
+						resultDelays[0]--;
+					} else if(resultDelays[1] > 0) {
+						resultDelays[1]--;
+						sprites.drawChild(g, null, resultPos[0], resultPos[1], 17, 1, 0);
+					} else if(countdownStage == 0) {
+						if(GameBase.stageIndex < 8) {
+							sprites.drawChild(g, null, 0, 0, 7, 0, 1);
+							sprites.drawGrandchild(g, null, 0, 0, 7, 0, 3, resultRank - 1);
+							sprites.drawGrandchild(g, null, 0, 0, 7, 1, 0, resultRank - 1);
+							drawLevelMarker(g, layout.markerPos[3][0], layout.markerPos[3][1]);
+						} else {
+							sprites.drawChild(g, null, 0, 0, 11, 0, 0);
+						}
+					} else if(countdownStage == 2) {
+						sprites.drawChild(g, null, 0, 0, 11, 0, 1);
+					} else {
+						sprites.drawChild(g, null, 0, 0, 7, 0, 2);
+						sprites.drawGrandchild(g, null, 0, 0, 7, 2, 0, resultRank - 1);
+						drawLevelMarker(g, layout.markerPos[3][0], layout.markerPos[3][1]);
+					}
+				} else {
+					sprites.drawChild(g, null, resultPos[0], resultPos[1], 14, 1, resultRank - 1);
+					resultPos[1] -= 5;
+				}
+				sprites.drawChild(g, null, 0, 0, 17, 0, 1);
+				break;
+			}
+			case 94: {
+				setBoxByUseClip(0, true);
+				drawFrame(g);
+				for(int x = 0; x < cells[0].length; x++) {
+					for(int y = 0; y < cells.length; y++) {
+						int X = layout.gridRect[1] + (layout.gridRect[3] + cellGap) * x;
+						int Y = layout.gridRect[2] + (layout.gridRect[4] + cellGap) * y;
+						// The two swapped cells move by the same offset in opposite directions, so
+						// they pass each other.
+						if(x == swapFromColumn && y == swapFromRow) {
+							sprites.drawGrandchild(g, null, X+offset[0], Y+offset[1], 7, 1, 0, cells[y][x].blockType);
+						} else if(x == swapToColumn && y == swapToRow) {
+							sprites.drawGrandchild(g, null, X-offset[0], Y-offset[1], 7, 1, 0, cells[y][x].blockType);
+						} else {
+							sprites.drawGrandchild(g, null, X, Y, 7, 1, 0, cells[y][x].blockType);
+						}
+					}
+				}
+				break;
+			}
+			case 95: {
+				setBoxByUseClip(0, true);
+				drawSlidingRows(g);
+				break;
+			}
+			case 98: {
+				setBoxByUseClip(0, true);
+				drawGrid(g, false);
+				// transitionStep 99 marks the end of the transition. Without returnToGame the
+				// sequence finishes; otherwise play resumes in state 1 with no selection.
+				if(animFinished == 99) {
+					animFinished = 0;
+					if(!returnToGame) {
+						finishSequence();
+						break;
+					}
+					selection = -1;
+					state = 1;
+				}
+				break;
+			}
+			case 99: {
+				setBoxByUseClip(0, true);
+				int settled = 0;
+				drawFrame(g);
+				sprites.setClip(layout.boardClip[1], layout.boardClip[2], layout.boardClip[3], layout.boardClip[4]);
+				for(int row = 0; row < cells.length; row++) {
+					for(int col = 0; col < cells[0].length; col++) {
+						int X = layout.gridRect[1] + (layout.gridRect[3] + cellGap) * col;
+						// Cells start raised by doCount and sink by ifFlag each frame. doCount is
+						// clamped at 0 so they never draw below their grid row.
+						int Y = layout.gridRect[2] + (layout.gridRect[4] + cellGap) * row - cells[row][col].doCount;
+						if(cells[row][col].blockType != 10) {
+							sprites.drawGrandchild(g, null, X, Y, 5, 6, 0, cells[row][col].blockType);
+						} else {
+							sprites.drawAt(g, cells[row][col].charIndex, X, Y);
+						}
+						if(cells[row][col].doCount > 0) {
+							cells[row][col].doCount -= cells[row][col].ifOffset;
+							if(cells[row][col].doCount < 0) {
+								cells[row][col].doCount = 0;
+								settled = 1;
+							}
+						} else {
+							settled = 1;
+						}
+					}
+				}
+				sprites.setClip(0, 0, 320, 400);
+				// settled is set as soon as any single cell has reached 0, and that returns the
+				// screen to state 0.
+				if(settled == 1) {
+					state = 0;
+				}
+				break;
+			}
+			case 100: {
+				setBoxByUseClip(0, true);
+				GameBase.stageIndex = 0;
+				drawFrame(g);
+				if(screenPhase != 13) {
+					// blinkCounter[0] counts frames and [1] is the phase length. [3] counts
+					// finished on-off cycles and [2] is how many end the sequence. Each phase
+					// lasts [1] + 2 frames, so [1] of 5 gives 7 frames.
+					int row = blinkFrames.length - 2;
+					for(int i = 0; i < blinkFrames.length; i++) {
+						int X = layout.blinkPos[row][i][0];
+						int Y = layout.blinkPos[row][i][1];
+						if(!blinkOn) {
+							sprites.drawChild(g, null, X, Y, 3, 2, blinkFrames[i]);
+						} else {
+							sprites.drawChild(g, null, X, Y, 3, 1, blinkFrames[i]);
+						}
+					}
+					if(!blinkOn) {
+						if(blinkCounter[0] > blinkCounter[1]) {
+							blinkOn = true;
+							blinkCounter[0] = 0;
+						} else {
+							blinkCounter[0]++;
+						}
+					} else if(blinkCounter[0] > blinkCounter[1]) {
+						blinkOn = false;
+						blinkCounter[0] = 0;
+						blinkCounter[3]++;
+					} else {
+						blinkCounter[0]++;
+					}
+					// stageIndex is forced to 0 on every frame of this state and left at -1 only
+					// when the blinking ends.
+					if(blinkCounter[3] >= blinkCounter[2]) {
+						GameBase.stageIndex = -1;
+						finishSequence();
+						blinkCounter[3] = 0;
+						blinkOn = false;
+					}
+				}
+				break;
+			}
+			case 111: {
+				setBoxByUseClip(0, true);
+				drawFrame(g);
+				for(int i = 0; i < cells[0].length; i++) {
+					for(int j = 0; j < cells.length; j++) {
+						int X = layout.gridRect[1] + (layout.gridRect[3] + cellGap) * i;
+						int Y = layout.gridRect[2] + (layout.gridRect[4] + cellGap) * j;
+						if(cells[j][i].blockType != 10) {
+							sprites.drawGrandchild(g, null, X, Y, 5, 6, 0, cells[j][i].blockType);
+						} else {
+							sprites.drawAt(g, cells[j][i].charIndex, X, Y);
+						}
+					}
+				}
+				// The three message parts appear 2200 ms after messageStart.
+				if(System.currentTimeMillis() - stateStart > 2200) {
+					for(int i = 0; i < 3; i++) {
+						sprites.drawGrandchild(g, null, 0, 0, 7, 0, 0, i);
+					}
+				}
+				drawLevelMarker(g, layout.markerPos[3][0], layout.markerPos[3][1]);
+				sprites.drawAndAdvance(g, clearAnimation);
+				break;
+			}
+			case 112: {
+				setBoxByUseClip(0, true);
+				// Stage 6 shows the runner and star scene here instead of the board.
+				if(GameBase.stageIndex != 6) {
+					drawFrame(g);
+					for(int j = 0; j < cells[0].length; j++) {
+						for(int i = 0; i < cells.length; i++) {
+							int X = layout.gridRect[1] + (layout.gridRect[3] + cellGap) * j;
+							int Y = layout.gridRect[2] + (layout.gridRect[4] + cellGap) * i;
+							if(cells[i][j].blockType != 10) {
+								sprites.drawGrandchild(g, null, X, Y, 5, 6, 0, cells[i][j].blockType);
+							} else {
+								sprites.drawAt(g, cells[i][j].charIndex, X, Y);
+							}
+						}
+					}
+				} else {
+					sprites.drawChild(g, null, 0, 0, 12, 1, 1);
+					for(int i = 0; i < 4; i++) {
+						sprites.drawChild(g, null, slots[i].tryIndex, slots[i].newFlag, 14, 1, slots[i].intData);
+					}
+					sprites.drawChild(g, null, 0, 0, 12, 1, 2);
+					drawCounters(g);
+					sprites.drawGrandchild(g, null, 0, 0, 12, 4, 0, 0);
+					sprites.drawGrandchild(g, null, 0, 0, 12, 4, 0, 1);
+					sprites.drawGrandchild(g, null, 0, 0, 12, 4, 0, 7);
+					if(starDelay == 0) {
+						if(starsShown < starTarget) {
+							starsShown++;
+						}
+						starDelay = 20;
+					} else {
+						starDelay--;
+					}
+					for(int i = 0; i <= starsShown; i++) {
+						sprites.drawGrandchild(g, null, 0, 0, 12, 4, 0, i+2);
+					}
+				}
+				// Overlay frames 0 to 7 are drawn, except frame 3.
+				for(int i = 0; i < 8; i++) {
+					if(i != 3) {
+						sprites.drawGrandchild(g, null, 0, 0, 8, 0, hintMode, i);
+					}
+				}
+				drawLevelMarker(g, layout.markerPos[4][0], layout.markerPos[4][1]);
+				break;
+			}
+			case 113: {
+				setBoxByUseClip(0, true);
+				drawFrame(g);
+				for(int i = 0; i < cells[0].length; i++) {
+					for(int j = 0; j < cells.length; j++) {
+						int X = layout.gridRect[1] + (layout.gridRect[3] + cellGap) * i;
+						int Y = layout.gridRect[2] + (layout.gridRect[4] + cellGap) * j;
+						// Only cells with baseY 999 and tryLevel below 7 are drawn.
+						if(cells[j][i].baseY == 999
+						&& cells[j][i].blockType < 7) {
+							sprites.drawGrandchild(g, null, X, Y, 7, 1, 0, cells[j][i].blockType);
+						}
+					}
+				}
+				sprites.drawChild(g, null, 0, 0, 8, 1, 2);
+				sprites.drawGrandchild(g, null, 0, 0, 8, 1, 3, 0);
+				sprites.drawGrandchild(g, null, 0, 0, 8, 1, 3, subMode+1);
+				break;
+			}
+			case 115: {
+				setBoxByUseClip(0, true);
+				drawFrame(g);
+				sprites.drawAndAdvance(g, introAnimation);
+				sprites.drawChild(g, null, 0, 0, 5, 0, 1);
+				sprites.drawGrandchild(g, null, layout.markerPos[1][0], layout.markerPos[1][1], 5, 2, 3, GameBase.stageIndex+1);
+				break;
+			}
+			case 116: {
+				setBoxByUseClip(0, true);
+				drawFrame(g);
+				sprites.drawGrandchild(g, null, slideX, 0, 15, 0, 0, 0);
+				slideX += slideSpeed;
+				// slideX climbs toward 0 and is clamped there. The timer digits show only after
+				// slideRepeats has counted down to 0.
+				if(slideX >= 0) {
+					slideX = 0;
+					if(slideRepeats != 0) {
+						slideRepeats--;
+					} else {
+						drawTimerDigits(g);
+					}
+				}
+				break;
+			}
+			case 117: {
+				setBoxByUseClip(0, true);
+				drawFrame(g);
+				for(int i = 0; i < cells[0].length; i++) {
+					for(int j = 0; j < cells.length; j++) {
+						int X = layout.gridRect[1] + (layout.gridRect[3] + cellGap) * i;
+						int Y = layout.gridRect[2] + (layout.gridRect[4] + cellGap) * j;
+						if(cells[j][i].baseY == 999
+						&& cells[j][i].blockType < 7) {
+							sprites.drawGrandchild(g, null, X, Y, 7, 1, 0, cells[j][i].blockType);
+						}
+					}
+				}
+				sprites.drawChild(g, null, 0, 0, 7, 3, 4);
+				sprites.drawChild(g, null, 0, 0, 7, 3, 5 + GameBase.stageIndex);
+				break;
+			}
+			case 118: {
+				setBoxByUseClip(0, true);
+				drawFrame(g);
+				sprites.drawGrandchild(g, null, slideX, 0, 15, 0, 0, 0);
+				break;
+			}
+			case 120: {
+				setBoxByUseClip(0, true);
+				drawFrame(g);
+				for(int i = 0; i < cells[0].length; i++) {
+					for(int j = 0; j < cells.length; j++) {
+						int X = layout.gridRect[1] + (layout.gridRect[3] + cellGap) * i;
+						int Y = layout.gridRect[2] + (layout.gridRect[4] + cellGap) * j;
+						sprites.drawGrandchild(g, null, X, Y, 5, 6, 0, cells[j][i].blockType);
+					}
+				}
+				int X = layout.gridRect[1] + (layout.gridRect[3] + cellGap) * cursorY;
+				int Y = layout.gridRect[2] + (layout.gridRect[4] + cellGap) * cursorX;
+				sprites.drawChild(g, null, X, Y, 5, 3, 1);
+				break;
+			}
+			default:
+				break;
+		}
+	}
+// Game screen: loads resources and draws the board, HUD, score and score popups.
+
+        /**
+         * Sounds are loaded in this order, and entries 0 and 1 share a path.
+         */
+        public static final String[] SOUND_PATHS = {
+            "/snd/2",
+            "/snd/2",
+            "/snd/no",
+            "/snd/passbye",
+        };
+
+
+        /**
+         * Volume levels are indexed by volumeIndex. Index 0 is silent and also suppresses key
+         * sounds.
+         */
+        int[] volumeLevels = {
+            0,
+            5,
+            20,
+            40,
+            80,
+            100
+        };
+
+
+
+
+        public void drawScorePopups(Graphics g) {
+            int i;
+            int j;
+            int x;
+            int y;
+            int a;
+            byte[] b;
+            int stringPosX;
+            String string = "";
+            for (i = 0; i < board.effectIndex; i++) {
+                if (board.effects[i].tryLevel > 0) {
+                    // The column is clamped to 1..6 so popups from edge cells are drawn one cell
+                    // in. Column 0 is drawn at column 1 and column 7 at column 6.
+                    if (board.effects[i].charIndex <= 1) {
+                        a = 1;
+                    } else if (board.effects[i].charIndex >= 6) {
+                        a = 6;
+                    } else {
+                        a = board.effects[i].charIndex;
+                    }
+                    x = layout.gridRect[1] + (layout.gridRect[3] + cellGap) * a;
+                    y = layout.gridRect[2] + (layout.gridRect[4] + cellGap) * board.effects[i].doCount + board.effects[i].ifFlag;
+                    // Frame 10 of the digit set is drawn one digit width left of the first digit.
+                    sprites.drawGrandchild(g, null, x - layout.nullCount, y, 5, 2, 0, 10);
+
+                    boolean bTimer = false;
+                    for (j = 0; j < powerUps.length; j++) {
+                        if (powerUps[j].caseFlag) {
+                            bTimer = true;
+                        }
+                    }
+                    // While any power-up has caseFlag set, a popup's points are doubled. The
+                    // doubled flag stops the same popup from being doubled again on later frames.
+                    if ((bTimer) && (!board.effects[i].dirty)) {
+                        board.effects[i].newIndex *= 2;
+                        board.effects[i].dirty = true;
+                    }
+
+                    string = "" + "" + board.effects[i].newIndex;
+                    b = string.getBytes();
+                    // Digits become sprite frames 0 to 9 by subtracting '0'. Each digit is placed
+                    // nullCount pixels right of the previous one, so 250 draws frames 2, 5 and 0
+                    // at x, x+n and x+2n.
+                    for (j = 0; j < b.length; j++) {
+                        b[j] = (byte) (b[j] - '0');
+                        stringPosX = x + layout.nullCount * j;
+                        sprites.drawGrandchild(g, null, stringPosX, y, 5, 2, 0, b[j]);
+                    }
+
+                    // The popup rises by speed pixels per frame while ticks counts down. A popup
+                    // whose ticks is 0 is skipped entirely.
+                    board.effects[i].ifFlag -= board.effects[i].speed;
+                    board.effects[i].tryLevel--;
+
+                    // Points are banked only on the frame where the countdown passes scoreTick -
+                    // 1, so each popup adds to totalScore once. The doubled flag is cleared at
+                    // that same moment.
+                    if (board.effects[i].tryLevel == board.effects[i].intValue - 1) {
+                        board.effects[i].dirty = false;
+                        totalScore += board.effects[i].newIndex;
+
+                        // Capped at 99999 so the score board, which zero-pads to five digits,
+                        // never needs a sixth.
+                        if (totalScore > 99999) {
+                            totalScore = 99999;
+                        }
+                    }
+                }
+            }
+        }
+
+        public void renderBackground(Graphics g) {
+        }
+
+        public void drawLevelNumber(Graphics g) {
+            int i;
+            String string = "";
+            byte[] b;
+
+            int n = 0;
+            string = "" + "" + bestTimes[levelNum];
+            // Pads to four characters with '-'. Because '-' sorts below '0', the check below skips
+            // the padded positions and leaves them blank. Level 37 becomes "--37" and only the
+            // last two positions are drawn.
+            for (i = string.length(); i < 4; i++) {
+                string = "-" + "" + string;
+            }
+            b = string.getBytes();
+            for (i = 0; i < b.length; i++) {
+                if (b[i] >= '0') {
+                    b[i] = (byte) (b[i] - '0');
+                    sprites.drawGrandchild(g, null, layout.directions[i][0], layout.directions[i][1], 5, 2, 3, b[i]);
+                }
+            }
+
+            // Level indexes 0 to 5 use the first marker frame, and all later levels use the
+            // second.
+            if (levelNum < 6) {
+                sprites.drawGrandchild(g, null, 0, 0, 10, 0, 2, 0);
+            } else {
+                sprites.drawGrandchild(g, null, 0, 0, 10, 0, 2, 1);
+            }
+        }
+
+        public void drawScoreBoard(Graphics g) {
+            int i;
+            String string = "";
+            byte[] b;
+
+            int n = 0;
+            string = "" + "" + totalScore;
+            // Zero-padded to five digits so every position in layout.nodes[0] gets a frame. A
+            // score of 420 draws 0, 0, 4, 2, 0.
+            for (i = string.length(); i < 5; i++) {
+                string = "0" + "" + string;
+            }
+            b = string.getBytes();
+            for (i = 0; i < b.length; i++) {
+                if (b[i] >= '0') {
+                    b[i] = (byte) (b[i] - '0');
+                    sprites.drawGrandchild(g, null, layout.nodes[0][i][0], layout.nodes[0][i][1], 5, 2, 0, b[i]);
+                }
+            }
+
+            // The best score shown depends on gameMode and the current slot.
+            if (gameMode == 1) {
+                string = "" + "" + f_packet1[GameBase.slot];
+            } else {
+                string = "" + "" + f_packet[GameBase.slot];
+            }
+            for (i = string.length(); i < 5; i++) {
+                string = "0" + "" + string;
+            }
+            b = string.getBytes();
+            for (i = 0; i < b.length; i++) {
+                if (b[i] >= '0') {
+                    b[i] = (byte) (b[i] - '0');
+                    sprites.drawGrandchild(g, null, layout.nodes[1][i][0], layout.nodes[1][i][1], 5, 2, 1, b[i]);
+                }
+            }
+        }
+
+        private void drawPlaceholder(Graphics g) {}
+
+        public void drawGrid(Graphics g, boolean bDrawBombs) {
+            int i;
+            int j;
+            int x;
+            int y;
+
+            drawFrame(g);
+
+            // animFinished is reset every frame and set to 99 when any cell's animation ends. The
+            // anim is nulled at the same time, so each finished animation is reported on one frame
+            // only.
+            animFinished = 0;
+            for (i = 0; i < cells.length; i++) {
+                for (j = 0; j < cells[0].length; j++) {
+                    x = layout.gridRect[1] + (layout.gridRect[3] + cellGap) * j;
+                    y = layout.gridRect[2] + (layout.gridRect[4] + cellGap) * i;
+                    sprites.drawAt(g, cells[i][j].charIndex, x, y);
+
+                    if (SpriteSheet.isAnimationDone(cells[i][j].charIndex)) {
+                        cells[i][j].charIndex = null;
+
+                        animFinished = 99;
+
+                    }
+                }
+            }
+        }
+
+        public void drawFade(Graphics g) {
+            if (clearScreen) {
+                // The black fill covers 240x400, more than the 320-high clip used elsewhere. Both
+                // branches draw the same overlay; only the clear differs.
+                g.setClip(0, 0, 240, 400);
+
+                g.setColor(0x00000000);
+                g.fillRect(0, 0, 240, 400);
+
+                sprites.drawChild(g, null, 0, 0, 11, 0, 1);
+            } else {
+
+                sprites.drawChild(g, null, 0, 0, 11, 0, 1);
+            }
+        }
+
+        private void drawSlidingRows(Graphics g) {
+            int i;
+            int j;
+            int a;
+            boolean drawSmall = false;
+            int x;
+            int y;
+            boolean finishedMoving = false;
+
+            drawFrame(g);
+
+            // Clipping to the board hides the parts of moving tiles pushed past its edge.
+            sprites.setClip(layout.boardClip[1], layout.boardClip[2], layout.boardClip[3], layout.boardClip[4]);
+
+            for (i = 0; i < cells.length; i++) {
+                for (j = 0; j < cells[0].length; j++) {
+                    cells[i][j].marked = false;
+                    // shiftDir 0 moves row shiftRow left, 1 moves it right, 2 moves column
+                    // shiftCol up and 3 moves it down. offset is the cell's pixel displacement
+                    // along that axis.
+                    switch (direction) {
+                        case 0:
+                            if (i == shiftRow) {
+
+                                // Marks this cell as part of the moving line so the rest-position
+                                // draw below skips it.
+                                finishedMoving = true;
+
+                                x = layout.gridRect[1] + (layout.gridRect[3] + cellGap) * j + cells[i][j].offset;
+                                y = layout.gridRect[2] + (layout.gridRect[4] + cellGap) * i;
+                                // Tile 10 is drawn from its animation instead of a static frame.
+                                if (cells[i][j].blockType != 10) {
+                                    sprites.drawGrandchild(g, null, x, y, 5, 6, 0, cells[i][j].blockType);
+                                } else {
+                                    sprites.drawAt(g, cells[i][j].charIndex, x, y);
+
+                                }
+                                // The first cell is drawn a second time past the right edge of the
+                                // board, so it seems to wrap round and re-enter from the right as
+                                // the row slides left.
+                                if (j == 0) {
+                                    x = layout.boardClip[1] + layout.boardClip[3] + cells[i][j].offset;
+                                    y = layout.gridRect[2] + (layout.gridRect[4] + cellGap) * i;
+                                    if (cells[i][j].blockType != 10) {
+                                        sprites.drawGrandchild(g, null, x, y, 5, 6, 0, cells[i][j].blockType);
+                                    } else {
+                                        sprites.drawAt(g, cells[i][j].charIndex, x, y);
+                                    }
+                                }
+
+                                cells[i][j].offset -= shiftSpeed;
+
+                                a = 0 - cells[i][j].offset;
+                                // Once the displacement exceeds one cell pitch (cell width plus
+                                // cellGap), the line is rotated below and its offsets are reset.
+                                // With width 30 and gap 2, this triggers past 32 pixels.
+                                if (a > layout.gridRect[3] + cellGap) {
+                                    drawSmall = true;
+                                }
+                            }
+                            break;
+                        case 1:
+                            if (i == shiftRow) {
+
+                                finishedMoving = true;
+
+                                x = layout.gridRect[1] + (layout.gridRect[3] + cellGap) * j + cells[i][j].offset;
+                                y = layout.gridRect[2] + (layout.gridRect[4] + cellGap) * i;
+                                if (cells[i][j].blockType != 10) {
+                                    sprites.drawGrandchild(g, null, x, y, 5, 6, 0, cells[i][j].blockType);
+                                } else {
+                                    sprites.drawAt(g, cells[i][j].charIndex, x, y);
+                                }
+
+                                // As with the left shift, the last cell is also drawn left of the
+                                // board, so it re-enters from the left.
+                                if (j == cells[0].length - 1) {
+                                    x = layout.boardClip[1] - (layout.gridRect[3] + cellGap) + cells[i][j].offset;
+                                    y = layout.gridRect[2] + (layout.gridRect[4] + cellGap) * i;
+                                    if (cells[i][j].blockType != 10) {
+                                        sprites.drawGrandchild(g, null, x, y, 5, 6, 0, cells[i][j].blockType);
+                                    } else {
+                                        sprites.drawAt(g, cells[i][j].charIndex, x, y);
+                                    }
+                                }
+
+                                cells[i][j].offset += shiftSpeed;
+
+                                if (cells[i][j].offset > layout.gridRect[3] + cellGap) {
+                                    drawSmall = true;
+                                }
+                            }
+                            break;
+
+                        case 2:
+                            if (j == shiftCol) {
+
+                                finishedMoving = true;
+
+                                x = layout.gridRect[1] + (layout.gridRect[3] + cellGap) * j;
+                                y = layout.gridRect[2] + (layout.gridRect[4] + cellGap) * i + cells[i][j].offset;
+
+                                if (cells[i][j].blockType != 10) {
+                                    sprites.drawGrandchild(g, null, x, y, 5, 6, 0, cells[i][j].blockType);
+                                } else {
+                                    sprites.drawAt(g, cells[i][j].charIndex, x, y);
+                                }
+
+                                // The top cell is also drawn below the board, so it re-enters from
+                                // the bottom.
+                                if (i == 0) {
+                                    y = layout.boardClip[2] + layout.boardClip[4] + layout.gridRect[4] + cellGap + cells[i][j].offset;
+                                    x = layout.gridRect[1] + (layout.gridRect[3] + cellGap) * j;
+                                    if (cells[i][j].blockType != 10) {
+                                        sprites.drawGrandchild(g, null, x, y, 5, 6, 0, cells[i][j].blockType);
+                                    }
+                                }
+
+                                cells[i][j].offset -= shiftSpeed;
+
+                                a = 0 - cells[i][j].offset;
+                                if (a > layout.gridRect[4] + cellGap) {
+                                    drawSmall = true;
+                                }
+                            }
+                            break;
+                        case 3:
+                            if (j == shiftCol) {
+
+                                finishedMoving = true;
+
+                                x = layout.gridRect[1] + (layout.gridRect[3] + cellGap) * j;
+                                y = layout.gridRect[2] + (layout.gridRect[4] + cellGap) * i + cells[i][j].offset;
+                                if (cells[i][j].blockType != 10) {
+                                    sprites.drawGrandchild(g, null, x, y, 5, 6, 0, cells[i][j].blockType);
+                                } else {
+                                    sprites.drawAt(g, cells[i][j].charIndex, x, y);
+                                }
+
+                                // The bottom cell is also drawn above the board, so it re-enters
+                                // from the top.
+                                if (i == cells.length - 1) {
+                                    y = layout.boardClip[2] - (layout.gridRect[4] + cellGap) + cells[i][j].offset;
+                                    x = layout.gridRect[1] + (layout.gridRect[3] + cellGap) * j;
+                                    if (cells[i][j].blockType != 10) {
+                                        sprites.drawGrandchild(g, null, x, y, 5, 6, 0, cells[i][j].blockType);
+                                    } else {
+                                        sprites.drawAt(g, cells[i][j].charIndex, x, y);
+                                    }
+                                }
+                                cells[i][j].offset += shiftSpeed;
+
+                                if (cells[i][j].offset > layout.gridRect[4] + cellGap) {
+                                    drawSmall = true;
+                                }
+                            }
+                            break;
+                    }
+
+                    // Cells outside the moving line are drawn at their rest position.
+                    if (!finishedMoving) {
+                        x = layout.gridRect[1] + (layout.gridRect[3] + cellGap) * j;
+                        y = layout.gridRect[2] + (layout.gridRect[4] + cellGap) * i;
+                        sprites.drawGrandchild(g, null, x, y, 5, 6, 0, cells[i][j].blockType);
+                    }
+                    // finishedMoving applies per cell and must be cleared before the next one.
+                    finishedMoving = false;
+                }
+            }
+
+            // The moving line has travelled a whole cell: rotate its tiles by one
+            if (drawSmall == true) {
+                byte temp;
+                if (direction == 0) {
+                    temp = cells[shiftRow][0].blockType;
+                    cells[shiftRow][0].offset = 0;
+                    for (j = 1; j < cells[0].length; j++) {
+                        cells[shiftRow][j - 1].blockType = cells[shiftRow][j].blockType;
+                        cells[shiftRow][j].offset = 0;
+                    }
+                    cells[shiftRow][cells[0].length - 1].blockType = temp;
+
+                    // rowShift and colShift step by one per completed shift and wrap round at the
+                    // ends of the board.
+                    cursorY--;
+                    if (cursorY < 0) {
+                        cursorY = cells.length - 1;
+                    }
+                } else if (direction == 1) {
+                    temp = cells[shiftRow][cells[0].length - 1].blockType;
+                    cells[shiftRow][cells[0].length - 1].offset = 0;
+                    for (j = cells[0].length - 2; j >= 0; j--) {
+                        cells[shiftRow][j + 1].blockType = cells[shiftRow][j].blockType;
+                        cells[shiftRow][j].offset = 0;
+                    }
+                    cells[shiftRow][0].blockType = temp;
+
+                    cursorY++;
+                    if (cursorY > cells.length - 1) {
+                        cursorY = 0;
+                    }
+                } else if (direction == 2) {
+                    temp = cells[0][shiftCol].blockType;
+                    cells[0][shiftCol].offset = 0;
+                    for (i = 1; i < cells.length; i++) {
+                        cells[i - 1][shiftCol].blockType = cells[i][shiftCol].blockType;
+                        cells[i][shiftCol].offset = 0;
+                    }
+                    cells[cells.length - 1][shiftCol].blockType = temp;
+
+                    cursorX--;
+                    if (cursorX < 0) {
+                        cursorX = cells[0].length - 1;
+                    }
+                } else {
+                    temp = cells[cells.length - 1][shiftCol].blockType;
+                    cells[cells[0].length - 1][shiftCol].offset = 0;
+                    for (i = cells.length - 2; i >= 0; i--) {
+                        cells[i + 1][shiftCol].blockType = cells[i][shiftCol].blockType;
+                        cells[i][shiftCol].offset = 0;
+                    }
+                    cells[0][shiftCol].blockType = temp;
+
+                    cursorX++;
+                    if (cursorX > cells[0].length - 1) {
+                        cursorX = 0;
+                    }
+                }
+                // A normal move returns to state 0 and starts the score popups. During free moves
+                // the state returns to 0 only once freeMovesLeft reaches 0, and no popups are
+                // started.
+                if (!freeMoves) {
+                    state = 0;
+                    board.enabled = true;
+                    board.start();
+                    stateChanged = true;
+                } else {
+                    moveSteps--;
+                    if (moveSteps <= 0) {
+                        state = 0;
+                        stateChanged = true;
+                        freeMoves = false;
+                    }
+                }
+            }
+            // Restores the full-screen clip so later drawing is not confined to the board.
+            sprites.setClip(0, 0, 240, 320);
+        }
+
+        public void drawFrame(Graphics g) {
+            int i;
+            sprites.setClip(0, 0, 240, 320);
+            // In gameMode 1, settings[0] can swap the background frame. gameMode 0 always uses the
+            // first.
+            if (gameMode == 0) {
+                sprites.drawChild(g, null, 0, 0, 4, 0, 0);
+            } else {
+                if (spinDir[0] == 0) {
+                    sprites.drawChild(g, null, 0, 0, 4, 0, 0);
+                } else {
+                    sprites.drawChild(g, null, 0, 0, 4, 2, 0);
+                }
+            }
+            sprites.drawChild(g, null, 0, 0, 5, 1, 2);
+            sprites.drawGrandchild(g, null, 0, 0, 5, 1, 0, 14);
+
+            // State 112 shows a fixed banner frame and state 111 shows none. Any other state
+            // animates the banner unless bannerMode is 99.
+            if (state == 112) {
+                sprites.drawChild(g, null, 0, 0, 15, 3, 0);
+
+            } else if (state != 111) {
+                if (bannerMode != 99) {
+                    sprites.drawAndAdvance(g, banner);
+                } else {
+                    sprites.drawChild(g, null, 0, 0, 15, 1, 0);
+                }
+            }
+
+            int offset;
+            // This comparison is between constants and is always false, so offset is always 40.
+            if (320 < 260) {
+                offset = 60;
+            } else {
+                offset = 40;
+            }
+
+            drawScoreBoard(g);
+
+            int displaySize = 0;
+            // Only the first three power-up slots have icons. A powerUpIcons[i] of 0 means no
+            // icon; otherwise frame powerUpIcons[i] - 1 is shown.
+            for (i = 0; i < 3; i++) {
+                if (selectedItems[i] > 0) {
+                    if (i > 0) {
+                        // Each later icon is placed relative to the previous one, shifted by
+                        // offset minus its byteCount.
+                        displaySize = displaySize - powerUps[i].byteCount + offset;
+                        sprites.drawChild(g, null, displaySize, 0, 14, 0, selectedItems[i] - 1);
+                        if (powerUps[i].caseFlag) {
+                            sprites.drawChild(g, null, displaySize + 18, layout.health - 20, 5, 9, 1);
+                            sprites.drawGrandchild(g, null, displaySize + 15 + 13, layout.health - 15, 5, 6, 0,
+                                    selectedItems[i] + 17);
+                            // An active effect in slots 1 and 2 lasts 20 seconds from its
+                            // timestamp, while the first slot's lasts 5 seconds.
+                            if (System.currentTimeMillis() - powerUps[i].timestamp > 20000) {
+                                powerUps[i].caseFlag = false;
+                            }
+                        }
+                    } else {
+                        displaySize = layout.score - powerUps[i].byteCount + offset;
+                        sprites.drawChild(g, null, layout.score - powerUps[i].byteCount + offset, 0, 14, 0, selectedItems[i] - 1);
+                        if (powerUps[i].caseFlag) {
+                            sprites.drawChild(g, null, layout.score - powerUps[i].byteCount + offset + 18, layout.health - 20, 5,
+                                    9, 1);
+                            sprites.drawGrandchild(g, null, layout.score - powerUps[i].byteCount + offset + 18 + 13,
+                                    layout.health - 15, 5, 6, 0, selectedItems[i] + 17);
+                            if (System.currentTimeMillis() - powerUps[i].timestamp > 5000) {
+                                powerUps[i].caseFlag = false;
+                            }
+                        }
+                    }
+                }
+            }
+            drawLevelMarker(g, layout.markerPos[2][0], layout.markerPos[2][1]);
+
+            // The clip width is the bar length, so only timeBar[0] pixels of the full bar frame
+            // are visible.
+            sprites.setClip(layout.zones[2], layout.zones[3], timeBar[0], layout.zones[7]);
+            sprites.drawGrandchild(g, null, 0, 0, 5, 1, 0, 15);
+
+            if ((state == 0) || (state == 95)) {
+
+                // The bar grows by one pixel every timeBar[1] milliseconds. This happens only
+                // while gameState is 0 or 95 and only in gameMode 0.
+                if ((System.currentTimeMillis() - lastTick) > timeBar[1]) {
+                    lastTick = System.currentTimeMillis();
+
+                    if (gameMode == 0) {
+                        timeBar[0]++;
+                    }
+
+                    // A full bar clears the selection and switches to state 112, which the banner
+                    // code above draws as a fixed frame.
+                    if (timeBar[0] >= layout.zones[6]) {
+                        selectedIndex = -1;
+                        state = 112;
+                    }
+                }
+            }
+            sprites.setClip(0, 0, 240, 320);
+        }
+
+        public void initLetterIndexes() {
+            int i;
+            byte[] bytes;
+
+            bytes = letterTables[0].getBytes();
+            firstLetterIndexes = new int[bytes.length];
+            for (i = 0; i < bytes.length; i++) {
+                // Subtracting 97 ('a') maps lowercase letters to 0..25. Any other byte gives a
+                // value outside that range.
+                firstLetterIndexes[i] = bytes[i] - (int) (97);
+            }
+
+            bytes = letterTables[1].getBytes();
+            secondLetterIndexes = new int[bytes.length];
+            for (i = 0; i < bytes.length; i++) {
+                secondLetterIndexes[i] = bytes[i] - (int) (97);
+            }
+        }
+
+        public void loadResources() {
+
+            m_menuMode = 0;
+            splashImage = Util.loadImage("/png/title.png");
+
+            int progress = 0;
+            // Measured from before loading starts, so the minimum title time includes the time
+            // spent loading.
+            long stopTime = System.currentTimeMillis() + 3000;
+
+            // Runs for progress 0, 10, ..., 100 and reports each step. The order of the steps
+            // matters: the sprite sheet and layout (40) must exist before names are fitted (80),
+            // and line breaks (90) are computed from the fitted names.
+            while (progress <= 100) {
+                setProgress(progress);
+
+                if (progress == 10) {
+                    GameBase.soundManager.loadTracks(SOUND_PATHS);
+
+                } else if (progress == 20) {
+                    n_prefStore = getSession();
+
+                } else if (progress == 40) {
+                    sprites = new SpriteSheet(this);
+                    sprites.loadFromResource("/png/240x320.jAni");
+                    layout = new SpriteData();
+                    loadSpriteData();
+
+                } else if (progress == 80) {
+                    sprites.groupNames[1] = fitToWidth(font,
+                            sprites.groupNames[1], layout.shapeData[3]);
+                    sprites.groupNames[2] = fitToWidth(font,
+                            sprites.groupNames[2], layout.shapeData[3]);
+                    sprites.groupNames[3] = fitToWidth(font,
+                            sprites.groupNames[3], layout.shapeData[3]);
+
+                } else if (progress == 90) {
+                    listBuffer1 = lineBreaks(font,
+                            sprites.groupNames[1], layout.shapeData[3],
+                            layout.shapeData[4]);
+                    numberSprites2 = lineBreaks(font,
+                            sprites.groupNames[2], layout.shapeData[3],
+                            layout.shapeData[4]);
+                    indexBuffer = lineBreaks(font,
+                            sprites.groupNames[3], layout.shapeData[3],
+                            layout.shapeData[4]);
+                }
+
+                progress += 10;
+            }
+
+            // Keep the title up for at least three seconds
+            while (stopTime > System.currentTimeMillis()) {
+
+            }
+            changeScreen(GameBase.firstScreen);
+
+            sprites.clipHeight = 320;
+            sprites.clipWidth = 240;
+            input_disabled = false;
+            cursorSprite = sprites.createSprite(
+                    0, 0, 1, 2, 2, 0, -1, 0);
+
+            keyBuffer = sprites.createSprite(
+                    0, 0, 2, 1, 2, 0, -1, 0);
+
+            prepareBoard();
+            prepareLevel();
+            initLetterIndexes();
+
+            for (int i = 0; i < flyers.length; i++) {
+                flyers[i] = new Bullet();
+            }
+
+            backgroundSprite = sprites.createSprite(
+                    0, 0, 4, 1, 2, 0, -1, 0);
+
+            banner = sprites.createSprite(
+                    0, 0, 15, 0, 2, 0, -1, 0);
+
+            probe = sprites.createLayeredSprite(
+                    0, 0, 12, 1, 2, 0, -1, 0, 4);
+
+            clearAnimation = sprites.createSprite(
+                    0, 0, 15, 2, 2, 0, -1, 0);
+
+            markerSprite = sprites.createSprite(
+                    0, 0, 5, 3, 2, 0, -1, 0);
+            introAnimation = sprites.createSprite(
+                    0, 0, 5, 4, 2, 0, -1, 0);
+            powerUps = new ProgressData[4];
+            for (int i = 0; i < powerUps.length; i++) {
+                powerUps[i] = new ProgressData();
+            }
+            powerUpsBackup = new ProgressData[4];
+            for (int i = 0; i < powerUps.length; i++) {
+                powerUpsBackup[i] = new ProgressData();
+            }
+            for (int i = 0; i < flyers.length; i++) {
+                flyers[i] = new Bullet();
+            }
+
+            // Overrides the field default of 2; index 4 selects volume 80 from volumeLevels.
+            volumeIndex = 4;
+            GameBase.soundManager.setVolume(volumeLevels[volumeIndex]);
+            GameBase.soundManager.setOn(true);
+
+            initMenu();
+        }
+
+        private void triggerEffect(int key) {
+            // Key sounds are not considered when sound is off or the volume index is 0.
+            if ((!GameBase.soundManager.isOn()) || (volumeIndex == 0)) {
+                return;
+            }
+
+            boolean playSound = false;
+            switch (key) {
+                case 0:
+                case 1:
+                case 5:
+                    playSound = true;
+            }
+
+        }
+
+        public void onStart() {
+
+        }
+
+        public void onStop() {
+
+        }
+
+  int m_menuMode = 0;
+  
+  PrefStore n_prefStore;
+  boolean m_switchKey2Pressed;
+  boolean n_menuClosed;
+  int m_switchKey2 = -1;
+  
+  //////////////////////////////////////////////////////////////////////////
+  private void n_beginTrans()
+   {
+    if (this.m_slideDir == 0)
+     {
+      // Direction 0 slides the second coordinate up to its target, 1 slides the first up, and any
+      // other value slides the first down. Each clamps to the exact target, and j_initMenu runs on
+      // every tick that reaches or passes it.
+      this.f_slidePos2[1] += this.m_slideSpd;
+      if (this.f_slidePos2[1] >= this.layout.m_slideTIA[1])
+       {
+        this.f_slidePos2[1] = this.layout.m_slideTIA[1];
+        this.initMenu();
+       }
+     }
+    else
+    if (this.m_slideDir == 1)
+     {
+      this.f_slidePos2[0] += this.m_slideSpd;
+      if (this.f_slidePos2[0] >= this.layout.m_slideTIA[0])
+       {
+        this.f_slidePos2[0] = this.layout.m_slideTIA[0];
+        this.initMenu();
+       }
+     }
+    else
+     {
+      this.f_slidePos2[0] -= this.m_slideSpd;
+      if (this.f_slidePos2[0] <= this.layout.m_slideTIA[0])
+       {
+        this.f_slidePos2[0] = this.layout.m_slideTIA[0];
+        this.initMenu();
+       }
+     }
+   }
+  //////////////////////////////////////////////////////////////////////////
+  private void n_blackTrans()
+   {
+   }
+  ///////////////////////////////////////////////////////////////////////////////
+  public void f_tickMove()
+   {
+    if (m_menuMode == 1)
+     {
+      this.setBoxByUseClip(0, true);
+      refreshScreen2();
+     }
+    else if (m_menuMode == 60)
+     {
+      n_blackTrans();
+     }
+    else if (m_menuMode == 30)
+     {
+      this.n_beginTrans();
+      this.flushGraphics();
+     }
+    else if (m_menuMode == 5)
+     {
+      this.updateState();
+      this.flushGraphics();
+     }
+    else if (m_menuMode == 15)
+     {
+      setBoxByUseClip(0, true);
+      flushGraphics();
+     }
+    else if (m_menuMode == 2)
+     {
+      setBoxByUseClip(0, true);
+      repaintOnly();
+     }
+    // This chain is separate from the one above, so modes 1, 2, 5, 15, 30 and 60 also reach the
+    // last branch below and flush again.
+    if (m_menuMode == 3)
+     {
+      this.setBoxByUseClip(0, true);
+      this.repaintNow();
+     }
+    else if (m_menuMode == 20)
+     {
+      startBackground();
+      flushGraphics();
+     }
+    else if (m_menuMode == 19)
+     {
+      updateTick();
+
+     }
+    else if (m_menuMode == 6)
+     {
+      updateScroll();
+      this.flushGraphics();
+     }
+    else if (m_menuMode == 31)
+     {
+      setBoxByUseClip(0, true);
+      this.flushGraphics();
+     }
+    else if (m_menuMode != 8)
+     {
+      if (m_menuMode == 13)
+       {
+        this.flushGraphics();
+       }
+      else
+       {
+        this.flushGraphics();
+       }
+     }
+    // A key press dispatches once after each rearm by m_moduAB; n_menuClosed blocks repeats until
+    // the index or flag changes. While m_switchKey2 is -1, only e_inventory runs.
+    if (soundManager.isOn())
+     {
+      if (m_switchKey2 == -1)
+       {
+        if (!n_menuClosed)
+         soundManager.stop();
+        n_menuClosed = true;
+       }
+      else
+       {
+        if (!n_menuClosed)
+         {
+          soundManager.stop();
+          if (m_switchKey2Pressed)
+           soundManager.playTrack(m_switchKey2, 0, true);
+          else
+           soundManager.play(m_switchKey2);
+         }
+        n_menuClosed = true;
+       }
+     }
+   }
+  /////////////////////////////////////////////////////////////////////////////////
+  public void setBoxByUseClip(int index, boolean enable)
+   {
+    // Only a change of index or flag rearms the key dispatch in f_tickMove. f_tickMove calls this
+    // with the same arguments every tick, so those calls leave n_menuClosed set.
+    if ((index != m_switchKey2) || (m_switchKey2Pressed != enable))
+     {
+      m_switchKey2 = index;
+      m_switchKey2Pressed = enable;
+      n_menuClosed = false;
+     }
+   }
+  //////////////////////////////////////////////////////////////////////////
+  public void q_repaint()
+   {
+   }
+  /////////////////////////////////////////////////////////////////////////////////
+  public void drawScreen(Graphics graphics)
+   {
+    try
+     {
+      // Modes 0 and 13 skip the black clear and draw over what is already on screen.
+      if ((m_menuMode != 13) && (m_menuMode != 0))
+       {
+        graphics.setClip(0, 0, 320, 400);
+        graphics.setColor(0, 0, 0);
+        graphics.fillRect(0, 0, 320, 400);
+       }
+     
+      graphics.setFont(font);
+      if (font == null)
+       font = graphics.getFont();
+
+      if (m_menuMode == 0)
+       {
+        drawProgress(graphics);
+       }
+      else if (m_menuMode == 1)
+       {
+        j_drawCursor(graphics);
+       }
+      else if (m_menuMode == 5)
+       {
+        paintScreen(graphics);
+       }
+      else if (m_menuMode == 15)
+       {
+        drawTitleScreen(graphics);
+       }
+      else if (m_menuMode == 31)
+       {
+        drawBackdrop(graphics);
+       }
+      else if (m_menuMode == 2)
+       {
+        drawMenuCursor(graphics);
+       }
+      else if (m_menuMode == 6)
+       {
+        f_pro(graphics);
+       }
+      else if (m_menuMode == 3)
+       {
+        drawScrollScreen(graphics);
+       }
+      else if (m_menuMode == 20)
+       {
+        drawListScreen(graphics);
+       }
+      else if (m_menuMode == 13)
+       {
+        drawFade(graphics);
+       }
+      else if (m_menuMode == 8)
+       {
+        paintOverlay(graphics);
+       }
+      else if (m_menuMode == 14)
+       {
+        this.j_drawCursor(graphics);
+       }
+      else if (m_menuMode == 19)
+       {
+        this.drawMainMenu(graphics);
+       }
+      else if (m_menuMode == 30)
+       {
+        this.drawCursor(graphics);
+       }
+      else if (m_menuMode == 60)
+       {
+        drawSaveDone(graphics);
+       }
+     }
+    catch (Exception e)
+     {
+      // Only mode 5 records a failure, and only when no error level is set yet. In other modes a
+      // throwing draw just leaves the frame partly drawn.
+      if ((m_menuMode == 5) && (errorLevel == 0))
+       errorCode = 16;
+     }
+   }
+  //////////////////////////////////////////////////////////////////////////
+  private void drawSaveDone(Graphics graphics)
+   {
+    j_drawCursor(graphics);
+    int charW = font.charWidth('\u6211');
+    graphics.setColor(0xFF, 0, 0);
+    graphics.setClip(0, 0, 240, 320);
+    // The box is four glyph widths wide to fit the four-character label and is centered on a
+    // 240-pixel width. With charW 12 it spans x 96 to 144, and its bottom edge sits at y 160.
+    graphics.fillRect((240 - (4 * charW)) / 2, 160 - font.getHeight(), 4 * charW, font.getHeight());
+    sprites.draw(graphics, "\u5132\u5b58\u5b8c\u7562", (240 - (4 * charW)) / 2, 160 - font.getHeight(), 32, 1, 0xFFFFFF, 0xFF, 20);
+   }
+  //////////////////////////////////////////////////////////////////////////
+  private void n_idle()
+   {
+   }
+  //////////////////////////////////////////////////////////////////////////
+  public void keyPressed(int key)
+   {
+    try
+     {
+      int action = 0;
+      try
+       {
+        action = getGameAction(key);
+        // 42 and 35 are the MIDP key codes for star and pound, treated here as the left and right
+        // soft keys. If getGameAction throws, action stays 0 and this remapping is skipped.
+        if (key == 42)
+         key = leftSoftKey;
+        if (key == 35)
+         key = rightSoftKey;
+       }
+      catch (Exception e) { }
+      if ((key == leftSoftKey) || (key == rightSoftKey))
+       {
+       }
+      if (m_menuMode == 1)
+       {
+        this.handleKeyPress2(key, action);
+       }
+      else if (m_menuMode == 2)
+       {
+        handleMenuKey(key, action);
+       }
+      else if (m_menuMode == 3)
+       {
+        handleSpecialKey(key, action);
+       }
+      else if (m_menuMode == 20)
+       {
+        handleListKey(key, action);
+       }
+      else if (m_menuMode == 31)
+       {
+        handleCursorKey(key, action);
+       }
+      else if (m_menuMode == 6)
+       {
+        handleBackKey(key, action);
+       }
+      else if (m_menuMode == 15)
+       {
+        handleKeyPress(key, action);
+       }
+      else if (m_menuMode == 8)
+       {
+        if (!input_disabled)
+         handleKey(key, action);
+       }
+      else if (m_menuMode == 5)
+       {
+
+        if (!input_disabled)
+         {
+          handleInput(key, action);
+
+         }
+       }
+      else if (m_menuMode == 13)
+       {
+        handleBack(key, action);
+       }
+      else if (m_menuMode == 19)
+       {
+        this.onKeyAction(key, action);
+       }
+     }
+    catch (Exception exc)
+     {
+      // Any exception from a mode handler sets f_failed and drops the pending position and flags.
+      f_failed = true;
+      pendingX = 0;
+      pendingFlag = false;
+      pendingY = 0;
+      pendingActive = false;
+     }
+   }
+  //////////////////////////////////////////////////////////////////////////
+  public void keyReleased(int n)
+   {
+    int n2 = 0;
+    try
+     {
+      this.getGameAction(n);
+     }
+    catch (Exception ex) { }
+
+   }
+  //////////////////////////////////////////////////////////////////////////
+  public void drawTextLines(Graphics graphics, String[] lines, int[] mtx, boolean flag, int x, int y, int w, int color)
+   {
+    graphics.setClip(0, 0, 240, 320);
+    graphics.setColor(color);
+    int lineY = y;
+    // This draws up to mtx[10] rows from line mtx[11]. It stops at the end of lines or once the
+    // next row would start below y + w, with w used as a height here.
+    for (int i = 0; i < mtx[10]; i++)
+     {
+      if (i + mtx[11] < lines.length)
+       {
+        sprites.draw(graphics, lines[i + mtx[11]], x, lineY, 32, 1, 0xFF0000, 0, 20);
+        lineY += mtx[5];
+        if (lineY > y + w)
+         break;
+       }
+      else
+       break;
+     }
+
+   }
+  //////////////////////////////////////////////////////////////////////////
+  public void t_searchDate(int key)
+   {
+    int code = 0;
+    String s = "1478";
+    String s2 = "1479";
+    switch (key)
+     {
+      case KEY_NUM1:
+       code = 49;
+       break;
+
+      case KEY_NUM4:
+       code = 52;
+       break;
+      case KEY_NUM7:
+       code = 55;
+       break;
+      case KEY_NUM8:
+       code = 56;
+       break;
+      case KEY_NUM9:
+       code = 57;
+       break;
+
+     }
+    if ((codeBuffer.indexOf("1478") == -1) || (codeBuffer.indexOf("1479") == -1))
+     {
+      codeBuffer += (char) code;
+      if (s.indexOf(codeBuffer) == 1 && s2.indexOf(codeBuffer) == 1)
+       {
+        codeBuffer = "";
+       }
+     }
+   }
+  //////////////////////////////////////////////////////////////////////////
+  private void centerLabels()
+   {
+    char[] chars = (menuLines[0]).toCharArray();
+    int w = font.charsWidth(chars, 0, chars.length);
+    menuPos[0] = (240 - w) / 2;
+
+    // (画面高 - 栏位高*3) / 2
+    int y = (this.getHeight() - (font.getHeight() * 3)) / 2;
+
+    menuPos[1] = (240 - w) / 2;
+   }
+  //////////////////////////////////////////////////////////////////////////
+  public boolean setTarget(short[] s, int w, int x, int y, int h)
+   {
+    if (s != null)
+     {
+      // An x of -999 keeps the position already in s[0] and s[1]; any other x overwrites both. The
+      // array needs at least 19 entries, since the box goes into s[15] to s[18] as left, right,
+      // top and bottom.
+      if (x != -999)
+       {
+        s[0] = (short) x;
+        s[1] = (short) y;
+       }
+      short[] data = sprites.getFrameAt(s[2], s[3], h, w);
+      if (sprites.resolveValue(data, 0) == 0x11)
+       {
+        //影像上x+
+        s[15] = (short) (s[0] + sprites.resolveValue(data, 1));
+        //影像带x + 影像右x
+        s[16] = (short) (s[15] + sprites.resolveValue(data, 3));
+        //影像上y+
+        s[17] = (short) (s[1] + sprites.resolveValue(data, 2));
+        //影像带y + 影像下y
+        s[18] = (short) (s[17] + sprites.resolveValue(data, 4));
+        return true;
+       }
+      else
+       {
+        // Without a box tag the box is inverted: left and top are 0x7FFF, right and bottom are
+        // -32768. The overlap test then fails against any box with ordinary coordinates.
+        s[15] = 0x7FFF;
+        s[16] = (short) 0x8000;
+        s[17] = 0x7FFF;
+        s[18] = (short) 0x8000;
+        return false;
+       }
+     }
+    return false;
+   }
+  //////////////////////////////////////////////////////////////////////////
+  public boolean m_overlapTest(short[] s1, short s2[])
+   {
+    // Edges are inclusive, so boxes that only touch count as overlapping: a right edge of 124
+    // against a left edge of 124 passes.
+    if ((s1[15] <= s2[16]) && (s1[16] >= s2[15]) && (s1[17] <= s2[18]) && (s1[18] >= s2[17]))
+     return true;
+    return false;
+   }
+  /////////////////////////////////////////////////////////////////////////////////////
+  private void loadSpriteData()
+   {
+    // The frame arguments and entry indices here are tied to the sprite data layout. Most pairs
+    // copy entries 2 and 3 of the returned frame.
+    layout.sizes = sprites.getFrameAt(0x12, 0, 0, 1);
+    layout.layoutX = sprites.getFrameAt(0x0D, 0, 0, 7);
+    short[] data = sprites.getFrameAt(5, 9, 0, 0);
+    layout.k_c7 = data[2];
+    layout.zones = sprites.getFrameAt(5, 1, 0, 15);
+    layout.scrollClip = sprites.getFrameAt(3, 1, 0, 5);
+    data = sprites.getFrameAt(3, 1, 0, 8);
+    layout.markerPos[0][0] = data[2];
+    layout.markerPos[0][1] = data[3];
+    data = sprites.getFrameAt(5, 0, 0, 3);
+    layout.markerPos[1][0] = data[2];
+    layout.markerPos[1][1] = data[3];
+    data = sprites.getFrameAt(5, 1, 0, 17);
+    layout.markerPos[2][0] = data[2];
+    layout.markerPos[2][1] = data[3];
+    data = sprites.getFrameAt(7, 0, 0, 3);
+    layout.markerPos[3][0] = data[2];
+    layout.markerPos[3][1] = data[3];
+    data = sprites.getFrameAt(8, 0, 0, 3);
+    layout.markerPos[4][0] = data[2];
+    layout.markerPos[4][1] = data[3];
+    data = sprites.getFrameAt(11, 0, 0, 3);
+    layout.markerPos[5][0] = data[2];
+    layout.markerPos[5][1] = data[3];
+    data = sprites.getFrameAt(12, 3, 0, 0);
+    layout.cellSize = data[6];
+    data = sprites.getFrameAt(12, 1, 1, 7);
+    layout.l_bw1 = data[2];
+    data = sprites.getFrameAt(12, 1, 0, 17);
+    layout.f_numStage = data[1];
+    for (int i = 0; i < 4; i++)
+     layout.slotTable[i] = sprites.getFrameAt(12, 5, i, 0);
+    layout.gridRect = sprites.getFrameAt(5, 1, 1, 0);
+    layout.boardClip = sprites.getFrameAt(5, 1, 0, 20);
+    layout.shapeData = sprites.getFrameAt(16, 0, 0, 8);
+
+    for (int i = 0; i < 4; i++)
+     {
+      data = sprites.getFrameAt(1, 0, 0, 15 + i);
+      layout.c_selectX[i][0] = data[2];
+      layout.c_selectX[i][1] = data[3];
+     }
+
+    for (int i = 0; i < 5; i++)
+     {
+      data = sprites.getFrameAt(5, 1, 0, 3 + i);
+      layout.nodes[0][i][0] = data[2];
+      layout.nodes[0][i][1] = data[3];
+     }
+
+    for (int i = 0; i < 5; i++)
+     {
+      data = sprites.getFrameAt(5, 1, 0, 9 + i);
+      layout.nodes[1][i][0] = data[2];
+      layout.nodes[1][i][1] = data[3];
+     }
+    data = sprites.getFrameAt(5, 2, 0, 0);
+    layout.nullCount = data[6];
+    layout.scrollClip = sprites.getFrameAt(3, 1, 0, 5);
+
+    for (int i = 0; i < 6; i++)
+     {
+      data = sprites.getFrameAt(14, 0, i, 0);
+      layout.intTable[i][0] = data[6];
+      layout.intTable[i][1] = data[7];
+     }
+    data = sprites.getFrameAt(5, 1, 0, 18);
+    layout.v2_gridSize = data[2];
+    for (int i = 0; i < 5; i++)
+     {
+      data = sprites.getFrameAt(12, 1, 0, 5 + i);
+      layout.grid[0][i][0] = data[2];
+      layout.grid[0][i][1] = data[3];
+     }
+    for (int i = 0; i < 5; i++)
+     {
+      data = sprites.getFrameAt(12, 1, 0, 10 + i);
+      layout.grid[1][i][0] = data[2];
+      layout.grid[1][i][1] = data[3];
+     }
+    for (int i = 0; i < 2; i++)
+     {
+      data = sprites.getFrameAt(12, 1, 0, 21 + i);
+      layout.typeTable[0][i][0] = data[2];
+      layout.typeTable[0][i][1] = data[3];
+     }
+    for (int i = 0; i < 2; i++)
+     {
+      data = sprites.getFrameAt(12, 1, 0, 23 + i);
+      layout.typeTable[1][i][0] = data[2];
+      layout.typeTable[1][i][1] = data[3];
+     }
+    for (int i = 0; i < 6; i++)
+     {
+      layout.textRect[i] = sprites.getFrameAt(0x0E, 1, i, 0);
+     }
+    layout.textRect[6] = sprites.getFrameAt(17, 0, 1, 0);
+
+    for (int i = 0; i < 4; i++)
+     {
+      layout.labelPos[i] = sprites.getFrameAt(10, 0, 0, 11 + i);
+     }
+    for (int i = 0; i < 4; i++)
+     {
+      data = sprites.getFrameAt(10, 0, 0, i + 17);
+      layout.directions[i][0] = data[2];
+      layout.directions[i][1] = data[3];
+     }
+   }
+  //////////////////////////////////////////////////////////////////////////
+  public void submitScore()
+   {
+    // The current total goes into the last slot before Util.cap runs over the whole array.
+    f_packet[f_packet.length - 1] = totalScore;
+    Util.sortDescending(f_packet);
+    GameBase.f_ml = 0;
+    showAd();
+   }
+  //////////////////////////////////////////////////////////////////////////
+  private void loadRankData()
+   {
+    int index = 0;
+    byte[] rankData;
+    rankData = PrefStore.readRecord("gamerank");
+    byte[] stageData = PrefStore.readRecord("Stagepoint");
+    if (rankData != null)
+     {
+      // A record shorter than c_data leaves the remaining entries unchanged; a longer one is cut
+      // to c_data's length.
+      for (int i = 0; i < c_data.length; i++)
+       {
+        if (i < rankData.length)
+         c_data[i] = (int) rankData[i];
+       }
+     }
+   
+    if (stageData != null)
+     {
+      // The record holds the stage and then three scores, the same layout p_stagePoint writes.
+      // n_transType 1 marks that a saved stage was found.
+      GameBase.stageIndex = stageData[0];
+      selectedItems[0] = stageData[1];
+      selectedItems[1] = stageData[2];
+      selectedItems[2] = stageData[3];
+      selectedOption = 1;
+     }
+   }
+  //////////////////////////////////////////////////////////////////////////
+  public void p_r3()
+   {
+    // Stages 1, 2, 4, 5, 7 and 8 map to slots 0 to 5 and mark that slot with 9; other stages mark
+    // nothing but still rewrite the record. The marks merge into c_data, whose first six entries
+    // are written back, so c_data needs at least six entries.
+    byte[] rankData = new byte[6];
+    if (GameBase.stageIndex == 1) //第初关
+     rankData[0] = 9;
+    if (GameBase.stageIndex == 2)
+     rankData[1] = 9;
+    if (GameBase.stageIndex == 4)
+     rankData[2] = 9;
+    if (GameBase.stageIndex == 5)
+     rankData[3] = 9;
+    if (GameBase.stageIndex == 7)
+     rankData[4] = 9;
+    if (GameBase.stageIndex == 8)
+     rankData[5] = 9;
+    for (int i = 0; i < rankData.length; i++)
+     {
+      if (rankData[i] == 9)
+       {
+        c_data[i] = (int) rankData[i];
+       }
+     }
+    for (int i = 0; i < rankData.length; i++)
+     {
+      rankData[i] = (byte) c_data[i];
+     }
+    try
+     {
+      n_prefStore.writeRecord("gamerank", rankData);
+     }
+    catch (Exception e) { }
+   }
+  //////////////////////////////////////////////////////////////////////////
+
+  private void l_gametime()
+   {
+    int index = 0;
+    short[] st_arr;
+    st_arr = n_prefStore.readShorts("timerank");
+    if (st_arr == null) {}
+    else
+     {
+      // timeRank must be at least as long as the stored array.
+      for (int i = 0; i < st_arr.length; i++)
+       {
+        bestTimes[i] = st_arr[i];
+       }
+     }
+   }
+  //////////////////////////////////////////////////////////////////////////
+  public void p_stagePoint()
+   {
+    byte[] stageData = new byte[6];
+    try
+     {
+      stageData[0] = (byte) GameBase.stageIndex;
+      // Scores are stored as single signed bytes, so values above 127 wrap: 200 comes back as -56.
+      stageData[1] = (byte) selectedItems[0];
+      stageData[2] = (byte) selectedItems[1];
+      stageData[3] = (byte) selectedItems[2];
+
+      n_prefStore.writeRecord("Stagepoint", stageData);
+     
+     }
+    catch (Exception e) { }
+   }
+  //////////////////////////////////////////////////////////////////////////
+  public void saveScore()
+   {
+    try
+     {
+      n_prefStore.writeShorts("timerank", bestTimes);
+      
+     }
+    catch (Exception e) { }
+   }
+  //////////////////////////////////////////////////////////////////////////
+  public void p_keysRank2()
+   {
+    try
+     {
+      for (int i = 0; i < f_packet2.length - 1; i++)
+       n_prefStore.putInt("rank2".concat(String.valueOf(String.valueOf(i))), f_packet2[i]);
+      
+      n_prefStore.save(true);
+      
+     }
+    catch (Exception e) { }
+   }
+  //////////////////////////////////////////////////////////////////////////
+  private void l_rank2()
+   {
+    try
+     {
+      // The last slot of each array is skipped. For f_packet, submitScore fills that slot from
+      // f_packet3.
+      for (int i = 0; i < f_packet.length - 1; i++)
+       {
+        f_packet[i] = n_prefStore.getInt("rank".concat(String.valueOf(String.valueOf(i))), 0);
+        f_packet1[i] = n_prefStore.getInt("rank1".concat(String.valueOf(String.valueOf(i))), 0);
+       }
+      for (int i = 0; i < f_packet2.length - 1; i++)
+       {
+        f_packet2[i] = n_prefStore.getInt("rank2".concat(String.valueOf(String.valueOf(i))), 0);
+       }
+     }
+    catch (Exception e) { }
+   }
+  //////////////////////////////////////////////////////////////////////////
+  private void restoreSavedGame()
+   {
+    try
+     {
+      byte[] m_data = PrefStore.readRecord("Gametotal");
+      if (m_data != null)
+       {
+        int m_toTalScore = 0;
+        int m = 0;
+        // Byte 0 gets weight 0 and each later byte i gets weight 10^i. For example, bytes [7, 3,
+        // 2, 5] give 3*10 + 2*100 = 230. The last byte is the stage and is not part of the sum.
+        for (int i = 0; i < m_data.length - 1; i++)
+         {
+          if (i == 1)
+           m = 10;
+          else
+           {
+            m = m * 10;
+           }
+          m_toTalScore += m_data[i] * m;
+         }
+        GameBase.stageIndex = (int) m_data[m_data.length - 1];
+   
+        totalScore = m_toTalScore;
+        // The stored stage is stepped back by one before reset() runs and the screen switches to
+        // mode 5.
+        GameBase.stageIndex--;
+        onMessage(new String("\u9078\u55ae"));
+        onNotice(new String("\u66ab\u505c"));
+        reset();
+        int[] m_counters = blinkCounter;
+        m_counters[3] = 0;
+        bln_ReadCount = false;
+        m_menuMode = 5;
+       }
+     
+     }
+    catch (Exception e) { }
+   }
+  //////////////////////////////////////////////////////////////////////////
+  public String[] fitToWidth(Font font, String[] arr, int w)
+   {
+    Vector v = new Vector();
+    int width = 0;
+    for (int i = 0; i < arr.length; i++)
+     {
+      String str = arr[i];
+      
+    //////////////////////////////////////////////////////////////////////////  
+      int index = 0;
+      // Each source string is cut into lines whose summed character widths stay within w. With w
+      // 30 and 12-pixel characters every line holds two characters, since a third would make 36.
+      // An empty string adds no line.
+      while (index < str.length())
+       {
+        int charW = 0;
+        String line = "";
+        
+      //////////////////////////////////////////////////////////////////////////
+        for (; index < str.length(); index++)
+         {
+          char ch = str.charAt(index);
+          width = font.charWidth(ch);
+          if ((charW + width) > w)
+           {
+            break;
+           }
+          else 
+           {
+            line = String.valueOf(String.valueOf(line)).concat(String.valueOf(String.valueOf(ch)));
+            charW += width;
+           }
+         }
+      //////////////////////////////////////////////////////////////////////////    
+        String copy = new String(line);
+
+        v.addElement(copy);
+       }
+     }
+    arr = new String[v.size()];
+    
+    for (int i = 0; i < arr.length; i++)
+     arr[i] = new String((String) v.elementAt(i));
+    return arr;
+   }
+  /////////////////////////////////////////////////////////////////////////////////
+  public int[] lineBreaks(Font font, String[] arr, int width, int height)
+   {
+    int w = 0;
+    for (int i = 0; i < arr.length; i++)
+     {
+      int tw = font.stringWidth(arr[i]);
+      if (tw > w)
+       w = tw;
+     }
+    int totalLines = arr.length;
+    int n = height / font.getHeight();
+    int w2 = n * font.getHeight();
+    // Layout of mtx: 0 is the cursor line, 1 the lowest cursor and scroll value, 2 the highest
+    // scroll value, 3 the widest line. 4 and 5 are the visible height and row height, and 6 and 7
+    // are the offsets that center the block. 8 is the line count, 9 the page count, 10 the rows
+    // shown and 11 the first line shown.
+    int[] mtx = new int[12];
+    mtx[0] = 0;
+    mtx[11] = 0;
+    mtx[1] = 0;
+    // With fewer lines than rows this is negative, and pd and sd then never scroll.
+    mtx[2] = (totalLines - n);
+    mtx[8] = totalLines;
+    mtx[3] = w;
+    mtx[4] = w2;
+    mtx[6] = (width - w) / 2;
+    // For example, a height of 100 and a font height of 16 give 6 rows, 96 pixels and a top offset
+    // of 2.
+    mtx[7] = (height - w2) / 2;
+    // The page count rounds up: 14 lines at 6 rows give 13 / 6 + 1 = 3. The height must be at
+    // least one font height, otherwise n is 0 and this divides by zero.
+    mtx[9] = (totalLines - 1) / n + 1;
+    mtx[10] = n;
+    mtx[5] = font.getHeight();
+    return mtx;
+   }
+  ////////////////////////////////////////////////////////////////////////
+  // 滚轴up一格
+  public void scrollUp(int[] mtx)
+   {
+    if (mtx[11] > mtx[1])
+     mtx[11]--;
+   }
+   
+  ////////////////////////////////////////////////////////////////////////
+  // 滚轴down一格
+  public void scrollDown(int[] mtx)
+   {
+    if (mtx[11] < mtx[2])
+     mtx[11]++;
+   }
+  ////////////////////////////////////////////////////////////////////////
+  // 光标上移一格,必要时滚轴跟随
+  public void su(int[] mtx)
+   {
+    if (mtx[0] > mtx[1])
+     {
+      mtx[0]--;
+      // The view follows once the cursor reaches the top shown row, so the line above it comes
+      // into view.
+      if (mtx[0] <= mtx[11])
+       if (mtx[11] > mtx[1])
+        mtx[11]--;
+     }
+   }
+  ////////////////////////////////////////////////////////////////////////
+  // 光标下移一格,必要时滚轴跟随
+  public void sd(int[] mtx)
+   {
+    if (mtx[0] < mtx[8] - 1)
+     {
+      mtx[0]++;
+      // The view scrolls once the cursor reaches the last shown row. With top 0 and 6 rows, moving
+      // to line 5 shifts the top to 1, so the cursor then sits one row above the bottom.
+      if (mtx[0] >= mtx[11] + mtx[10] - 1)
+       {
+        if (mtx[11] < mtx[2])
+         mtx[11]++;
+       }
+     }
+   }
+
+  ////////////////////////////////////////////////////////////////////////
+  public String toggleLabel(String s, boolean b)
+   {
+    // This appends a space and one of two group names chosen by b.
+    return (new StringBuffer(String.valueOf(String.valueOf(s))).append(" ").append(b ? sprites.groupNames[0][6] : sprites.groupNames[0][7]).toString());
+   }
+  //////////////////////////////////////////////////////////////////////////
+  public void drawMarkedSprite(Graphics graphics, short[] sa, int x, int y, int w, int h, int n3, int n4)
+   {
+   }
+  //////////////////////////////////////////////////////////////////////////
+  public void drawBoundedSprite(Graphics graphics, short[] sa, int x, int y, int w, int h, int n3, int n4, int n5, int clip)
+   {
+   }
+  //////////////////////////////////////////////////////////////////////////
+  public void drawOverlaySprite(Graphics graphics, short[] ssArr, int x, int y, int w, int h, int idx)
+   {
+   }
+  //////////////////////////////////////////////////////////////////////////
+  public void drawSpecialSprite(Graphics graphics, short[] ssArr, int x, int y, int w, int h, int idx)
+   {
+   }
+  ////////////////////////////////////////////////////////////////////////// 
+  public void drawLinkedTile(Graphics graphics, int idx, short[] frame, int x, int y, int w, int h, int n9, int n10, int n11, int n12, int n13, int n14, int n15)
+   {
+   }
+
+
+    /**
+     * Settles one column after a fall. Every target row must lie within 0..rows-1 or the array
+     * write throws; all tiles in the column leave with their fall state cleared and the column
+     * flagged as changed.
+     */
+    private void compactColumn(int col) {
+        int count = 0;
+        boolean[] marks = new boolean[super.board.gridLimit];
+        byte[] types = new byte[super.board.gridLimit];
+
+        int row;
+        for(row = 0; row < types.length; ++row) {
+            // 99 marks a row where no tile lands; such rows keep their current type and marked
+            // flag.
+            types[row] = 99;
+        }
+
+        // Collect the tiles that moved and place them at their target rows
+        for(row = 0; row < super.board.gridLimit; ++row) {
+            if (super.cells[row][col].dropOrder != 0) {
+                int target;
+                // A sourceRow of 999 means the tile is already in this column and simply drops
+                // fallDistance rows. Otherwise its row is counted back from drops[col], e.g. drops
+                // 3 and fallDistance 1 gives row 2.
+                if (super.cells[row][col].baseY == 999) {
+                    target = row + super.cells[row][col].dropOrder;
+                    types[target] = super.cells[row][col].blockType;
+                    marks[target] = super.cells[row][col].marked;
+                } else {
+                    target = super.board.pieceCounts[col] - super.cells[row][col].dropOrder;
+                    types[target] = super.cells[row][col].blockType;
+                    marks[target] = super.cells[row][col].marked;
+                }
+            }
+        }
+
+        // Types are written only after every target is known, so a tile is not overwritten before
+        // it has been read.
+        for(row = 0; row < super.board.gridLimit; ++row) {
+            if (types[row] != 99) {
+                super.cells[row][col].blockType = types[row];
+                super.cells[row][col].marked = marks[row];
+            }
+
+            super.cells[row][col].baseY = 999;
+            super.cells[row][col].dropOrder = 0;
+            super.cells[row][col].doCount = 0;
+            super.cells[row][col].newIndex = false;
+            super.board.pieceCounts[col] = 0;
+        }
+
+        super.board.columnsChanged[col] = true;
+    }
+
+    /**
+     * Sets state 111 once the current mode's goal is met. forceAdvance only counts when gameType
+     * is 0, and it is cleared on every call, so it lasts for one check only.
+     */
+    private void checkGoal()
+    {
+        if(super.gameMode == 0)
+        {
+            switch(GameBase.stageIndex)
+            {
+                case 0:
+                    if(super.board.lines >= 12 || forceAdvance)
+                    {
+                        super.state = 111;
+                    }
+                    break;
+
+                case 1:
+                    if(super.goalReached || forceAdvance)
+                    {
+                        super.state = 111;
+                    }
+                    break;
+
+                case 2:
+                    if(super.goalReached || forceAdvance)
+                    {
+                        super.state = 111;
+                    }
+                    break;
+
+                case 3:
+                    if(super.score >= 2500 || forceAdvance)
+                    {
+                        super.state = 111;
+                    }
+                    break;
+
+                case 4:
+                    if(super.goalReached || forceAdvance)
+                    {
+                        super.state = 111;
+                    }
+                    break;
+
+                case 5:
+                    if(super.goalReached || forceAdvance)
+                    {
+                        super.state = 111;
+                    }
+                    break;
+
+                case 6:
+                    if(super.goalReached || forceAdvance)
+                    {
+                        super.state = 111;
+                    }
+                    break;
+
+                case 7:
+                    if(super.goalReached || forceAdvance)
+                    {
+                        super.state = 111;
+                    }
+                    break;
+
+                case 8:
+                    if(super.goalReached || forceAdvance)
+                    {
+                        super.state = 111;
+                    }
+                    break;
+            }
+        }
+        else
+        {
+            switch(GameBase.stageIndex)
+            {
+                case 0:
+                    if(super.score >= super.targets[0])
+                    {
+                        super.state = 111;
+                    }
+                    break;
+
+                case 1:
+                    if(super.score >= super.targets[1])
+                    {
+                        super.state = 111;
+                    }
+                    break;
+
+                case 2:
+                    if(super.score >= super.targets[2])
+                    {
+                        super.state = 111;
+                    }
+                    break;
+
+                case 3:
+                    if(super.board.lines >= super.targets[3])
+                    {
+                        super.state = 111;
+                    }
+                    break;
+
+                case 4:
+                    if(super.board.lines >= super.targets[4])
+                    {
+                        super.state = 111;
+                    }
+                    break;
+
+                case 5:
+                    if(super.board.lines >= super.targets[5])
+                    {
+                        super.state = 111;
+                    }
+                    break;
+
+                case 6:
+                    if(super.goalReached)
+                    {
+                        super.state = 111;
+                    }
+                    break;
+
+                case 7:
+                    if(super.goalReached)
+                    {
+                        super.state = 111;
+                    }
+                    break;
+
+                case 8:
+                    if(super.goalReached)
+                    {
+                        super.state = 111;
+                    }
+                    break;
+            }
+        }
+
+        forceAdvance = false;
+    }
+
+    private void layoutText()
+    {
+        super.textX = 0; //current x location of text to display
+        String text = super.message; //text to display
+        char[] chars =  text.toCharArray();
+        // Starts the text one full width left of the screen, e.g. a width of 60 gives -60.
+        // textLimit is the 240 pixel screen width.
+        super.textX = 0 - font.charsWidth(chars, 0, chars.length);
+        super.textLimit = 240;
+        // Puts the top of the text one line height above the bottom of the 320 pixel screen.
+        super.textY = 320 - font.getHeight();
+    }
+
+    /**
+     * The argument only picks the divisor table; the index is always GameBase.mode. With integer
+     * division, a base of 1200 and a divisor of 4 give a scale of 300 and a limit of 900.
+     */
+    private void setScale(int mode)
+    {
+            switch (mode)
+            {
+                case 0:
+                    super.scale = super.scaleBase / super.scaleDivisors[GameBase.stageIndex];
+                    break;
+                default:
+                    super.scale = super.scaleBase / super.digScaleDivisors[GameBase.stageIndex];
+                    break;
+            }
+            super.scalePending = false;
+            super.scaleValue = super.scaleBase;
+            super.scaleLimit = super.scale * 3;
+    }
+
+    void sortDescending(int array[]) {
+        int n = array.length;
+        // Boolean variable used to check
+        // if any shuffles happened
+        boolean flag = false;
+
+        // Bubble sort that stops after a pass with no swaps. Equal values are never swapped, so
+        // their order stays the same.
+        for (int i = 0; i <= n - 2 && !flag; i++) {
+            flag = true;
+            for (int j = 0; j <= n - i - 2; j++) {
+                if (array[j] < array[j + 1]) {
+                    flag = false;
+                    swap(j, j + 1, array, n);
+                }
+            }
+        }
+    }
+
+    void swap(int i, int j, int array[], int n) {
+        if (i < n && i >= 0 && j < n && j >= 0) {
+            int tmp = array[i];
+            array[i] = array[j];
+            array[j] = tmp;
+
+            // chainDepths is swapped along with the array so that each depth stays paired with its
+            // value.
+            int tChainDepth = super.chainDepths[i];
+            super.chainDepths[i] = super.chainDepths[j];
+            super.chainDepths[j] = tChainDepth;
+        }
+    }
+
+    private void unloadSprites()
+    {
+        sprites.unloadAllImages();
+    }
+
+    private void drawBackground(Graphics g)
+    {
+        int offset=0;
+        //Background
+        g.setClip(0, 0, 240, 320);
+        g.setColor(255, 255, 255);
+        g.fillRect(0, 0, 240, 320);
+
+        int block_width = 20;
+        int block_height = 20;
+        int width_blocks = 14;
+        int height_blocks = 18;
+        // Paint all of the blocks for the background
+        g.setClip(0, 0, 240, 320);
+        g.setColor(200 + 20, 200 + 20, 200);
+        // 14 by 18 blocks of 20 pixels cover 280 by 320 or more, so the clip trims them to the
+        // screen. A block is filled where p and q have the same parity, which gives a
+        // checkerboard.
+        for (int p = 0; p < width_blocks; p++) {
+            for (int q = 0; q < height_blocks; q++) {
+                if ((q % 2 == 0 && p % 2 == 0)|| (q % 2 == 1 && p % 2 == 1)) {
+                    g.fillRect(block_width * p - offset, block_height * q - offset, block_width, block_height);
+                }
+            }
+        }
+    }
+
+	// Joins the loop of GameCanvasBase to the screen: loading and the stored records first.
+	public void onInit()
+	{
+		loadResources();
+		l_rank2();
+		l_gametime();
+		loadRankData();
+	}
+
+	public void update()
+	{
+		f_tickMove();
+	}
+
+	public void render(Graphics g)
+	{
+		drawScreen(g);
+	}
+
+	// A running game is frozen under the pause overlay (mode 13); handleBack resumes it.
+	public void pause()
+	{
+		if (m_menuMode == 5)
+		{
+			GameBase.stateOverride = 5;
+			m_menuMode = 13;
+		}
+		GameBase.soundManager.stop();
+	}
+
+	public void onRestart()
+	{
+	}
+
+	public void onShutdown()
+	{
+		GameBase.soundManager.close();
+	}
+
+	public void onPause()
+	{
+		pause();
+	}
+
+	public void onDestroy()
+	{
+		onShutdown();
+	}
+
+	void resetState()
+	{
+	}
+
+	void openHelp()
+	{
+		centerLabels();
+		loopFlag = false;
+		m_menuMode = 19;
+	}
+
+	void refreshItems()
+	{
+		for (int i = 0; i < powerUps.length; i++)
+			powerUps[i].caseFlag = false;
+	}
+
+	void changeScreen(int screen)
+	{
+		m_menuMode = screen;
+	}
+
+	void prepareBoard()
+	{
+		for (int i = 0; i < slots.length; i++)
+			slots[i] = new ProgressData();
+	}
+
+	void prepareLevel()
+	{
+	}
+
+	// Each runner goes back to its home position of the catch level.
+	void initSlots()
+	{
+		for (int i = 0; i < slots.length; i++)
+		{
+			slots[i].tryIndex = layout.slotTable[i][1];
+			slots[i].newFlag = layout.slotTable[i][2];
+			slots[i].homeY = slots[i].newFlag;
+			slots[i].currentY = slots[i].homeY;
+		}
+	}
+
+	void finishRound()
+	{
+		initMenu();
+	}
+
+	void finishSequence()
+	{
+		advanceLevel();
+	}
+
+	// A cleared story level is stored: its mark in "gamerank", the stage and items in "Stagepoint".
+	void clearLevel()
+	{
+		p_r3();
+		p_stagePoint();
+	}
+
+	void showAd()
+	{
+		openHelp();
+	}
+
+	void f_pro(Graphics g)
+	{
 	}
 }

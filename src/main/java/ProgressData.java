@@ -12,4 +12,14 @@ public class ProgressData
   int doCount = 0;
   long timestamp;
   boolean caseFlag;
+  int tileSize;
+  boolean active;
+  int hits;
+  int currentY;
+  int homeY;
+  int doneFlag = 0;
+  int ifOffset;
+  int intData;
+  int newFlag;
+  int tryIndex;
 }

@@ -430,7 +430,7 @@ public class SpriteSheet
 	//--------------------------------------------------------------------------
 	// Text rendering with border
 	//--------------------------------------------------------------------------
-	public void drawOutlinedString(Graphics g, String text, int x, int y, int flags, int offset, int mainColor, int borderColor, int anchor)
+	public void draw(Graphics g, String text, int x, int y, int flags, int offset, int mainColor, int borderColor, int anchor)
 	{
 		if (g == null)
 		{
@@ -509,7 +509,7 @@ public class SpriteSheet
 		int end = start + count;
 		for (int i = start; i < end && i < lines.length; i++)
 		{
-			drawOutlinedString(g, lines[i], x, y, flags, offset, mainColor, borderColor, anchor);
+			draw(g, lines[i], x, y, flags, offset, mainColor, borderColor, anchor);
 			y += g.getFont().getHeight();
 		}
 	}

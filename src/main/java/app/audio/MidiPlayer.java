@@ -38,7 +38,7 @@ public class MidiPlayer {
         return volumeLevel;
     }
 
-    public boolean isEnabled() {
+    public boolean isOn() {
         return enabled;
     }
 
@@ -62,7 +62,7 @@ public class MidiPlayer {
     }
 
     public void playTrack(int track, int loopCount, boolean interruptPrevious) {
-        if (!isEnabled() || track < 0 || track >= tracks.length)
+        if (!isOn() || track < 0 || track >= tracks.length)
             return;
 
         // The previous player is always closed here; interruptPrevious is not consulted.
@@ -94,7 +94,7 @@ public class MidiPlayer {
 
     }
 
-    public void setEnabled(boolean enabled) {
+    public void setOn(boolean enabled) {
         this.enabled = enabled;
         if (!this.enabled)
             close();
