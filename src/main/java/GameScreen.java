@@ -4716,6 +4716,9 @@ public class GameScreen extends GameBase implements Listener
                     listBuffer1 = lineBreaks(font,
                             sprites.groupNames[1], layout.shapeData[3],
                             layout.shapeData[4]);
+                    // The link page (mode 20) reads its text as labelList and listBuffer.
+                    listBuffer = listBuffer1;
+                    labelList = sprites.groupNames[1];
                     numberSprites2 = lineBreaks(font,
                             sprites.groupNames[2], layout.shapeData[3],
                             layout.shapeData[4]);
