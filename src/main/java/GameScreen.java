@@ -451,8 +451,8 @@ public class GameScreen extends GameBase implements Listener
 								{
 									GameBase.soundManager.setOn(!GameBase.soundManager.isOn());
 									this.menuItems.setElementAt(new String(this.toggleLabel(this.sprites.groupNames[0][1], GameBase.soundManager.isOn())), this.cursorIndex);
-									this.pressedFlag = false;
-									this.pendingIndex = -1;
+									this.m_switchKey2Pressed = false;
+									this.m_switchKey2 = -1;
 								}
 								else if(selected.equals(this.sprites.groupNames[0][13]))
 								{
