@@ -1990,10 +1990,10 @@ public class GameScreen extends GameBase implements Listener
 	{
 		if (keyCode == rightSoftKey)
 		{
-			confirmed = false;
-			pendingIndex = -1;
+			n_menuClosed = false;
+			m_switchKey2 = -1;
 
-			pressedFlag = false;
+			m_switchKey2Pressed = false;
 			m_menuMode = stateOverride;
 		}
 	}
@@ -5230,7 +5230,7 @@ public class GameScreen extends GameBase implements Listener
     // (画面高 - 栏位高*3) / 2
     int y = (this.getHeight() - (font.getHeight() * 3)) / 2;
 
-    menuPos[1] = (240 - w) / 2;
+    menuPos[1] = y;
    }
   //////////////////////////////////////////////////////////////////////////
   public boolean setTarget(short[] s, int w, int x, int y, int h)
