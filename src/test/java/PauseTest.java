@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
@@ -17,6 +18,7 @@ public class PauseTest {
 		Emulator.pressAction(Canvas.FIRE); // new game: story intro, state 81 waits for fire
 		Emulator.waitFor("story intro", 5000, () -> screen.m_menuMode == 5 && screen.state == 81);
 
+		Emulator.waitFor("music in the game", 5000, () -> GameBase.soundManager.isPlaying());
 		// The host shows another screen (hideNotify), then the game again (showNotify).
 		Display display = Display.getDisplay(midlet);
 		display.setCurrent(new Form("call"));
@@ -24,6 +26,7 @@ public class PauseTest {
 		display.setCurrent(screen);
 		Emulator.sync();
 		assertEquals(13, screen.m_menuMode);
+		assertFalse("the music stops", GameBase.soundManager.isPlaying());
 		Emulator.pressAction(Canvas.FIRE); // frozen: fire would leave state 81
 		Emulator.press(Emulator.SOFT_LEFT); // only the right soft key resumes
 		assertEquals(13, screen.m_menuMode);
@@ -31,6 +34,7 @@ public class PauseTest {
 		Emulator.press(Emulator.SOFT_RIGHT);
 		assertEquals(5, screen.m_menuMode);
 		assertEquals(81, screen.state);
+		Emulator.waitFor("the music again", 5000, () -> GameBase.soundManager.isPlaying());
 		Emulator.pressAction(Canvas.FIRE);
 		Emulator.waitFor("the resumed game goes on", 2000, () -> screen.state != 81);
 
