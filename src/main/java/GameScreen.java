@@ -2501,6 +2501,7 @@ public class GameScreen extends GameBase implements Listener
 				else if (keyCode == 53 || keyAction == Canvas.FIRE)
 				{
 					gameMode = 1;
+					bestIndex = levelNum;
 					// Levels 0..5 are normal levels. Levels 6..8 map to bonus levels 0..2.
 					if (levelNum < 6)
 					{
@@ -4176,6 +4177,7 @@ public class GameScreen extends GameBase implements Listener
                     if (board.effects[i].tryLevel == board.effects[i].intValue - 1) {
                         board.effects[i].dirty = false;
                         totalScore += board.effects[i].newIndex;
+                        score += board.effects[i].newIndex;
 
                         // Capped at 99999 so the score board, which zero-pads to five digits,
                         // never needs a sixth.
@@ -5397,6 +5399,7 @@ public class GameScreen extends GameBase implements Listener
     // The current total goes into the last slot before Util.cap runs over the whole array.
     f_packet[f_packet.length - 1] = totalScore;
     Util.sortDescending(f_packet);
+    p_keysRank2();
     GameBase.f_ml = 0;
     showAd();
    }
@@ -5514,6 +5517,8 @@ public class GameScreen extends GameBase implements Listener
    {
     try
      {
+      for (int i = 0; i < f_packet.length - 1; i++)
+       n_prefStore.putInt("rank".concat(String.valueOf(String.valueOf(i))), f_packet[i]);
       for (int i = 0; i < f_packet2.length - 1; i++)
        n_prefStore.putInt("rank2".concat(String.valueOf(String.valueOf(i))), f_packet2[i]);
       
@@ -6129,8 +6134,10 @@ public class GameScreen extends GameBase implements Listener
 		}
 	}
 
+	// The game is over: Continue no longer resumes it (handleKeyPress2 tests gameOver).
 	void finishRound()
 	{
+		gameOver = true;
 		initMenu();
 	}
 
@@ -6148,6 +6155,7 @@ public class GameScreen extends GameBase implements Listener
 
 	void showAd()
 	{
+		gameOver = true;
 		openHelp();
 	}
 
