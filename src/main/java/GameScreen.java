@@ -2110,6 +2110,8 @@ public class GameScreen extends GameBase implements Listener
 	 */
 	private void handleCursorKey(int keyCode, int keyAction)
 	{
+		if (keyCode == leftSoftKey || keyCode == rightSoftKey)
+			initMenu();
 		if (keyCode != 50 && keyAction != Canvas.UP)
 		{
 			if (keyCode != 56 && keyAction != Canvas.DOWN)
@@ -3221,7 +3223,7 @@ public class GameScreen extends GameBase implements Listener
         // before the overlay is drawn.
         sprites.setClip(layout.layoutX[1], layout.layoutX[2], layout.layoutX[3], layout.layoutX[4]);
 
-        sprites.drawChild(g, null, 0, 0 - scrollOffset, 13, 3, selectMode);
+        sprites.drawChild(g, null, 0, 0 - scrollX, 13, 3, selectMode);
         sprites.setClip(0, 0, 240, 320);
         
         // The overlay is drawn last so that it sits above the scrolling layer.
