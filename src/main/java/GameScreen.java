@@ -2110,6 +2110,8 @@ public class GameScreen extends GameBase implements Listener
 	 */
 	private void handleCursorKey(int keyCode, int keyAction)
 	{
+		if (keyCode == leftSoftKey || keyCode == rightSoftKey)
+			initMenu();
 		if (keyCode != 50 && keyAction != Canvas.UP)
 		{
 			if (keyCode != 56 && keyAction != Canvas.DOWN)
@@ -2501,6 +2503,7 @@ public class GameScreen extends GameBase implements Listener
 				else if (keyCode == 53 || keyAction == Canvas.FIRE)
 				{
 					gameMode = 1;
+					bestIndex = levelNum;
 					// Levels 0..5 are normal levels. Levels 6..8 map to bonus levels 0..2.
 					if (levelNum < 6)
 					{
@@ -3220,7 +3223,7 @@ public class GameScreen extends GameBase implements Listener
         // before the overlay is drawn.
         sprites.setClip(layout.layoutX[1], layout.layoutX[2], layout.layoutX[3], layout.layoutX[4]);
 
-        sprites.drawChild(g, null, 0, 0 - scrollOffset, 13, 3, selectMode);
+        sprites.drawChild(g, null, 0, 0 - scrollX, 13, 3, selectMode);
         sprites.setClip(0, 0, 240, 320);
         
         // The overlay is drawn last so that it sits above the scrolling layer.
@@ -4176,6 +4179,7 @@ public class GameScreen extends GameBase implements Listener
                     if (board.effects[i].tryLevel == board.effects[i].intValue - 1) {
                         board.effects[i].dirty = false;
                         totalScore += board.effects[i].newIndex;
+                        score += board.effects[i].newIndex;
 
                         // Capped at 99999 so the score board, which zero-pads to five digits,
                         // never needs a sixth.
@@ -5400,6 +5404,7 @@ public class GameScreen extends GameBase implements Listener
     // The current total goes into the last slot before Util.cap runs over the whole array.
     f_packet[f_packet.length - 1] = totalScore;
     Util.sortDescending(f_packet);
+    p_keysRank2();
     GameBase.f_ml = 0;
     showAd();
    }
@@ -5517,6 +5522,8 @@ public class GameScreen extends GameBase implements Listener
    {
     try
      {
+      for (int i = 0; i < f_packet.length - 1; i++)
+       n_prefStore.putInt("rank".concat(String.valueOf(String.valueOf(i))), f_packet[i]);
       for (int i = 0; i < f_packet2.length - 1; i++)
        n_prefStore.putInt("rank2".concat(String.valueOf(String.valueOf(i))), f_packet2[i]);
       
@@ -6132,8 +6139,10 @@ public class GameScreen extends GameBase implements Listener
 		}
 	}
 
+	// The game is over: Continue no longer resumes it (handleKeyPress2 tests gameOver).
 	void finishRound()
 	{
+		gameOver = true;
 		initMenu();
 	}
 
@@ -6151,6 +6160,7 @@ public class GameScreen extends GameBase implements Listener
 
 	void showAd()
 	{
+		gameOver = true;
 		openHelp();
 	}
 
