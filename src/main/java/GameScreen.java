@@ -442,8 +442,8 @@ public class GameScreen extends GameBase implements Listener
 											this.m_menuMode = GameBase.stateOverride;
 
 										this.onMessage(new String("\u9078\u55ae"));
-										this.pressedFlag = false;
-										this.pendingIndex = -1;
+										this.m_switchKey2Pressed = false;
+										this.m_switchKey2 = -1;
 										this.resetState();
 									}
 								}
