@@ -1330,6 +1330,10 @@ public class GameScreen extends GameBase implements Listener
                 if (System.currentTimeMillis() - lastTickTime > 1500) {
                     if (GameBase.stageIndex != 6) {
                         resetForRetry();
+                        // Past level 8 (the closing story text) the game ends.
+                        if (GameBase.stageIndex > 8) {
+                            super.state = 114;
+                        }
                     } else {
                         startRound();
                     }
@@ -3670,7 +3674,7 @@ public class GameScreen extends GameBase implements Listener
 				setBoxByUseClip(0, true);
 				sprites.drawChild(g, null, 0, 0, 3, 1, 1);
 				sprites.setClip(layout.scrollClip[1], layout.scrollClip[2], layout.scrollClip[3], layout.scrollClip[4]);
-				sprites.drawChild(g, null, 0, 0 - scrollOffset, 3, 2, GameBase.stageIndex);
+				sprites.drawChild(g, null, 0, 0 - textScroll, 3, 2, GameBase.stageIndex);
 				// The scroll clip must be dropped before the overlay, or the overlay would be cut
 				// to the scroll area.
 				sprites.setClip(0, 0, 240, 320);
@@ -4176,6 +4180,8 @@ public class GameScreen extends GameBase implements Listener
                     if (board.effects[i].tryLevel == board.effects[i].intValue - 1) {
                         board.effects[i].dirty = false;
                         totalScore += board.effects[i].newIndex;
+                        // The level's own points (the level-3 goal) are banked with the total.
+                        score += board.effects[i].newIndex;
 
                         // Capped at 99999 so the score board, which zero-pads to five digits,
                         // never needs a sixth.
