@@ -377,6 +377,8 @@ public class GameScreen extends GameBase implements Listener
 
 									for(int i = 0; i < super.selectedItems.length; ++i)
 										super.selectedItems[i] = 0;
+									// A new game's points start from zero.
+									this.totalScore = 0;
 
 									this.m_menuMode = 5;
 								}
