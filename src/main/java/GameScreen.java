@@ -377,6 +377,8 @@ public class GameScreen extends GameBase implements Listener
 
 									for(int i = 0; i < super.selectedItems.length; ++i)
 										super.selectedItems[i] = 0;
+									// A new game's points start from zero.
+									this.totalScore = 0;
 
 									this.m_menuMode = 5;
 								}
@@ -1330,6 +1332,10 @@ public class GameScreen extends GameBase implements Listener
                 if (System.currentTimeMillis() - lastTickTime > 1500) {
                     if (GameBase.stageIndex != 6) {
                         resetForRetry();
+                        // Past level 8 (the closing story text) the game ends.
+                        if (GameBase.stageIndex > 8) {
+                            super.state = 114;
+                        }
                     } else {
                         startRound();
                     }
@@ -3673,7 +3679,7 @@ public class GameScreen extends GameBase implements Listener
 				setBoxByUseClip(0, true);
 				sprites.drawChild(g, null, 0, 0, 3, 1, 1);
 				sprites.setClip(layout.scrollClip[1], layout.scrollClip[2], layout.scrollClip[3], layout.scrollClip[4]);
-				sprites.drawChild(g, null, 0, 0 - scrollOffset, 3, 2, GameBase.stageIndex);
+				sprites.drawChild(g, null, 0, 0 - textScroll, 3, 2, GameBase.stageIndex);
 				// The scroll clip must be dropped before the overlay, or the overlay would be cut
 				// to the scroll area.
 				sprites.setClip(0, 0, 240, 320);
@@ -4179,6 +4185,7 @@ public class GameScreen extends GameBase implements Listener
                     if (board.effects[i].tryLevel == board.effects[i].intValue - 1) {
                         board.effects[i].dirty = false;
                         totalScore += board.effects[i].newIndex;
+                        // The level's own points, which the score goals read, count with the total.
                         score += board.effects[i].newIndex;
 
                         // Capped at 99999 so the score board, which zero-pads to five digits,
