@@ -389,7 +389,6 @@ public abstract class GameBase extends GameCanvasBase {
   int posY = 0;
   int levelCounter = 0;
   int textColor = 0;
-  int itemMode = 0;
   boolean locked = false;
   boolean cheatFlag2 = false;
   String codeBuffer = "";

@@ -959,31 +959,31 @@ public class GameScreen extends GameBase implements Listener
 			super.selectedItems[0] = 0;
 			super.selectedItems[1] = 0;
 			super.selectedItems[2] = 0;
-			super.itemMode = 0;
+			super.resultRank = 0;
 			break;
 		case 1:
 			super.selectedItems[0] = 1;
 			super.selectedItems[1] = 0;
 			super.selectedItems[2] = 0;
-			super.itemMode = 1;
+			super.resultRank = 1;
 			break;
 		case 2:
 			super.selectedItems[0] = 1;
 			super.selectedItems[1] = 2;
 			super.selectedItems[2] = 0;
-			super.itemMode = 2;
+			super.resultRank = 2;
 			break;
 		case 3:
 			super.selectedItems[0] = 1;
 			super.selectedItems[1] = 2;
 			super.selectedItems[2] = 0;
-			super.itemMode = 0;
+			super.resultRank = 0;
 			break;
 		case 4:
 			super.selectedItems[0] = 1;
 			super.selectedItems[1] = 2;
 			super.selectedItems[2] = 3;
-			super.itemMode = 3;
+			super.resultRank = 3;
 			break;
 		case 5:
 		{
@@ -1006,12 +1006,12 @@ public class GameScreen extends GameBase implements Listener
 			for(int i = 0; i < 3; ++i)
 				super.selectedItems[i] = pool[i];
 
-			super.itemMode = 4;
+			super.resultRank = 4;
 			break;
 		}
 		// Level 6 leaves selectedItems as they were, so it keeps the previous level's items.
 		case 6:
-			super.itemMode = 0;
+			super.resultRank = 0;
 			break;
 		case 7:
 		{
@@ -1033,7 +1033,7 @@ public class GameScreen extends GameBase implements Listener
 			for(int i = 0; i < 3; ++i)
 				super.selectedItems[i] = pool[i];
 
-			super.itemMode = 5;
+			super.resultRank = 5;
 			break;
 		}
 		case 8:
@@ -1057,7 +1057,7 @@ public class GameScreen extends GameBase implements Listener
 			for(int i = 0; i < 3; ++i)
 				super.selectedItems[i] = pool[i];
 
-			super.itemMode = 6;
+			super.resultRank = 6;
 			break;
 		}
 		default:
@@ -1332,10 +1332,6 @@ public class GameScreen extends GameBase implements Listener
                 if (System.currentTimeMillis() - lastTickTime > 1500) {
                     if (GameBase.stageIndex != 6) {
                         resetForRetry();
-                        // Past level 8 (the closing story text) the game ends.
-                        if (GameBase.stageIndex > 8) {
-                            super.state = 114;
-                        }
                     } else {
                         startRound();
                     }
@@ -6146,11 +6142,15 @@ public class GameScreen extends GameBase implements Listener
 		}
 	}
 
-	// The game is over: Continue no longer resumes it (handleKeyPress2 tests gameOver).
+	// The game is over: Continue no longer resumes it (handleKeyPress2 tests gameOver). A story
+	// game ends as state 114 does, with its total ranked; free play goes back to the menu.
 	void finishRound()
 	{
 		gameOver = true;
-		initMenu();
+		if (gameMode == 0)
+			submitScore();
+		else
+			initMenu();
 	}
 
 	void finishSequence()

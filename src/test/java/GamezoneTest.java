@@ -21,9 +21,9 @@ public class GamezoneTest {
 		Emulator.waitFor("main menu", 20000, () -> screen.m_menuMode == 1 && screen.menuItems != null);
 		Emulator.pressAction(Canvas.FIRE);
 		Emulator.waitFor("story intro", 5000, () -> screen.m_menuMode == 5 && screen.state == 81);
-		screen.state = 114; // "game complete": playing all levels by keys would take minutes
-		Emulator.pressAction(Canvas.FIRE); // opens the panel
-		Emulator.pressAction(Canvas.FIRE); // leaves it: submitScore -> showAd
+		screen.state = 112; // the retry choice (the time ran out): playing a level by keys takes minutes
+		Emulator.pressAction(Canvas.RIGHT);
+		Emulator.pressAction(Canvas.FIRE); // give up: finishRound -> submitScore -> showAd
 		Emulator.waitFor("choice screen", 2000, () -> screen.m_menuMode == 19);
 	}
 

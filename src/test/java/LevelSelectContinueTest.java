@@ -75,9 +75,9 @@ public class LevelSelectContinueTest {
 	public void finishedGameIsRankedAndTheRanksReadBackAfterARestart() throws Exception {
 		menu(0);
 		Emulator.waitFor("story picture", 5000, () -> s.state == 81);
-		s.totalScore = 1234; // precondition: all nine stages played (state 114, the game's end)
-		s.state = 114;
-		Emulator.pressAction(Canvas.FIRE); // opens the end panel
+		s.totalScore = 1234; // precondition: the game's points and its time run out (retry choice)
+		s.state = 112;
+		Emulator.pressAction(Canvas.RIGHT); // give up: the game ends
 		Emulator.pressAction(Canvas.FIRE);
 		Emulator.waitFor("game end", 5000, () -> s.m_menuMode != 5);
 		s = start();
@@ -126,7 +126,7 @@ public class LevelSelectContinueTest {
 		e.tryLevel = 10;
 		s.board.effectIndex = 1;
 		Emulator.waitFor("level cleared", 5000, () -> s.state == 111);
-		fireUntilMenuOr(-1);
+		leaveClearScreen();
 	}
 
 	/** Story stage from its picture (81) to cleared (111) and on to the next stage's picture. */
@@ -141,14 +141,17 @@ public class LevelSelectContinueTest {
 			return s.state == 111;
 		});
 		s.forceAdvance = false;
-		fireUntilMenuOr(81);
+		leaveClearScreen();
+		while (s.state == 93) // the stage's new item (after stages 1, 2, 4, 5, 7)
+			Emulator.pressAction(Canvas.FIRE);
+		Emulator.waitFor("next story picture", 5000, () -> s.state == 81);
 	}
 
 	/** Fire on the cleared screen, which takes the key only 2.2 s after the board started. */
-	private void fireUntilMenuOr(int state) {
+	private void leaveClearScreen() {
 		Emulator.waitFor("2.2 s", 5000, () -> System.currentTimeMillis() - s.stateStart > 2300);
 		Emulator.pressAction(Canvas.FIRE);
-		Emulator.waitFor("leaving the cleared screen", 5000, () -> s.m_menuMode == 1 || s.state == state);
+		Emulator.waitFor("leaving the cleared screen", 5000, () -> s.m_menuMode == 1 || s.state != 111);
 	}
 
 	/**

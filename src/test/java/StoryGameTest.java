@@ -102,6 +102,14 @@ public class StoryGameTest {
 		Emulator.pressAction(Canvas.FIRE);
 	}
 
+	/** The level-clear screen (111) takes fire only 2.2 s after it began. */
+	private static void fireOnClearScreen() {
+		Emulator.waitFor("level clear", 5000, () -> s.state == 111);
+		Emulator.waitFor("clear message", 3000, () -> System.currentTimeMillis() - s.stateStart > 2300);
+		Emulator.pressAction(Canvas.FIRE);
+		Emulator.waitFor("leaving the clear screen", 2000, () -> s.state != 111);
+	}
+
 	private static void waitSettled() {
 		Emulator.waitFor("board settled", 10000, () -> s.state != 0 || s.phase == 0 && GameBase.score > 0);
 	}
@@ -140,14 +148,20 @@ public class StoryGameTest {
 		playLevel();
 		s.board.lines = 11; // precondition: eleven of level 0's twelve matches made
 		shift(findShift(true));
-		Emulator.waitFor("level clear", 5000, () -> s.state == 111);
-		Emulator.waitFor("clear message", 3000, () -> System.currentTimeMillis() - s.stateStart > 2300);
-		Emulator.pressAction(Canvas.FIRE);
+		fireOnClearScreen();
 		Emulator.waitFor("next level's intro", 3000, () -> s.state == 81);
 		assertEquals(1, GameBase.stageIndex);
 		assertEquals(0, PrefStore.readRecord("Stagepoint")[0]);
 		playLevel(); // level 1: a fresh board with its own timer
 		assertEquals(0, s.board.lines);
+		s.goalReached = true; // precondition: level 1's goal met
+		fireOnClearScreen();
+		assertEquals("the new item of stage 1", 93, s.state);
+		assertEquals(1, s.resultRank);
+		Emulator.waitFor("item panel", 10000, () -> s.resultDelays[1] == 0);
+		Emulator.pressAction(Canvas.FIRE);
+		Emulator.waitFor("stage 2 intro", 4000, () -> s.state == 81);
+		assertEquals(2, GameBase.stageIndex);
 	}
 
 	@Test
@@ -162,8 +176,8 @@ public class StoryGameTest {
 		s.timeBar[0] = s.layout.zones[6] - 1;
 		Emulator.waitFor("retry choice", 5000, () -> s.state == 112);
 		Emulator.pressAction(Canvas.RIGHT);
-		Emulator.pressAction(Canvas.FIRE); // end the game
-		Emulator.waitFor("main menu", 3000, () -> s.m_menuMode == 1);
+		Emulator.pressAction(Canvas.FIRE); // end the game: ranked, then the Gamezone screen
+		Emulator.waitFor("Gamezone screen", 3000, () -> s.m_menuMode == 19);
 	}
 
 	/** Level 6 up to the running items (90); stageIndex set in the intro stands for levels 0..5 played. */
@@ -220,15 +234,14 @@ public class StoryGameTest {
 		playLevel();
 		s.totalScore = 4321; // precondition: the game's points
 		s.goalReached = true; // precondition: level 8's special piece cleared
-		Emulator.waitFor("level clear", 3000, () -> s.state == 111);
-		Emulator.waitFor("clear message", 3000, () -> System.currentTimeMillis() - s.stateStart > 2300);
+		fireOnClearScreen();
+		assertEquals("the last item and the game-complete panels", 93, s.state);
+		assertEquals(6, s.resultRank);
+		Emulator.waitFor("first panel", 10000, () -> s.resultDelays[1] == 0);
 		Emulator.pressAction(Canvas.FIRE);
-		Emulator.waitFor("closing text", 3000, () -> s.state == 81);
+		Emulator.waitFor("second panel", 2000, () -> s.countdownStage == 2);
 		Emulator.pressAction(Canvas.FIRE);
-		Emulator.waitFor("game end", 4000, () -> s.state == 114);
-		Emulator.pressAction(Canvas.FIRE);
-		Emulator.pressAction(Canvas.FIRE);
-		Emulator.waitFor("game left", 3000, () -> s.m_menuMode != 5);
+		Emulator.waitFor("total ranked, Gamezone screen", 3000, () -> s.m_menuMode == 19);
 		assertEquals(9, PrefStore.readRecord("gamerank")[5]);
 		assertEquals(4321, s.f_packet[0]);
 	}
