@@ -125,8 +125,7 @@ public class LevelSelectContinueTest {
 		e.newIndex = points;
 		e.tryLevel = 10;
 		s.board.effectIndex = 1;
-		Emulator.waitFor("level cleared", 5000, () -> s.state == 111);
-		leaveClearScreen();
+		StoryGameTest.leaveClearScreen(s);
 	}
 
 	/** Story stage from its picture (81) to cleared (111) and on to the next stage's picture. */
@@ -141,17 +140,10 @@ public class LevelSelectContinueTest {
 			return s.state == 111;
 		});
 		s.forceAdvance = false;
-		leaveClearScreen();
+		StoryGameTest.leaveClearScreen(s);
 		while (s.state == 93) // the stage's new item (after stages 1, 2, 4, 5, 7)
 			Emulator.pressAction(Canvas.FIRE);
 		Emulator.waitFor("next story picture", 5000, () -> s.state == 81);
-	}
-
-	/** Fire on the cleared screen, which takes the key only 2.2 s after the board started. */
-	private void leaveClearScreen() {
-		Emulator.waitFor("2.2 s", 5000, () -> System.currentTimeMillis() - s.stateStart > 2300);
-		Emulator.pressAction(Canvas.FIRE);
-		Emulator.waitFor("leaving the cleared screen", 5000, () -> s.m_menuMode == 1 || s.state != 111);
 	}
 
 	/**

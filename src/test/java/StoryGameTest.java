@@ -102,12 +102,12 @@ public class StoryGameTest {
 		Emulator.pressAction(Canvas.FIRE);
 	}
 
-	/** The level-clear screen (111) takes fire only 2.2 s after it began. */
-	private static void fireOnClearScreen() {
-		Emulator.waitFor("level clear", 5000, () -> s.state == 111);
-		Emulator.waitFor("clear message", 3000, () -> System.currentTimeMillis() - s.stateStart > 2300);
+	/** The level-clear screen (111) takes fire only 2.2 s after stateStart; fire leaves it (free play: for the menu). */
+	static void leaveClearScreen(GameScreen screen) {
+		Emulator.waitFor("level clear", 5000, () -> screen.state == 111);
+		Emulator.waitFor("clear message", 5000, () -> System.currentTimeMillis() - screen.stateStart > 2300);
 		Emulator.pressAction(Canvas.FIRE);
-		Emulator.waitFor("leaving the clear screen", 2000, () -> s.state != 111);
+		Emulator.waitFor("leaving the clear screen", 5000, () -> screen.m_menuMode == 1 || screen.state != 111);
 	}
 
 	private static void waitSettled() {
@@ -148,14 +148,14 @@ public class StoryGameTest {
 		playLevel();
 		s.board.lines = 11; // precondition: eleven of level 0's twelve matches made
 		shift(findShift(true));
-		fireOnClearScreen();
+		leaveClearScreen(s);
 		Emulator.waitFor("next level's intro", 3000, () -> s.state == 81);
 		assertEquals(1, GameBase.stageIndex);
 		assertEquals(0, PrefStore.readRecord("Stagepoint")[0]);
 		playLevel(); // level 1: a fresh board with its own timer
 		assertEquals(0, s.board.lines);
 		s.goalReached = true; // precondition: level 1's goal met
-		fireOnClearScreen();
+		leaveClearScreen(s);
 		assertEquals("the new item of stage 1", 93, s.state);
 		assertEquals(1, s.resultRank);
 		Emulator.waitFor("item panel", 10000, () -> s.resultDelays[1] == 0);
@@ -234,7 +234,7 @@ public class StoryGameTest {
 		playLevel();
 		s.totalScore = 4321; // precondition: the game's points
 		s.goalReached = true; // precondition: level 8's special piece cleared
-		fireOnClearScreen();
+		leaveClearScreen(s);
 		assertEquals("the last item and the game-complete panels", 93, s.state);
 		assertEquals(6, s.resultRank);
 		Emulator.waitFor("first panel", 10000, () -> s.resultDelays[1] == 0);
