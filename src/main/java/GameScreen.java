@@ -349,9 +349,6 @@ public class GameScreen extends GameBase implements Listener
 								}
 								else if(selected.equals(this.sprites.groupNames[0][4]))
 								{
-									this.specialIndex = 0;
-									this.specialOffset = 0;
-									this.scoreBuffer = this.sprites.getFrameAt(18, 1, 0, 0);
 									this.onMessage(new String("\u9078\u55ae"));
 									this.showPlay();
 									this.resetState();
@@ -704,6 +701,9 @@ public class GameScreen extends GameBase implements Listener
 		this.m_menuMode = 3;
 		this.numberSprites2[0] = 0;
 		this.numberSprites2[11] = 0;
+		this.specialIndex = 0;
+		this.specialOffset = 0;
+		this.scoreBuffer = this.sprites.getFrameAt(18, 1, 0, 0);
 	}
 
 	/**
