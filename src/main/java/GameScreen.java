@@ -2035,7 +2035,7 @@ public class GameScreen extends GameBase implements Listener
 					else if (s.equals(sprites.groupNames[7][5]))
 						stageIndex = 2;
 
-					reset();
+					advanceLevel();
 					m_menuMode = 5;
 				}
 			}
@@ -2093,7 +2093,7 @@ public class GameScreen extends GameBase implements Listener
 						stageIndex = -1;
 
 						showAll = false;
-						reset();
+						advanceLevel();
 						m_menuMode = 5;
 					}
 
@@ -4422,7 +4422,7 @@ public class GameScreen extends GameBase implements Listener
                                 // The top cell is also drawn below the board, so it re-enters from
                                 // the bottom.
                                 if (i == 0) {
-                                    y = layout.boardClip[2] + layout.boardClip[4] + layout.gridRect[4] + cellGap + cells[i][j].offset;
+                                    y = layout.boardClip[2] + layout.boardClip[4] + cells[i][j].offset;
                                     x = layout.gridRect[1] + (layout.gridRect[3] + cellGap) * j;
                                     if (cells[i][j].blockType != 10) {
                                         sprites.drawGrandchild(g, null, x, y, 5, 6, 0, cells[i][j].blockType);
@@ -5579,12 +5579,12 @@ public class GameScreen extends GameBase implements Listener
         GameBase.stageIndex = (int) m_data[m_data.length - 1];
    
         totalScore = m_toTalScore;
-        // The stored stage is stepped back by one before reset() runs and the screen switches to
-        // mode 5.
+        // The stored stage is stepped back by one before advanceLevel() steps it on again and the
+        // screen switches to mode 5.
         GameBase.stageIndex--;
         onMessage(new String("\u9078\u55ae"));
         onNotice(new String("\u66ab\u505c"));
-        reset();
+        advanceLevel();
         int[] m_counters = blinkCounter;
         m_counters[3] = 0;
         bln_ReadCount = false;
