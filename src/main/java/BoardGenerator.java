@@ -44,7 +44,7 @@ public class BoardGenerator {
      * 99 marks an unused pool slot. fillBoard writes six types into the row at poolIndex, and
      * fillNextCell draws from that row.
      */
-    private byte[][] typePool = { {99, 99, 99, 99, 99, 99, 99}, {99, 99, 99, 99, 99, 99},
+    private byte[][] typePool = { {99, 99, 99, 99, 99, 99}, {99, 99, 99, 99, 99, 99},
             {99, 99, 99, 99, 99, 99}, {99, 99, 99, 99, 99, 99}, {99, 99, 99, 99, 99, 99},
             {99, 99, 99, 99, 99, 99}, {99, 99, 99, 99, 99, 99}, {99, 99, 99, 99, 99, 99},
             {99, 99, 99, 99, 99, 99}, {99, 99, 99, 99, 99, 99},};
@@ -591,8 +591,8 @@ public class BoardGenerator {
             horizontalMatch = 0;
         }
 
-        if (upMatch != 0 || downMatch != 0 || leftMatch != 0 || rightMatch != 0 || verticalMatch != 0
-                || horizontalMatch != 0) {
+        if (type == 99 || upMatch == 0 || downMatch == 0 || leftMatch == 0 || rightMatch == 0
+                || verticalMatch == 0 || horizontalMatch == 0) {
             // Redraws from 0-3 until a value forms none of the six runs. Only the last draw is
             // written back below.
             while (searching != 0) {
@@ -1149,7 +1149,7 @@ public class BoardGenerator {
                 this.effects[this.effectIndex].forLimit = this.grid[row][col].blockType;
                 this.effects[this.effectIndex].intValue = 1;
                 ++this.itemCounter;
-                if (this.effectIndex < this.effects.length) {
+                if (this.effectIndex < this.effects.length - 1) {
                     ++this.effectIndex;
                 }
             }

@@ -132,6 +132,21 @@ public class StoryGameTest {
 	}
 
 	@Test
+	public void theBoardIsBuiltWithoutRunsAndKeepsACellThatFormsNone() {
+		playLevel();
+		assertFalse(hasRun(board()));
+		s.cells[2][3].blockType = 5; // a kind no other cell of level 0 holds
+		s.board.resolveCell(3, 2);
+		assertEquals(5, s.cells[2][3].blockType);
+		s.board.effectIndex = 39; // precondition: a long cascade has filled 39 of the 40 popups
+		for (int c = 0; c < 3; c++)
+			s.cells[5][c].blockType = 4;
+		s.board.checkAllCells();
+		assertTrue(s.board.changed);
+		assertEquals(39, s.board.effectIndex);
+	}
+
+	@Test
 	public void aShiftWithoutMatchSlidesBack() {
 		playLevel();
 		byte[][] before = board();
