@@ -146,14 +146,14 @@ public class SpriteSheet
 				{
 					tempShort = dis.readShort();
 					frameDelays = new byte[tempShort];
-					dis.read(frameDelays);
+					dis.readFully(frameDelays);
 				}
 
 				if (chunkType == 5)
 				{
 					tempShort = dis.readShort();
 					frameFlags = new byte[tempShort];
-					dis.read(frameFlags);
+					dis.readFully(frameFlags);
 				}
 
 				if (chunkType == 6)
@@ -563,7 +563,10 @@ public class SpriteSheet
 		int endX = x + w;
 		for (; x < endX; x += stripW)
 		{
-			g.setColor(r, gB, b);
+			if (r >= 0 && gB >= 0 && b >= 0 && r <= 255 && gB <= 255 && b <= 255)
+			{
+				g.setColor(r, gB, b);
+			}
 			g.fillRect(x, y, stripW, h);
 			r += rStep;
 			gB += gStep;
@@ -620,7 +623,10 @@ public class SpriteSheet
 		int endX = w + x;
 		for (; y < endY; y += spacing)
 		{
-			g.setColor(r, gB, b);
+			if (r >= 0 && gB >= 0 && b >= 0 && r <= 255 && gB <= 255 && b <= 255)
+			{
+				g.setColor(r, gB, b);
+			}
 			g.drawLine(x, y, endX, y);
 			r += rStep;
 			gB += gStep;
@@ -657,7 +663,10 @@ public class SpriteSheet
 		int endX = w + x;
 		for (; x < endX; x += spacing)
 		{
-			g.setColor(r, gB, b);
+			if (r >= 0 && gB >= 0 && b >= 0 && r <= 255 && gB <= 255 && b <= 255)
+			{
+				g.setColor(r, gB, b);
+			}
 			g.drawLine(x, y, x, endY);
 			r += rStep;
 			gB += gStep;
@@ -1216,6 +1225,11 @@ public class SpriteSheet
 				}
 			}
 
+			// Without a palette chunk there is nothing to rewrite.
+			if (i >= pngData.length || flag != 0)
+			{
+				return null;
+			}
 			// Rewrite the chunk CRC after the palette bytes
 			int crc = computeCrc(pngData, (i - 3), length + 4);
 			pngData[i + length + 4] = (byte) (crc >>> 0);
@@ -1271,8 +1285,8 @@ public class SpriteSheet
 		for (int i = 0; i < color_num; i += 3)
 		{
 			byte oldR = image[44 + i];
-			byte oldG = image[44 + i];
-			byte oldB = image[44 + i];
+			byte oldG = image[44 + i + 1];
+			byte oldB = image[44 + i + 2];
 			byte r = image[44 + i];
 			byte gPixel = image[44 + i + 1];
 			byte bPixel = image[44 + i + 2];
@@ -1300,11 +1314,12 @@ public class SpriteSheet
 		int newB = newColor & 0xFF;
 		// Works on the static image buffer filled by loadPngData, which is shared by every
 		// instance. A null result leaves the old image in place.
-		image = recolorPngPalette(image, oldR, oldG, oldB, newR, newG, newB);
-		if (image == null)
+		byte[] recolored = recolorPngPalette(image, oldR, oldG, oldB, newR, newG, newB);
+		if (recolored == null)
 		{
 			return;
 		}
+		image = recolored;
 		try
 		{
 			images[index] = null;
