@@ -111,6 +111,7 @@ public class TypewriterText {
     this.skipRequested = false;
     this.font = font;
     this.pageDone = false;
+    this.pageEnded = false;
     this.renderer.finishDelay = finishDelay;
 
     int quoted = 0;
@@ -149,6 +150,8 @@ public class TypewriterText {
       case 1:
         if (!this.finished) {
           this.skipRequested = true;
+          // A page that ended by itself waits for this request before the next one starts.
+          this.pageEnded = false;
           // Raising lastLine to the last row of the page makes the redraw loop in advance cover
           // the whole page.
           this.lastLine = this.linesPerPage - 1;
