@@ -197,9 +197,8 @@ public class Emitter
         } else {
           this.particles[i].py = this.particles[i].py -  this.particles[i].vy;
           this.particles[i].py = this.particles[i].py -  this.particles[i].frame;
-          // Once flipped, vertical motion reverses and frame doubles every frame, so speed grows
-          // fast.
-          this.particles[i].frame =  (this.particles[i].frame -  this.driftY) * 2;
+          // Once flipped, vertical motion and its drift both reverse.
+          this.particles[i].frame =  this.particles[i].frame -  this.driftY;
         }
         if (this.particles[i].py < 0 &&  this.wrap) {
           // flip is cleared only when a particle respawns.

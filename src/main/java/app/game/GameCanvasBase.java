@@ -58,7 +58,7 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
 	// true while the game loop thread is inside run()
 	private static boolean m_looping = false;
 	// true while the game loop is requested to keep running
-	private static boolean m_alive;
+	private static volatile boolean m_alive;
 	private static Thread m_thr;
 	public long fps;
 	private static MIDlet m_midlet;

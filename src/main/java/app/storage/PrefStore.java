@@ -245,7 +245,7 @@ public class PrefStore {
      */
     public synchronized boolean putString(String key, String value) {
 
-        if (key == null && value == null)
+        if (key == null || value == null)
             return false;
 
         values.put(key, value);
@@ -303,7 +303,7 @@ public class PrefStore {
             // Emits low byte first, then the rest. Example: 300 gives 44, then 1; readShorts
             // rebuilds 1*256 + 44 = 300.
             while (s > 0) {
-                s = k / 256;
+                s = (k & 0xFFFF) / 256;
                 k = (byte) (k % 256);
                 s2++;
                 i++;
@@ -319,7 +319,7 @@ public class PrefStore {
             s = 1;
         }
         try {
-            writeRecord(recordStore, bytes);
+            err = !writeRecord(recordStore, bytes);
         } catch (Exception ex) {
             err = true;
         }
