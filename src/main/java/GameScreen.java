@@ -1524,10 +1524,10 @@ public class GameScreen extends GameBase implements Listener
                     // that early is used up and does nothing.
                     if (System.currentTimeMillis() - super.stateStart > 2200) {
                         if (super.gameMode == 0) {
+                            setLevelItems();
                             clearLevel();
                             super.timeBar[0] = 0;
                             super.elapsed = 0;
-                            setLevelItems();
                             if (super.resultRank > 0) {
                                 // Only reached with sectionIndex at least 1, so the row lookup
                                 // sectionIndex - 1 stays in range; x is centred on 120 using half
@@ -1785,6 +1785,7 @@ public class GameScreen extends GameBase implements Listener
         super.activeSprite = null;
         super.needsRedraw = false;
         super.focus = -1;
+        starsShown = 0;
         // State 92 holds for 2000 ms from phaseStart, then sets gameStart and starts the run in
         // state 90.
         super.countdownTicks = 30;
@@ -1903,6 +1904,7 @@ public class GameScreen extends GameBase implements Listener
 		selectedOption = 0;
 		state = 99;
 		goalReached = false;
+		specialsPlaced = 0;
 		bonusLevel = 0;
 		roundOver = false;
 		phase = 0;
@@ -5429,7 +5431,8 @@ public class GameScreen extends GameBase implements Listener
        }
      }
    
-    if (stageData != null)
+    // A saved stage 8, the last, is a finished story and is not resumed.
+    if (stageData != null && stageData[0] < 8)
      {
       // The record holds the stage and then three scores, the same layout p_stagePoint writes.
       // n_transType 1 marks that a saved stage was found.

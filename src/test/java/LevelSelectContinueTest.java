@@ -63,12 +63,18 @@ public class LevelSelectContinueTest {
 	public void continueAfterARestartResumesTheSavedStage() throws Exception {
 		menu(0); // new story game, stage 0
 		clearStoryStage();
-		assertEquals(1, GameBase.stageIndex);
+		clearStoryStage(); // stage 1 gives item 1
+		assertEquals(2, GameBase.stageIndex);
 		s = start();
 		menu(1);
 		assertEquals(5, s.m_menuMode);
 		assertEquals(81, s.state); // story picture of the stage after the saved one
-		assertEquals(1, GameBase.stageIndex);
+		assertEquals(2, GameBase.stageIndex);
+		assertEquals("stage 1's item", 1, s.selectedItems[0]);
+		s.n_prefStore.writeRecord("Stagepoint", new byte[] { 8, 1, 2, 3, 0, 0 }); // precondition: the last stage cleared
+		s = start();
+		menu(1);
+		assertEquals("a finished story is not resumed", 1, s.m_menuMode);
 	}
 
 	@Test

@@ -170,6 +170,7 @@ public class StoryGameTest {
 		playLevel(); // level 1: a fresh board with its own timer
 		assertEquals(0, s.board.lines);
 		s.goalReached = true; // precondition: level 1's goal met
+		s.specialsPlaced = 2; // and its two specials placed
 		leaveClearScreen(s);
 		assertEquals("the new item of stage 1", 93, s.state);
 		assertEquals(1, s.resultRank);
@@ -177,6 +178,15 @@ public class StoryGameTest {
 		Emulator.pressAction(Canvas.FIRE);
 		Emulator.waitFor("stage 2 intro", 4000, () -> s.state == 81);
 		assertEquals(2, GameBase.stageIndex);
+		playLevel();
+		s.board.itemCounter = 20; // precondition: twenty cells of stage 2 matched
+		shift(findShift(true));
+		waitSettled();
+		int specials = 0;
+		for (byte[] row : board())
+			for (byte t : row)
+				specials += t == 13 ? 1 : 0;
+		assertEquals("the board's special and a placed one", 2, specials);
 	}
 
 	@Test
@@ -224,20 +234,21 @@ public class StoryGameTest {
 	@Test
 	public void catchResultStarsGoOnOrRetry() {
 		startCatchLevel();
-		for (int i = 0; i < s.entities.length; i++)
-			s.entities[i].doneFlag = false; // precondition: the queue has passed, no picks
-		Emulator.waitFor("result", 3000, () -> s.state == 91);
-		Emulator.waitFor("stars shown", 3000, () -> s.starsShown == s.starTarget);
-		assertEquals(0, s.starTarget);
-		Emulator.pressAction(Canvas.FIRE);
-		Emulator.waitFor("retry choice", 3000, () -> s.state == 112);
-		Emulator.pressAction(Canvas.FIRE);
-		Emulator.waitFor("round restarted", 3000, () -> s.state == 90);
-		for (int i = 0; i < s.entities.length; i++)
-			s.entities[i].doneFlag = false;
-		GameBase.score = 3 * s.rowCount; // precondition: enough right picks for three stars
-		Emulator.waitFor("result", 3000, () -> s.state == 91);
-		Emulator.waitFor("stars shown", 5000, () -> s.starsShown == 3);
+		int[] stars = { 2, 0, 3 }; // under three retry, three go on
+		for (int k = 0; k < stars.length; k++) {
+			if (k > 0) {
+				Emulator.pressAction(Canvas.FIRE);
+				Emulator.waitFor("retry choice", 3000, () -> s.state == 112);
+				Emulator.pressAction(Canvas.FIRE);
+				Emulator.waitFor("round restarted", 3000, () -> s.state == 90);
+			}
+			GameBase.score = stars[k] * s.rowCount; // precondition: right picks for that many stars
+			for (int i = 0; i < s.entities.length; i++)
+				s.entities[i].doneFlag = false; // precondition: the queue has passed
+			Emulator.waitFor("result", 3000, () -> s.state == 91);
+			Emulator.waitFor("stars shown", 5000, () -> s.starsShown == s.starTarget);
+			assertEquals(stars[k], s.starTarget);
+		}
 		Emulator.pressAction(Canvas.FIRE);
 		Emulator.waitFor("level 7 intro", 3000, () -> s.state == 81);
 		assertEquals(7, GameBase.stageIndex);
