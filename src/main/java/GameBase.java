@@ -372,12 +372,12 @@ public abstract class GameBase extends GameCanvasBase {
   ProgressData[] powerUps;
   ProgressData[] slots = new ProgressData[4];
   EntityInfo[] entities;
-  int[] c_data = new int[6];
+  int[] stageMarks = new int[6];
   int selectMode = 0;
   int scrollX = 0;
   int orderIndex = 0;
   short[] frameInfo;
-  int innerCursor = 0;
+  int helpPage = 0;
   boolean loopFlag = false;
   int[] scrollList;
   int scrollPos = 0;

@@ -84,7 +84,7 @@ public class GameScreen extends GameBase implements Listener
 	static final int KEY_CODE_LEFT = 18;
 	static final int KEY_CODE_RIGHT = 4;
 	boolean forceAdvance;
-	short[] scoreBuffer;
+	short[] infoFrame;
 	Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	/**
 	 * Menu system state
@@ -96,16 +96,16 @@ public class GameScreen extends GameBase implements Listener
 	int itemCount;
 	long lastTickTime;
 	short[] keyBuffer;
-	int specialIndex = 0;
+	int infoPage = 0;
 	Image splashImage;
 	int loadProgress;
-	int[] listBuffer1;
+	int[] linkLines;
 	int[] scoreTable;
 	int[] rankScores;
-	int[] numberSprites2;
+	int[] infoLines;
 	int[] indexBuffer;
 	int[] listBuffer;
-	int specialOffset = 0;
+	int infoScroll = 0;
 	int[] labelWidths;
 	String[] menuLabels;
 	static final int MAX_LIST_ITEMS = 5;
@@ -171,7 +171,7 @@ public class GameScreen extends GameBase implements Listener
 	int markerMode = 0;
 	boolean blinkHidden = false;
 	int[] menuPos = new int[2];
-	int[] f_slidePos2 = new int[2];
+	int[] slidePos = new int[2];
 	boolean cellsCleared = false;
 	boolean allSettled = false;
 	boolean staticBoard = false;
@@ -194,9 +194,9 @@ public class GameScreen extends GameBase implements Listener
 	short[] cursorSprite;
 	Curve curve = new Curve();
 	int totalScore = 0;
-	int[] f_packet = new int[6];
-	int[] f_packet1 = new int[6];
-	int[] f_packet2 = new int[6];
+	int[] ranking = new int[6];
+	int[] ranking1 = new int[6];
+	int[] ranking2 = new int[6];
 	int animFinished = 0;
 	boolean clearScreen = false;
 	int shiftRow = 0;
@@ -212,11 +212,11 @@ public class GameScreen extends GameBase implements Listener
 	short[] backgroundSprite;
 	short[] markerSprite;
 	ProgressData[] powerUpsBackup;
-	int m_slideDir = 0;
-	int m_slideSpd = 0;
+	int slideDir = 0;
+	int slideStep = 0;
 	int errorLevel = 0;
 	int errorCode = 0;
-	boolean f_failed = false;
+	boolean keyFailed = false;
 	int pendingX = 0;
 	int pendingY = 0;
 	boolean pendingFlag = false;
@@ -274,7 +274,7 @@ public class GameScreen extends GameBase implements Listener
 
 	/**
 	 * Rebuilds the main menu list from scratch on every call. The labels' leading digits drive
-	 * drawMenuIcon, and the sound entry's text comes from toggleLabel so it reflects the current
+	 * drawMainMenu, and the sound entry's text comes from toggleLabel so it reflects the current
 	 * sound state.
 	 */
 	public void initMenu()
@@ -306,12 +306,12 @@ public class GameScreen extends GameBase implements Listener
 		this.scrollOffset = 0;
 	}
 
-	public void refreshScreen2()
+	public void refreshScreen()
 	{
 		this.flushGraphics();
 	}
 
-	public void handleKeyPress2(int keyCode, int gameAction)
+	public void handleMainMenuKey(int keyCode, int gameAction)
 	{
 		// Any exception thrown while handling the key is swallowed and the key has no effect. This
 		// includes the substring prefix checks throwing on a label shorter than the sound prefix.
@@ -321,7 +321,7 @@ public class GameScreen extends GameBase implements Listener
 			// again by this method.
 			if(!super.locked)
 			{
-				this.t_searchDate(keyCode);
+				this.recordCodeKey(keyCode);
 				if(super.codeBuffer.indexOf("1478") != -1)
 					super.locked = true;
 
@@ -350,7 +350,7 @@ public class GameScreen extends GameBase implements Listener
 								else if(selected.equals(this.sprites.groupNames[0][4]))
 								{
 									this.onMessage(new String("\u9078\u55ae"));
-									this.showPlay();
+									this.showInfoPages();
 									this.resetState();
 								}
 								else if(selected.equals(this.sprites.groupNames[0][3]))
@@ -358,7 +358,7 @@ public class GameScreen extends GameBase implements Listener
 									this.onMessage(new String("\u9078\u55ae"));
 									super.menuIndex = 0;
 									this.resetState();
-									this.showOptions();
+									this.showHelpPages();
 								}
 								else if(selected.equals(this.sprites.groupNames[0][0]))
 								{
@@ -395,7 +395,7 @@ public class GameScreen extends GameBase implements Listener
 								{
 									// This entry only reacts when itemFlags[0] is 9; otherwise the
 									// key press does nothing.
-									if(super.c_data[0] == 9)
+									if(super.stageMarks[0] == 9)
 									{
 										this.onMessage(new String("\u9078\u55ae"));
 										this.resetState();
@@ -441,8 +441,8 @@ public class GameScreen extends GameBase implements Listener
 											this.m_menuMode = GameBase.stateOverride;
 
 										this.onMessage(new String("\u9078\u55ae"));
-										this.m_switchKey2Pressed = false;
-										this.m_switchKey2 = -1;
+										this.musicLoops = false;
+										this.musicTrack = -1;
 										this.resetState();
 									}
 								}
@@ -450,8 +450,8 @@ public class GameScreen extends GameBase implements Listener
 								{
 									GameBase.soundManager.setOn(!GameBase.soundManager.isOn());
 									this.menuItems.setElementAt(new String(this.toggleLabel(this.sprites.groupNames[0][1], GameBase.soundManager.isOn())), this.cursorIndex);
-									this.m_switchKey2Pressed = false;
-									this.m_switchKey2 = -1;
+									this.musicLoops = false;
+									this.musicTrack = -1;
 								}
 								else if(selected.equals(this.sprites.groupNames[0][13]))
 								{
@@ -494,7 +494,7 @@ public class GameScreen extends GameBase implements Listener
 					if(this.volumeIndex == 0)
 					{
 						GameBase.soundManager.setOn(false);
-						this.setBoxByUseClip(-1, true);
+						this.setMusic(-1, true);
 					}
 					else
 					{
@@ -520,7 +520,7 @@ public class GameScreen extends GameBase implements Listener
 		}
 	}
 
-	public void j_drawCursor(Graphics graphics)
+	public void drawMainMenu(Graphics graphics)
 	{
 		graphics.setClip(0, 0, 240, 360);
 		graphics.setColor(0, 0, 0);
@@ -579,11 +579,11 @@ public class GameScreen extends GameBase implements Listener
 		this.rankScores[11] = 0;
 	}
 
-	public void showOptions()
+	public void showHelpPages()
 	{
 		this.resetState();
 		this.m_menuMode = 2;
-		super.innerCursor = 0;
+		super.helpPage = 0;
 	}
 
 	public void repaintOnly()
@@ -644,7 +644,7 @@ public class GameScreen extends GameBase implements Listener
 	{
 	}
 
-	public void handleMenuKey(int keyCode, int gameAction)
+	public void handleHelpKey(int keyCode, int gameAction)
 	{
 		if(keyCode == ((GameCanvasBase)this).leftSoftKey)
 			this.initMenu();
@@ -654,33 +654,33 @@ public class GameScreen extends GameBase implements Listener
 		{
 			if(keyCode != 56 && gameAction != 6)
 			{
-				// innerCursor runs from 0 to 7. Fire on the last page returns to the main menu.
+				// helpPage runs from 0 to 7. Fire on the last page returns to the main menu.
 				if(keyCode == 53 || gameAction == 8)
-					if(super.innerCursor < 7)
-						++super.innerCursor;
+					if(super.helpPage < 7)
+						++super.helpPage;
 					else
 						this.initMenu();
 			}
-			else if(super.innerCursor < 7)
-				++super.innerCursor;
+			else if(super.helpPage < 7)
+				++super.helpPage;
 
 		}
-		else if(super.innerCursor > 0)
-			--super.innerCursor;
+		else if(super.helpPage > 0)
+			--super.helpPage;
 
 	}
 
-	public void drawMenuCursor(Graphics graphics)
+	public void drawHelpPage(Graphics graphics)
 	{
 		this.sprites.drawChild(graphics, null, 0, 0, 16, 0, 0);
-		this.sprites.drawChild(graphics, null, 0, 0, 16, 1, super.innerCursor);
+		this.sprites.drawChild(graphics, null, 0, 0, 16, 1, super.helpPage);
 	}
 
 	/**
-	 * listBuffer must hold at least 12 entries. The same holds for indexBuffer and numberSprites2
+	 * listBuffer must hold at least 12 entries. The same holds for indexBuffer and infoLines
 	 * below.
 	 */
-	public void showResults()
+	public void showLinkPage()
 	{
 		this.m_menuMode = 20;
 		this.listBuffer[0] = 0;
@@ -695,15 +695,15 @@ public class GameScreen extends GameBase implements Listener
 		this.indexBuffer[11] = 0;
 	}
 
-	public void showPlay()
+	public void showInfoPages()
 	{
 		this.resetState();
 		this.m_menuMode = 3;
-		this.numberSprites2[0] = 0;
-		this.numberSprites2[11] = 0;
-		this.specialIndex = 0;
-		this.specialOffset = 0;
-		this.scoreBuffer = this.sprites.getFrameAt(18, 1, 0, 0);
+		this.infoLines[0] = 0;
+		this.infoLines[11] = 0;
+		this.infoPage = 0;
+		this.infoScroll = 0;
+		this.infoFrame = this.sprites.getFrameAt(18, 1, 0, 0);
 	}
 
 	/**
@@ -747,7 +747,7 @@ public class GameScreen extends GameBase implements Listener
 
 	}
 
-	public void handleSpecialKey(int keyCode, int gameAction)
+	public void handleInfoKey(int keyCode, int gameAction)
 	{
 		if(keyCode == ((GameCanvasBase)this).leftSoftKey)
 			this.initMenu();
@@ -759,18 +759,18 @@ public class GameScreen extends GameBase implements Listener
 		{
 			if(keyCode != 56 && gameAction != 6)
 			{
-				// There are two pages, specialIndex 0 and 1. Fire on the second page resets to
+				// There are two pages, infoPage 0 and 1. Fire on the second page resets to
 				// page 0 and returns to the main menu.
 				if(keyCode == 53 || gameAction == 8)
-					if(++this.specialIndex == 2)
+					if(++this.infoPage == 2)
 					{
-						this.specialIndex = 0;
+						this.infoPage = 0;
 						this.initMenu();
 					}
 					else
 					{
-						this.specialOffset = 0;
-						this.scoreBuffer = this.sprites.getFrameAt(18, 1, 1, 0);
+						this.infoScroll = 0;
+						this.infoFrame = this.sprites.getFrameAt(18, 1, 1, 0);
 					}
 			}
 			else
@@ -779,15 +779,15 @@ public class GameScreen extends GameBase implements Listener
 				int top = 0;
 				// Scrolls down in steps of 20 while frame entries 3 plus 7, less the current
 				// offset, still extend past the bottom of the clip area, which is sizes[2] +
-				// sizes[4]. drawScrollScreen draws at y = -specialOffset inside that same
+				// sizes[4]. drawInfoPage draws at y = -infoScroll inside that same
 				// rectangle.
-				if(this.scoreBuffer[3] + this.scoreBuffer[7] - this.specialOffset > super.layout.sizes[2] + super.layout.sizes[4])
-					this.specialOffset += 20;
+				if(this.infoFrame[3] + this.infoFrame[7] - this.infoScroll > super.layout.sizes[2] + super.layout.sizes[4])
+					this.infoScroll += 20;
 
 			}
 		}
-		else if(this.specialOffset > 0)
-			this.specialOffset -= 20;
+		else if(this.infoScroll > 0)
+			this.infoScroll -= 20;
 
 	}
 
@@ -803,11 +803,11 @@ public class GameScreen extends GameBase implements Listener
 		}
 	}
 
-	public void drawScrollScreen(Graphics graphics)
+	public void drawInfoPage(Graphics graphics)
 	{
 		this.sprites.drawChild(graphics, null, 0, 0, 18, 0, 0);
 		this.sprites.setClip(super.layout.sizes[1], super.layout.sizes[2], super.layout.sizes[3], super.layout.sizes[4]);
-		this.sprites.drawChild(graphics, null, 0, 0 - this.specialOffset, 18, 1, this.specialIndex);
+		this.sprites.drawChild(graphics, null, 0, 0 - this.infoScroll, 18, 1, this.infoPage);
 		this.sprites.setClip(0, 0, 240, 320);
 	}
 
@@ -917,8 +917,8 @@ public class GameScreen extends GameBase implements Listener
 	}
 
 	/**
-	 * Consumes the fire request set by onKeyAction (pendingKey 19) once. loopFlag false leads to
-	 * showPlay; true stops audio and leads to showResults.
+	 * Consumes the fire request set by onKeyAction (keyCode 19) once. loopFlag false leads to
+	 * showInfoPages; true stops audio and leads to showLinkPage.
 	 */
 	public void updateTick()
 	{
@@ -927,14 +927,14 @@ public class GameScreen extends GameBase implements Listener
 			super.keyCode = -1;
 			if(!super.loopFlag)
 			{
-				this.showPlay();
+				this.showInfoPages();
 			}
 			else
 			{
 				if(super.audioEnabled)
 					super.audioTask.reset();
 
-				this.showResults();
+				this.showLinkPage();
 			}
 		}
 
@@ -1343,7 +1343,7 @@ public class GameScreen extends GameBase implements Listener
                     if (super.pickedType > 0 && super.entities[i].doneFlag) {
                         setTarget(super.entities[i].intData, 2, super.entities[i].index, super.entities[i].byteOffset, 0);
                         setTarget(super.probe, 25, -999, -999, 0);
-                        if (m_overlapTest(super.entities[i].intData, super.probe)) {
+                        if (overlaps(super.entities[i].intData, super.probe)) {
                             // Each picked type matches exactly one item kind
                             if (super.pickedType == 1 && super.entities[i].ifOffset == 0) {
                                 super.entities[i].doneFlag = false;
@@ -1994,10 +1994,10 @@ public class GameScreen extends GameBase implements Listener
 	{
 		if (keyCode == rightSoftKey)
 		{
-			n_menuClosed = false;
-			m_switchKey2 = -1;
+			musicStarted = false;
+			musicTrack = -1;
 
-			m_switchKey2Pressed = false;
+			musicLoops = false;
 			m_menuMode = stateOverride;
 		}
 	}
@@ -2102,10 +2102,10 @@ public class GameScreen extends GameBase implements Listener
 				}
 			}
 			else
-				sd(indexBuffer);
+				cursorDown(indexBuffer);
 		}
 		else
-			su(indexBuffer);
+			cursorUp(indexBuffer);
 	}
 
 	/**
@@ -2138,7 +2138,7 @@ public class GameScreen extends GameBase implements Listener
 							orderIndex = 0;
 						// Stops only on an entry equal to 9, wrapping over indexes 0..5, so at
 						// least one of pieceOrder[0..5] must be 9 or this loop never ends.
-						while (c_data[orderIndex] != 9)
+						while (stageMarks[orderIndex] != 9)
 						{
 							orderIndex++;
 							if (orderIndex > 5)
@@ -3032,7 +3032,7 @@ public class GameScreen extends GameBase implements Listener
         drawTextLines(g, sprites.groupNames[3], indexBuffer, false, layout.shapeData[1], layout.shapeData[2], layout.shapeData[4], 0xffffff);
     }
     
-    public void drawMainMenu(Graphics g)
+    public void drawGamezone(Graphics g)
     {
         g.setClip(0, 0, 240, 320);
         sprites.drawGrandchild(g, null, 0, 0, 0, 0, 0, 0);
@@ -3142,7 +3142,7 @@ public class GameScreen extends GameBase implements Listener
     {
         sprites.drawChild(g, null, 0, 0, 0, 0, 0);
         sprites.drawChild(g, null, 0, 0, 0, 2, 0);
-        sprites.drawChild(g, null, f_slidePos2[0], f_slidePos2[1], 0, 3, 0);
+        sprites.drawChild(g, null, slidePos[0], slidePos[1], 0, 3, 0);
     }
 
     private void drawTimerDigits(Graphics g)
@@ -3240,13 +3240,13 @@ public class GameScreen extends GameBase implements Listener
 		g.setColor(0x000000);
 		g.fillRect(0, 0, 240, 400);
 		int check = 0;
-		int amzTextFont = 0;
+		int landed = 0;
 		int pendingDrops = 0;
 		int spare = 0;
 		boolean redraw = false;
         switch(state) {
             case 0: {
-                setBoxByUseClip(0, true);
+                setMusic(0, true);
                 int X = layout.gridRect[1] + (layout.gridRect[3] + cellGap) * cursorY;
                 int Y = layout.gridRect[2] + (layout.gridRect[4] + cellGap) * cursorX;
 				int moveX = 0;
@@ -3289,26 +3289,26 @@ public class GameScreen extends GameBase implements Listener
 								if(cells[_x][_y].baseY == 999) {
 									if(cells[_x][_y].doCount >= layout.gridRect[4] * cells[_x][_y].dropOrder) {
 										cells[_x][_y].newIndex = true;
-										amzTextFont = 1;
+										landed = 1;
 									}
 								} else {
 									Y = layout.gridRect[2] + layout.gridRect[4] * _x + cells[_x][_y].doCount;
 									if(cells[_x][_y].doCount >= layout.gridRect[4] * board.pieceCounts[_y]) {
 										cells[_x][_y].newIndex = true;
-										amzTextFont = 1;
+										landed = 1;
 									}
 								}
 							}
 							// The column is compacted only by a cell that landed in this pass and
-							// whose fallRows equals the column target. amzTextFont is cleared
+							// whose dropOrder equals the column target. landed is cleared
 							// afterwards, so one landing can compact at most once.
-							if(dropping == true && amzTextFont == 1 &&
+							if(dropping == true && landed == 1 &&
 								allSettled == true && cells[_x][_y].dropOrder != 0
 								&& cells[_x][_y].newIndex == true
 								&& cells[_x][_y].dropOrder == board.pieceCounts[_y]) {
 								compactColumn(_y);
 								columnCompacted = true;
-								amzTextFont = 0;
+								landed = 0;
 								columnPending = false;
 							}
 							// Dirty cells with their own baseY draw from that base. All others
@@ -3584,13 +3584,13 @@ public class GameScreen extends GameBase implements Listener
                 break;
             }
             case 1: {
-                setBoxByUseClip(0, true);
+                setMusic(0, true);
                 drawFrame(g);
 				sprites.drawChild(g, null, 0, 0, 11, 0, 2);
                 break;
             }
             case 2: {
-				setBoxByUseClip(0, true);
+				setMusic(0, true);
 				drawFrame(g);
 				if(lowerItemTimer > 0) {
 					drawLowerItems(g);
@@ -3610,13 +3610,13 @@ public class GameScreen extends GameBase implements Listener
 				break;
            	}
 			case 40: {
-				setBoxByUseClip(0, true);
+				setMusic(0, true);
                 drawFrame(g);
 				sprites.drawChild(g, null, 0, 0, 8, 0, 0);
 				break;
 			}
 			case 71: {
-				setBoxByUseClip(0, true);
+				setMusic(0, true);
 				sprites.drawChild(g, null, 0, 0, 10, 0, 1);
 				switch(levelNum) {
 					case 0:
@@ -3674,7 +3674,7 @@ public class GameScreen extends GameBase implements Listener
 				break;
 			}
 			case 81: {
-				setBoxByUseClip(0, true);
+				setMusic(0, true);
 				sprites.drawChild(g, null, 0, 0, 3, 1, 1);
 				sprites.setClip(layout.scrollClip[1], layout.scrollClip[2], layout.scrollClip[3], layout.scrollClip[4]);
 				sprites.drawChild(g, null, 0, 0 - textScroll, 3, 2, GameBase.stageIndex);
@@ -3686,7 +3686,7 @@ public class GameScreen extends GameBase implements Listener
 				break;
 			}
 			case 82: {
-				setBoxByUseClip(0, true);
+				setMusic(0, true);
 				sprites.drawChild(g, null, 0, 0, 2, 0, 0);
 				sprites.drawAndAdvance(g, keyBuffer);
 				break;
@@ -3819,7 +3819,7 @@ public class GameScreen extends GameBase implements Listener
 				break;
 			}
 			case 94: {
-				setBoxByUseClip(0, true);
+				setMusic(0, true);
 				drawFrame(g);
 				for(int x = 0; x < cells[0].length; x++) {
 					for(int y = 0; y < cells.length; y++) {
@@ -3839,12 +3839,12 @@ public class GameScreen extends GameBase implements Listener
 				break;
 			}
 			case 95: {
-				setBoxByUseClip(0, true);
+				setMusic(0, true);
 				drawSlidingRows(g);
 				break;
 			}
 			case 98: {
-				setBoxByUseClip(0, true);
+				setMusic(0, true);
 				drawGrid(g, false);
 				// transitionStep 99 marks the end of the transition. Without returnToGame the
 				// sequence finishes; otherwise play resumes in state 1 with no selection.
@@ -3860,7 +3860,7 @@ public class GameScreen extends GameBase implements Listener
 				break;
 			}
 			case 99: {
-				setBoxByUseClip(0, true);
+				setMusic(0, true);
 				int settled = 0;
 				drawFrame(g);
 				sprites.setClip(layout.boardClip[1], layout.boardClip[2], layout.boardClip[3], layout.boardClip[4]);
@@ -3895,7 +3895,7 @@ public class GameScreen extends GameBase implements Listener
 				break;
 			}
 			case 100: {
-				setBoxByUseClip(0, true);
+				setMusic(0, true);
 				GameBase.stageIndex = 0;
 				drawFrame(g);
 				if(screenPhase != 13) {
@@ -3938,7 +3938,7 @@ public class GameScreen extends GameBase implements Listener
 				break;
 			}
 			case 111: {
-				setBoxByUseClip(0, true);
+				setMusic(0, true);
 				drawFrame(g);
 				for(int i = 0; i < cells[0].length; i++) {
 					for(int j = 0; j < cells.length; j++) {
@@ -3962,7 +3962,7 @@ public class GameScreen extends GameBase implements Listener
 				break;
 			}
 			case 112: {
-				setBoxByUseClip(0, true);
+				setMusic(0, true);
 				// Stage 6 shows the runner and star scene here instead of the board.
 				if(GameBase.stageIndex != 6) {
 					drawFrame(g);
@@ -4009,7 +4009,7 @@ public class GameScreen extends GameBase implements Listener
 				break;
 			}
 			case 113: {
-				setBoxByUseClip(0, true);
+				setMusic(0, true);
 				drawFrame(g);
 				for(int i = 0; i < cells[0].length; i++) {
 					for(int j = 0; j < cells.length; j++) {
@@ -4028,7 +4028,7 @@ public class GameScreen extends GameBase implements Listener
 				break;
 			}
 			case 115: {
-				setBoxByUseClip(0, true);
+				setMusic(0, true);
 				drawFrame(g);
 				sprites.drawAndAdvance(g, introAnimation);
 				sprites.drawChild(g, null, 0, 0, 5, 0, 1);
@@ -4036,7 +4036,7 @@ public class GameScreen extends GameBase implements Listener
 				break;
 			}
 			case 116: {
-				setBoxByUseClip(0, true);
+				setMusic(0, true);
 				drawFrame(g);
 				sprites.drawGrandchild(g, null, slideX, 0, 15, 0, 0, 0);
 				slideX += slideSpeed;
@@ -4053,7 +4053,7 @@ public class GameScreen extends GameBase implements Listener
 				break;
 			}
 			case 117: {
-				setBoxByUseClip(0, true);
+				setMusic(0, true);
 				drawFrame(g);
 				for(int i = 0; i < cells[0].length; i++) {
 					for(int j = 0; j < cells.length; j++) {
@@ -4070,13 +4070,13 @@ public class GameScreen extends GameBase implements Listener
 				break;
 			}
 			case 118: {
-				setBoxByUseClip(0, true);
+				setMusic(0, true);
 				drawFrame(g);
 				sprites.drawGrandchild(g, null, slideX, 0, 15, 0, 0, 0);
 				break;
 			}
 			case 120: {
-				setBoxByUseClip(0, true);
+				setMusic(0, true);
 				drawFrame(g);
 				for(int i = 0; i < cells[0].length; i++) {
 					for(int j = 0; j < cells.length; j++) {
@@ -4251,9 +4251,9 @@ public class GameScreen extends GameBase implements Listener
 
             // The best score shown depends on gameMode and the current slot.
             if (gameMode == 1) {
-                string = "" + "" + f_packet1[GameBase.slot];
+                string = "" + "" + ranking1[GameBase.slot];
             } else {
-                string = "" + "" + f_packet[GameBase.slot];
+                string = "" + "" + ranking[GameBase.slot];
             }
             for (i = string.length(); i < 5; i++) {
                 string = "0" + "" + string;
@@ -4705,7 +4705,7 @@ public class GameScreen extends GameBase implements Listener
                     GameBase.soundManager.loadTracks(SOUND_PATHS);
 
                 } else if (progress == 20) {
-                    n_prefStore = getSession();
+                    prefStore = getSession();
 
                 } else if (progress == 40) {
                     sprites = new SpriteSheet(this);
@@ -4722,13 +4722,13 @@ public class GameScreen extends GameBase implements Listener
                             sprites.groupNames[3], layout.shapeData[3]);
 
                 } else if (progress == 90) {
-                    listBuffer1 = lineBreaks(font,
+                    linkLines = lineBreaks(font,
                             sprites.groupNames[1], layout.shapeData[3],
                             layout.shapeData[4]);
                     // The link page (mode 20) reads its text as labelList and listBuffer.
-                    listBuffer = listBuffer1;
+                    listBuffer = linkLines;
                     labelList = sprites.groupNames[1];
-                    numberSprites2 = lineBreaks(font,
+                    infoLines = lineBreaks(font,
                             sprites.groupNames[2], layout.shapeData[3],
                             layout.shapeData[4]);
                     indexBuffer = lineBreaks(font,
@@ -4824,65 +4824,65 @@ public class GameScreen extends GameBase implements Listener
 
   int m_menuMode = 0;
   
-  PrefStore n_prefStore;
-  boolean m_switchKey2Pressed;
-  boolean n_menuClosed;
-  int m_switchKey2 = -1;
+  PrefStore prefStore;
+  boolean musicLoops;
+  boolean musicStarted;
+  int musicTrack = -1;
   
   //////////////////////////////////////////////////////////////////////////
-  private void n_beginTrans()
+  private void beginTransition()
    {
-    if (this.m_slideDir == 0)
+    if (this.slideDir == 0)
      {
       // Direction 0 slides the second coordinate up to its target, 1 slides the first up, and any
       // other value slides the first down. Each clamps to the exact target, and j_initMenu runs on
       // every tick that reaches or passes it.
-      this.f_slidePos2[1] += this.m_slideSpd;
-      if (this.f_slidePos2[1] >= this.layout.m_slideTIA[1])
+      this.slidePos[1] += this.slideStep;
+      if (this.slidePos[1] >= this.layout.m_slideTIA[1])
        {
-        this.f_slidePos2[1] = this.layout.m_slideTIA[1];
+        this.slidePos[1] = this.layout.m_slideTIA[1];
         this.initMenu();
        }
      }
     else
-    if (this.m_slideDir == 1)
+    if (this.slideDir == 1)
      {
-      this.f_slidePos2[0] += this.m_slideSpd;
-      if (this.f_slidePos2[0] >= this.layout.m_slideTIA[0])
+      this.slidePos[0] += this.slideStep;
+      if (this.slidePos[0] >= this.layout.m_slideTIA[0])
        {
-        this.f_slidePos2[0] = this.layout.m_slideTIA[0];
+        this.slidePos[0] = this.layout.m_slideTIA[0];
         this.initMenu();
        }
      }
     else
      {
-      this.f_slidePos2[0] -= this.m_slideSpd;
-      if (this.f_slidePos2[0] <= this.layout.m_slideTIA[0])
+      this.slidePos[0] -= this.slideStep;
+      if (this.slidePos[0] <= this.layout.m_slideTIA[0])
        {
-        this.f_slidePos2[0] = this.layout.m_slideTIA[0];
+        this.slidePos[0] = this.layout.m_slideTIA[0];
         this.initMenu();
        }
      }
    }
   //////////////////////////////////////////////////////////////////////////
-  private void n_blackTrans()
+  private void blackTransition()
    {
    }
   ///////////////////////////////////////////////////////////////////////////////
-  public void f_tickMove()
+  public void updateScreen()
    {
     if (m_menuMode == 1)
      {
-      this.setBoxByUseClip(0, true);
-      refreshScreen2();
+      this.setMusic(0, true);
+      refreshScreen();
      }
     else if (m_menuMode == 60)
      {
-      n_blackTrans();
+      blackTransition();
      }
     else if (m_menuMode == 30)
      {
-      this.n_beginTrans();
+      this.beginTransition();
       this.flushGraphics();
      }
     else if (m_menuMode == 5)
@@ -4892,19 +4892,19 @@ public class GameScreen extends GameBase implements Listener
      }
     else if (m_menuMode == 15)
      {
-      setBoxByUseClip(0, true);
+      setMusic(0, true);
       flushGraphics();
      }
     else if (m_menuMode == 2)
      {
-      setBoxByUseClip(0, true);
+      setMusic(0, true);
       repaintOnly();
      }
     // This chain is separate from the one above, so modes 1, 2, 5, 15, 30 and 60 also reach the
     // last branch below and flush again.
     if (m_menuMode == 3)
      {
-      this.setBoxByUseClip(0, true);
+      this.setMusic(0, true);
       this.repaintNow();
      }
     else if (m_menuMode == 20)
@@ -4924,7 +4924,7 @@ public class GameScreen extends GameBase implements Listener
      }
     else if (m_menuMode == 31)
      {
-      setBoxByUseClip(0, true);
+      setMusic(0, true);
       this.flushGraphics();
      }
     else if (m_menuMode != 8)
@@ -4938,40 +4938,40 @@ public class GameScreen extends GameBase implements Listener
         this.flushGraphics();
        }
      }
-    // A key press dispatches once after each rearm by m_moduAB; n_menuClosed blocks repeats until
-    // the index or flag changes. While m_switchKey2 is -1, only e_inventory runs.
+    // The track starts once after each change made through setMusic; musicStarted blocks restarts
+    // until the track or loop flag changes. While musicTrack is -1, the music only stops.
     if (soundManager.isOn())
      {
-      if (m_switchKey2 == -1)
+      if (musicTrack == -1)
        {
-        if (!n_menuClosed)
+        if (!musicStarted)
          soundManager.stop();
-        n_menuClosed = true;
+        musicStarted = true;
        }
       else
        {
-        if (!n_menuClosed)
+        if (!musicStarted)
          {
           soundManager.stop();
-          if (m_switchKey2Pressed)
-           soundManager.playTrack(m_switchKey2, 0, true);
+          if (musicLoops)
+           soundManager.playTrack(musicTrack, 0, true);
           else
-           soundManager.play(m_switchKey2);
+           soundManager.play(musicTrack);
          }
-        n_menuClosed = true;
+        musicStarted = true;
        }
      }
    }
   /////////////////////////////////////////////////////////////////////////////////
-  public void setBoxByUseClip(int index, boolean enable)
+  public void setMusic(int track, boolean loop)
    {
-    // Only a change of index or flag rearms the key dispatch in f_tickMove. f_tickMove calls this
-    // with the same arguments every tick, so those calls leave n_menuClosed set.
-    if ((index != m_switchKey2) || (m_switchKey2Pressed != enable))
+    // Only a change of track or flag rearms the music start in updateScreen. Callers that pass the
+    // same arguments every tick leave musicStarted set.
+    if ((track != musicTrack) || (musicLoops != loop))
      {
-      m_switchKey2 = index;
-      m_switchKey2Pressed = enable;
-      n_menuClosed = false;
+      musicTrack = track;
+      musicLoops = loop;
+      musicStarted = false;
      }
    }
   //////////////////////////////////////////////////////////////////////////
@@ -5001,7 +5001,7 @@ public class GameScreen extends GameBase implements Listener
        }
       else if (m_menuMode == 1)
        {
-        j_drawCursor(graphics);
+        drawMainMenu(graphics);
        }
       else if (m_menuMode == 5)
        {
@@ -5017,15 +5017,15 @@ public class GameScreen extends GameBase implements Listener
        }
       else if (m_menuMode == 2)
        {
-        drawMenuCursor(graphics);
+        drawHelpPage(graphics);
        }
       else if (m_menuMode == 6)
        {
-        f_pro(graphics);
+        drawCredits(graphics);
        }
       else if (m_menuMode == 3)
        {
-        drawScrollScreen(graphics);
+        drawInfoPage(graphics);
        }
       else if (m_menuMode == 20)
        {
@@ -5041,11 +5041,11 @@ public class GameScreen extends GameBase implements Listener
        }
       else if (m_menuMode == 14)
        {
-        this.j_drawCursor(graphics);
+        this.drawMainMenu(graphics);
        }
       else if (m_menuMode == 19)
        {
-        this.drawMainMenu(graphics);
+        this.drawGamezone(graphics);
        }
       else if (m_menuMode == 30)
        {
@@ -5067,7 +5067,7 @@ public class GameScreen extends GameBase implements Listener
   //////////////////////////////////////////////////////////////////////////
   private void drawSaveDone(Graphics graphics)
    {
-    j_drawCursor(graphics);
+    drawMainMenu(graphics);
     int charW = font.charWidth('\u6211');
     graphics.setColor(0xFF, 0, 0);
     graphics.setClip(0, 0, 240, 320);
@@ -5102,15 +5102,15 @@ public class GameScreen extends GameBase implements Listener
        }
       if (m_menuMode == 1)
        {
-        this.handleKeyPress2(key, action);
+        this.handleMainMenuKey(key, action);
        }
       else if (m_menuMode == 2)
        {
-        handleMenuKey(key, action);
+        handleHelpKey(key, action);
        }
       else if (m_menuMode == 3)
        {
-        handleSpecialKey(key, action);
+        handleInfoKey(key, action);
        }
       else if (m_menuMode == 20)
        {
@@ -5153,8 +5153,8 @@ public class GameScreen extends GameBase implements Listener
      }
     catch (Exception exc)
      {
-      // Any exception from a mode handler sets f_failed and drops the pending position and flags.
-      f_failed = true;
+      // Any exception from a mode handler sets keyFailed and drops the pending position and flags.
+      keyFailed = true;
       pendingX = 0;
       pendingFlag = false;
       pendingY = 0;
@@ -5195,7 +5195,7 @@ public class GameScreen extends GameBase implements Listener
 
    }
   //////////////////////////////////////////////////////////////////////////
-  public void t_searchDate(int key)
+  public void recordCodeKey(int key)
    {
     int code = 0;
     String s = "1478";
@@ -5281,7 +5281,7 @@ public class GameScreen extends GameBase implements Listener
     return false;
    }
   //////////////////////////////////////////////////////////////////////////
-  public boolean m_overlapTest(short[] s1, short s2[])
+  public boolean overlaps(short[] s1, short s2[])
    {
     // Edges are inclusive, so boxes that only touch count as overlapping: a right edge of 124
     // against a left edge of 124 passes.
@@ -5407,9 +5407,9 @@ public class GameScreen extends GameBase implements Listener
   public void submitScore()
    {
     // The current total goes into the last slot before Util.cap runs over the whole array.
-    f_packet[f_packet.length - 1] = totalScore;
-    Util.sortDescending(f_packet);
-    p_keysRank2();
+    ranking[ranking.length - 1] = totalScore;
+    Util.sortDescending(ranking);
+    saveRanks();
     GameBase.f_ml = 0;
     showAd();
    }
@@ -5422,20 +5422,20 @@ public class GameScreen extends GameBase implements Listener
     byte[] stageData = PrefStore.readRecord("Stagepoint");
     if (rankData != null)
      {
-      // A record shorter than c_data leaves the remaining entries unchanged; a longer one is cut
-      // to c_data's length.
-      for (int i = 0; i < c_data.length; i++)
+      // A record shorter than stageMarks leaves the remaining entries unchanged; a longer one is
+      // cut to stageMarks' length.
+      for (int i = 0; i < stageMarks.length; i++)
        {
         if (i < rankData.length)
-         c_data[i] = (int) rankData[i];
+         stageMarks[i] = (int) rankData[i];
        }
      }
    
     // A saved stage 8, the last, is a finished story and is not resumed.
     if (stageData != null && stageData[0] < 8)
      {
-      // The record holds the stage and then three scores, the same layout p_stagePoint writes.
-      // n_transType 1 marks that a saved stage was found.
+      // The record holds the stage and then three items, the same layout saveStagePoint writes.
+      // selectedOption 1 marks that a saved stage was found.
       GameBase.stageIndex = stageData[0];
       selectedItems[0] = stageData[1];
       selectedItems[1] = stageData[2];
@@ -5444,11 +5444,11 @@ public class GameScreen extends GameBase implements Listener
      }
    }
   //////////////////////////////////////////////////////////////////////////
-  public void p_r3()
+  public void saveStageMarks()
    {
     // Stages 1, 2, 4, 5, 7 and 8 map to slots 0 to 5 and mark that slot with 9; other stages mark
-    // nothing but still rewrite the record. The marks merge into c_data, whose first six entries
-    // are written back, so c_data needs at least six entries.
+    // nothing but still rewrite the record. The marks merge into stageMarks, whose first six
+    // entries are written back, so stageMarks needs at least six entries.
     byte[] rankData = new byte[6];
     if (GameBase.stageIndex == 1) //第初关
      rankData[0] = 9;
@@ -5466,49 +5466,49 @@ public class GameScreen extends GameBase implements Listener
      {
       if (rankData[i] == 9)
        {
-        c_data[i] = (int) rankData[i];
+        stageMarks[i] = (int) rankData[i];
        }
      }
     for (int i = 0; i < rankData.length; i++)
      {
-      rankData[i] = (byte) c_data[i];
+      rankData[i] = (byte) stageMarks[i];
      }
     try
      {
-      n_prefStore.writeRecord("gamerank", rankData);
+      prefStore.writeRecord("gamerank", rankData);
      }
     catch (Exception e) { }
    }
   //////////////////////////////////////////////////////////////////////////
 
-  private void l_gametime()
+  private void loadBestTimes()
    {
     int index = 0;
-    short[] st_arr;
-    st_arr = n_prefStore.readShorts("timerank");
-    if (st_arr == null) {}
+    short[] times;
+    times = prefStore.readShorts("timerank");
+    if (times == null) {}
     else
      {
       // timeRank must be at least as long as the stored array.
-      for (int i = 0; i < st_arr.length; i++)
+      for (int i = 0; i < times.length; i++)
        {
-        bestTimes[i] = st_arr[i];
+        bestTimes[i] = times[i];
        }
      }
    }
   //////////////////////////////////////////////////////////////////////////
-  public void p_stagePoint()
+  public void saveStagePoint()
    {
     byte[] stageData = new byte[6];
     try
      {
       stageData[0] = (byte) GameBase.stageIndex;
-      // Scores are stored as single signed bytes, so values above 127 wrap: 200 comes back as -56.
+      // Items are stored as single signed bytes, so values above 127 wrap: 200 comes back as -56.
       stageData[1] = (byte) selectedItems[0];
       stageData[2] = (byte) selectedItems[1];
       stageData[3] = (byte) selectedItems[2];
 
-      n_prefStore.writeRecord("Stagepoint", stageData);
+      prefStore.writeRecord("Stagepoint", stageData);
      
      }
     catch (Exception e) { }
@@ -5518,41 +5518,41 @@ public class GameScreen extends GameBase implements Listener
    {
     try
      {
-      n_prefStore.writeShorts("timerank", bestTimes);
+      prefStore.writeShorts("timerank", bestTimes);
       
      }
     catch (Exception e) { }
    }
   //////////////////////////////////////////////////////////////////////////
-  public void p_keysRank2()
+  public void saveRanks()
    {
     try
      {
-      for (int i = 0; i < f_packet.length - 1; i++)
-       n_prefStore.putInt("rank".concat(String.valueOf(String.valueOf(i))), f_packet[i]);
-      for (int i = 0; i < f_packet2.length - 1; i++)
-       n_prefStore.putInt("rank2".concat(String.valueOf(String.valueOf(i))), f_packet2[i]);
+      for (int i = 0; i < ranking.length - 1; i++)
+       prefStore.putInt("rank".concat(String.valueOf(String.valueOf(i))), ranking[i]);
+      for (int i = 0; i < ranking2.length - 1; i++)
+       prefStore.putInt("rank2".concat(String.valueOf(String.valueOf(i))), ranking2[i]);
       
-      n_prefStore.save(true);
+      prefStore.save(true);
       
      }
     catch (Exception e) { }
    }
   //////////////////////////////////////////////////////////////////////////
-  private void l_rank2()
+  private void loadRanks()
    {
     try
      {
-      // The last slot of each array is skipped. For f_packet, submitScore fills that slot from
-      // f_packet3.
-      for (int i = 0; i < f_packet.length - 1; i++)
+      // The last slot of each array is skipped. For ranking, submitScore fills that slot from
+      // totalScore.
+      for (int i = 0; i < ranking.length - 1; i++)
        {
-        f_packet[i] = n_prefStore.getInt("rank".concat(String.valueOf(String.valueOf(i))), 0);
-        f_packet1[i] = n_prefStore.getInt("rank1".concat(String.valueOf(String.valueOf(i))), 0);
+        ranking[i] = prefStore.getInt("rank".concat(String.valueOf(String.valueOf(i))), 0);
+        ranking1[i] = prefStore.getInt("rank1".concat(String.valueOf(String.valueOf(i))), 0);
        }
-      for (int i = 0; i < f_packet2.length - 1; i++)
+      for (int i = 0; i < ranking2.length - 1; i++)
        {
-        f_packet2[i] = n_prefStore.getInt("rank2".concat(String.valueOf(String.valueOf(i))), 0);
+        ranking2[i] = prefStore.getInt("rank2".concat(String.valueOf(String.valueOf(i))), 0);
        }
      }
     catch (Exception e) { }
@@ -5562,14 +5562,14 @@ public class GameScreen extends GameBase implements Listener
    {
     try
      {
-      byte[] m_data = PrefStore.readRecord("Gametotal");
-      if (m_data != null)
+      byte[] record = PrefStore.readRecord("Gametotal");
+      if (record != null)
        {
-        int m_toTalScore = 0;
+        int total = 0;
         int m = 0;
         // Byte 0 gets weight 0 and each later byte i gets weight 10^i. For example, bytes [7, 3,
         // 2, 5] give 3*10 + 2*100 = 230. The last byte is the stage and is not part of the sum.
-        for (int i = 0; i < m_data.length - 1; i++)
+        for (int i = 0; i < record.length - 1; i++)
          {
           if (i == 1)
            m = 10;
@@ -5577,11 +5577,11 @@ public class GameScreen extends GameBase implements Listener
            {
             m = m * 10;
            }
-          m_toTalScore += m_data[i] * m;
+          total += record[i] * m;
          }
-        GameBase.stageIndex = (int) m_data[m_data.length - 1];
+        GameBase.stageIndex = (int) record[record.length - 1];
    
-        totalScore = m_toTalScore;
+        totalScore = total;
         // The stored stage is stepped back by one before advanceLevel() steps it on again and the
         // screen switches to mode 5.
         GameBase.stageIndex--;
@@ -5664,7 +5664,7 @@ public class GameScreen extends GameBase implements Listener
     mtx[0] = 0;
     mtx[11] = 0;
     mtx[1] = 0;
-    // With fewer lines than rows this is negative, and pd and sd then never scroll.
+    // With fewer lines than rows this is negative, and scrollDown and cursorDown then never scroll.
     mtx[2] = (totalLines - n);
     mtx[8] = totalLines;
     mtx[3] = w;
@@ -5697,7 +5697,7 @@ public class GameScreen extends GameBase implements Listener
    }
   ////////////////////////////////////////////////////////////////////////
   // 光标上移一格,必要时滚轴跟随
-  public void su(int[] mtx)
+  public void cursorUp(int[] mtx)
    {
     if (mtx[0] > mtx[1])
      {
@@ -5711,7 +5711,7 @@ public class GameScreen extends GameBase implements Listener
    }
   ////////////////////////////////////////////////////////////////////////
   // 光标下移一格,必要时滚轴跟随
-  public void sd(int[] mtx)
+  public void cursorDown(int[] mtx)
    {
     if (mtx[0] < mtx[8] - 1)
      {
@@ -6056,14 +6056,14 @@ public class GameScreen extends GameBase implements Listener
 	public void onInit()
 	{
 		loadResources();
-		l_rank2();
-		l_gametime();
+		loadRanks();
+		loadBestTimes();
 		loadRankData();
 	}
 
 	public void update()
 	{
-		f_tickMove();
+		updateScreen();
 	}
 
 	public void render(Graphics g)
@@ -6145,7 +6145,7 @@ public class GameScreen extends GameBase implements Listener
 		}
 	}
 
-	// The game is over: Continue no longer resumes it (handleKeyPress2 tests gameOver). A story
+	// The game is over: Continue no longer resumes it (handleMainMenuKey tests gameOver). A story
 	// game ends as state 114 does, with its total ranked; free play goes back to the menu.
 	void finishRound()
 	{
@@ -6164,8 +6164,8 @@ public class GameScreen extends GameBase implements Listener
 	// A cleared story level is stored: its mark in "gamerank", the stage and items in "Stagepoint".
 	void clearLevel()
 	{
-		p_r3();
-		p_stagePoint();
+		saveStageMarks();
+		saveStagePoint();
 	}
 
 	void showAd()
@@ -6174,7 +6174,7 @@ public class GameScreen extends GameBase implements Listener
 		openHelp();
 	}
 
-	void f_pro(Graphics g)
+	void drawCredits(Graphics g)
 	{
 	}
 }

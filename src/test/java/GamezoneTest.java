@@ -52,7 +52,7 @@ public class GamezoneTest {
 		Emulator.pressAction(Canvas.FIRE);
 		Emulator.waitFor("info pages", 2000, () -> screen.m_menuMode == 3);
 		Emulator.pressAction(Canvas.DOWN);
-		assertEquals(20, screen.specialOffset); // the first page scrolls as it does from the menu
+		assertEquals(20, screen.infoScroll); // the first page scrolls as it does from the menu
 		Emulator.press(Emulator.SOFT_LEFT);
 		assertEquals(1, screen.m_menuMode);
 		finishAGame();

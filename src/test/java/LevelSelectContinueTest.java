@@ -71,7 +71,7 @@ public class LevelSelectContinueTest {
 		assertEquals(81, s.state); // story picture of the stage after the saved one
 		assertEquals(2, GameBase.stageIndex);
 		assertEquals("stage 1's item", 1, s.selectedItems[0]);
-		s.n_prefStore.writeRecord("Stagepoint", new byte[] { 8, 1, 2, 3, 0, 0 }); // precondition: the last stage cleared
+		s.prefStore.writeRecord("Stagepoint", new byte[] { 8, 1, 2, 3, 0, 0 }); // precondition: the last stage cleared
 		s = start();
 		menu(1);
 		assertEquals("a finished story is not resumed", 1, s.m_menuMode);
@@ -87,7 +87,7 @@ public class LevelSelectContinueTest {
 		Emulator.pressAction(Canvas.FIRE);
 		Emulator.waitFor("game end", 5000, () -> s.m_menuMode != 5);
 		s = start();
-		assertEquals(1234, s.f_packet[0]);
+		assertEquals(1234, s.ranking[0]);
 	}
 
 	@Test

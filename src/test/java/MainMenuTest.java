@@ -52,13 +52,13 @@ public class MainMenuTest {
 		Emulator.pressAction(Canvas.FIRE);
 		assertEquals(2, s.m_menuMode);
 		Emulator.pressAction(Canvas.UP); // no page before the first
-		assertEquals(0, s.innerCursor);
+		assertEquals(0, s.helpPage);
 		Emulator.press(Canvas.KEY_NUM8);
 		for (int i = 0; i < 7; i++)
 			Emulator.pressAction(Canvas.FIRE);
-		assertEquals(7, s.innerCursor);
+		assertEquals(7, s.helpPage);
 		Emulator.pressAction(Canvas.DOWN);
-		assertEquals(7, s.innerCursor);
+		assertEquals(7, s.helpPage);
 		Emulator.waitFor("menu music in the help", 5000, MainMenuTest::playing);
 		Emulator.pressAction(Canvas.FIRE);
 		assertEquals(1, s.m_menuMode);
@@ -75,21 +75,21 @@ public class MainMenuTest {
 		Emulator.pressAction(Canvas.FIRE);
 		assertEquals(3, s.m_menuMode);
 		Emulator.pressAction(Canvas.UP);
-		assertEquals(0, s.specialOffset);
+		assertEquals(0, s.infoScroll);
 		for (int i = 0; i < 10; i++)
 			Emulator.pressAction(Canvas.DOWN);
 		// page 1 is 400 px high, the clip ends at 280 (tools/jani.txt): 6 steps of 20
-		assertEquals(120, s.specialOffset);
+		assertEquals(120, s.infoScroll);
 		Emulator.pressAction(Canvas.UP);
-		assertEquals(100, s.specialOffset);
+		assertEquals(100, s.infoScroll);
 		Emulator.pressAction(Canvas.FIRE);
-		assertEquals(1, s.specialIndex);
-		assertEquals(0, s.specialOffset);
+		assertEquals(1, s.infoPage);
+		assertEquals(0, s.infoScroll);
 		Emulator.pressAction(Canvas.DOWN); // page 2 fits the clip
-		assertEquals(0, s.specialOffset);
+		assertEquals(0, s.infoScroll);
 		Emulator.pressAction(Canvas.FIRE);
 		assertEquals(1, s.m_menuMode);
-		assertEquals(0, s.specialIndex);
+		assertEquals(0, s.infoPage);
 	}
 
 	@Test

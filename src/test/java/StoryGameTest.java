@@ -269,6 +269,6 @@ public class StoryGameTest {
 		Emulator.pressAction(Canvas.FIRE);
 		Emulator.waitFor("total ranked, Gamezone screen", 3000, () -> s.m_menuMode == 19);
 		assertEquals(9, PrefStore.readRecord("gamerank")[5]);
-		assertEquals(4321, s.f_packet[0]);
+		assertEquals(4321, s.ranking[0]);
 	}
 }
