@@ -507,7 +507,7 @@ public class BoardGenerator {
 
         this.grid[row][col].blockType = (byte) type;
         // New pieces are live, so checkMatches counts runs from them.
-        this.grid[row][col].effectId_Life = true;
+        this.grid[row][col].live = true;
     }
 
     /**
@@ -817,7 +817,7 @@ public class BoardGenerator {
             for (int dist = 1; dist <= this.gridLimit; ++dist) {
                 // The counts stay 0 unless this cell is live. A cell cleared by markMatch no
                 // longer starts runs.
-                if (this.grid[row][col].effectId_Life) {
+                if (this.grid[row][col].live) {
                     switch (dir) {
                         case 0:
                             if (row - dist >= 0) {
@@ -962,10 +962,10 @@ public class BoardGenerator {
      */
     private void markMatch(int col, int row, int direction, int type) {
         int[] axes = new int[2];
-        // When unlocked, cleared cells get a drop target through computeScore and lose
-        // effectId_Life. When locked, cells are only flagged as marked and get no target.
+        // When unlocked, cleared cells get a drop target through computeScore and lose their
+        // live flag. When locked, cells are only flagged as marked and get no target.
         if (!this.locked) {
-            // The origin gets its target before the run cells; its own effectId_Life is cleared
+            // The origin gets its target before the run cells; its own live flag is cleared
             // last, below.
             this.computeScore(col, row);
         }
@@ -979,8 +979,8 @@ public class BoardGenerator {
 
                     if (!this.locked) {
                         axes[0] = 1;
-                        if (this.grid[row - dist][col].effectId_Life) {
-                            this.grid[row - dist][col].effectId_Life = false;
+                        if (this.grid[row - dist][col].live) {
+                            this.grid[row - dist][col].live = false;
                         }
 
                         this.computeScore(col, row - dist);
@@ -998,8 +998,8 @@ public class BoardGenerator {
                     if (!this.locked) {
                         axes[0] = 1;
                         this.onCellMatched(col, row + dist);
-                        if (this.grid[row + dist][col].effectId_Life) {
-                            this.grid[row + dist][col].effectId_Life = false;
+                        if (this.grid[row + dist][col].live) {
+                            this.grid[row + dist][col].live = false;
                         }
 
                         this.computeScore(col, row + dist);
@@ -1016,8 +1016,8 @@ public class BoardGenerator {
 
                     if (!this.locked) {
                         axes[1] = 1;
-                        if (this.grid[row][col - dist].effectId_Life) {
-                            this.grid[row][col - dist].effectId_Life = false;
+                        if (this.grid[row][col - dist].live) {
+                            this.grid[row][col - dist].live = false;
                         }
 
                         this.computeScore(col - dist, row);
@@ -1034,8 +1034,8 @@ public class BoardGenerator {
 
                     if (!this.locked) {
                         axes[1] = 1;
-                        if (this.grid[row][col + dist].effectId_Life) {
-                            this.grid[row][col + dist].effectId_Life = false;
+                        if (this.grid[row][col + dist].live) {
+                            this.grid[row][col + dist].live = false;
                         }
 
                         this.computeScore(col + dist, row);
@@ -1054,7 +1054,7 @@ public class BoardGenerator {
         }
 
         if (!this.locked) {
-            this.grid[row][col].effectId_Life = false;
+            this.grid[row][col].live = false;
         } else {
             this.grid[row][col].marked = true;
         }
@@ -1065,7 +1065,7 @@ public class BoardGenerator {
     private void computeScore(int col, int row) {
         byte order = 1;
         // 999 marks a cell that has no drop target yet. Each cell is handled only once, because
-        // hitTimer is overwritten with the target below.
+        // baseY is overwritten with the target below.
         if (this.grid[row][col].baseY == 999) {
             // 统计本列其余未消除的方块
             for (int r = 0; r < this.gridLimit; ++r) {
@@ -1133,21 +1133,21 @@ public class BoardGenerator {
      */
     private void addEffect(int col, int row, int value) {
         // Nothing is recorded while locked, or when the target cell is not live.
-        if (!this.locked && this.grid[row][col].effectId_Life) {
+        if (!this.locked && this.grid[row][col].live) {
             ++this.lines;
             this.changed = true;
-            // matchCount and changed are already updated at this point. An effect entry is written
+            // lines and changed are already updated at this point. An effect entry is written
             // only when the cell holds a type below 99.
             if (this.grid[row][col].blockType < 99) {
-                // Entries reuse the jarCat objects made in the constructor, so no objects are
+                // Entries reuse the PlayerState objects made in the constructor, so no objects are
                 // allocated per match.
-                this.effects[this.effectIndex].doCount = row;
-                this.effects[this.effectIndex].charIndex = col;
-                this.effects[this.effectIndex].tryLevel = 10;
-                this.effects[this.effectIndex].ifFlag = 0;
-                this.effects[this.effectIndex].newIndex = value;
-                this.effects[this.effectIndex].forLimit = this.grid[row][col].blockType;
-                this.effects[this.effectIndex].intValue = 1;
+                this.effects[this.effectIndex].row = row;
+                this.effects[this.effectIndex].column = col;
+                this.effects[this.effectIndex].ticks = 10;
+                this.effects[this.effectIndex].offsetY = 0;
+                this.effects[this.effectIndex].points = value;
+                this.effects[this.effectIndex].blockType = this.grid[row][col].blockType;
+                this.effects[this.effectIndex].scoreTick = 1;
                 ++this.itemCounter;
                 if (this.effectIndex < this.effects.length - 1) {
                     ++this.effectIndex;

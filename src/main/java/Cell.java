@@ -1,5 +1,5 @@
 /**
- * Cells default to type 99, hitTimer 999 and 20 hp; byte fields hold at most 127.
+ * Cells default to type 99, baseY 999 and 20 hp; byte fields hold at most 127.
  */
 public class Cell {
   byte blockType = 99;
@@ -15,18 +15,18 @@ public class Cell {
   short[] blockSprites;
   boolean broken;
   boolean wasHit;
-  boolean effectId_Life = true;
+  boolean live = true;
   byte dropOrder;
   boolean marked;
   boolean special;
   boolean selected;
-  boolean caseLevel;
-  boolean newIndex;
-  int doCount;
-  int ifOffset = 10;
+  boolean showOverlay;
+  boolean landed;
+  int dropY;
+  int dropSpeed = 10;
   int intValue;
   int offset;
-  short[] charIndex;
+  short[] sprite;
   byte row;
   
 }

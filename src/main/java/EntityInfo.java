@@ -1,14 +1,14 @@
 /**
- * intData starts null and must be assigned before it is read.
+ * sprite starts null and must be assigned before it is read.
  */
 public class EntityInfo
 {
-  int forIndex;
+  int speed;
   int tryIndex;
-  int index;
-  int byteOffset;
-  boolean doneFlag;
-  int ifOffset;
-  short[] intData;
-  boolean newFlag;
+  int x;
+  int y;
+  boolean active;
+  int kind;
+  short[] sprite;
+  boolean missed;
 }

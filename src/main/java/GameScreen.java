@@ -426,8 +426,8 @@ public class GameScreen extends GameBase implements Listener
 										{
 											if(super.selectedItems[i] > 0)
 											{
-												super.powerUps[i].byteCount = super.layout.intTable[super.selectedItems[i] - 1][0];
-												super.powerUps[i].tileSize = super.layout.intTable[super.selectedItems[i] - 1][1];
+												super.powerUps[i].iconWidth = super.layout.intTable[super.selectedItems[i] - 1][0];
+												super.powerUps[i].iconHeight = super.layout.intTable[super.selectedItems[i] - 1][1];
 											}
 										}
 
@@ -1082,8 +1082,8 @@ public class GameScreen extends GameBase implements Listener
 		for(int i = 0; i < 3; ++i)
 			if(super.selectedItems[i] > 0)
 			{
-				super.powerUps[i].byteCount = super.layout.intTable[super.selectedItems[i] - 1][0];
-				super.powerUps[i].tileSize = super.layout.intTable[super.selectedItems[i] - 1][1];
+				super.powerUps[i].iconWidth = super.layout.intTable[super.selectedItems[i] - 1][0];
+				super.powerUps[i].iconHeight = super.layout.intTable[super.selectedItems[i] - 1][1];
 			}
 
 		// Entries of selectedItems index levelData.table at value - 1, so 0 means an empty slot
@@ -1340,48 +1340,48 @@ public class GameScreen extends GameBase implements Listener
 
             case 90:
                 for (int i = 0; i < super.entities.length; i++) {
-                    if (super.pickedType > 0 && super.entities[i].doneFlag) {
-                        setTarget(super.entities[i].intData, 2, super.entities[i].index, super.entities[i].byteOffset, 0);
+                    if (super.pickedType > 0 && super.entities[i].active) {
+                        setTarget(super.entities[i].sprite, 2, super.entities[i].x, super.entities[i].y, 0);
                         setTarget(super.probe, 25, -999, -999, 0);
-                        if (overlaps(super.entities[i].intData, super.probe)) {
+                        if (overlaps(super.entities[i].sprite, super.probe)) {
                             // Each picked type matches exactly one item kind
-                            if (super.pickedType == 1 && super.entities[i].ifOffset == 0) {
-                                super.entities[i].doneFlag = false;
-                                markItemResult(true, super.entities[i].ifOffset);
-                            } else if (super.pickedType == 3 && super.entities[i].ifOffset == 1) {
-                                super.entities[i].doneFlag = false;
-                                markItemResult(true, super.entities[i].ifOffset);
-                            } else if (super.pickedType == 4 && super.entities[i].ifOffset == 2) {
-                                super.entities[i].doneFlag = false;
-                                markItemResult(true, super.entities[i].ifOffset);
-                            } else if (super.pickedType == 6 && super.entities[i].ifOffset == 3) {
-                                super.entities[i].doneFlag = false;
-                                markItemResult(true, super.entities[i].ifOffset);
-                            } else if (super.pickedType == 7 && super.entities[i].ifOffset == 4) {
-                                super.entities[i].doneFlag = false;
-                                markItemResult(true, super.entities[i].ifOffset);
-                            } else if (super.pickedType == 9 && super.entities[i].ifOffset == 5) {
-                                super.entities[i].doneFlag = false;
-                                markItemResult(true, super.entities[i].ifOffset);
+                            if (super.pickedType == 1 && super.entities[i].kind == 0) {
+                                super.entities[i].active = false;
+                                markItemResult(true, super.entities[i].kind);
+                            } else if (super.pickedType == 3 && super.entities[i].kind == 1) {
+                                super.entities[i].active = false;
+                                markItemResult(true, super.entities[i].kind);
+                            } else if (super.pickedType == 4 && super.entities[i].kind == 2) {
+                                super.entities[i].active = false;
+                                markItemResult(true, super.entities[i].kind);
+                            } else if (super.pickedType == 6 && super.entities[i].kind == 3) {
+                                super.entities[i].active = false;
+                                markItemResult(true, super.entities[i].kind);
+                            } else if (super.pickedType == 7 && super.entities[i].kind == 4) {
+                                super.entities[i].active = false;
+                                markItemResult(true, super.entities[i].kind);
+                            } else if (super.pickedType == 9 && super.entities[i].kind == 5) {
+                                super.entities[i].active = false;
+                                markItemResult(true, super.entities[i].kind);
                             } else if (super.pickedType > 0) {
                                 // Wrong pick
-                                super.entities[i].doneFlag = false;
-                                markItemResult(false, super.entities[i].ifOffset);
+                                super.entities[i].active = false;
+                                markItemResult(false, super.entities[i].kind);
                             }
                             // Clearing the pick after a hit lets one press score at most one item.
                             super.pickedType = 0;
                         }
                     }
                     // An item that passed the limit without being picked counts as missed, once
-                    if (super.entities[i].doneFlag && super.entities[i].index + super.layout.cellSize < super.layout.bottomLimit && !super.entities[i].newFlag) {
-                        markItemResult(false, super.entities[i].ifOffset);
-                        super.entities[i].newFlag = true;
+                    if (super.entities[i].active && super.entities[i].x + super.layout.cellSize < super.layout.bottomLimit && !super.entities[i].missed) {
+                        markItemResult(false, super.entities[i].kind);
+                        super.entities[i].missed = true;
                     }
                     // Move the item on by its speed until it is out of view
-                    if (super.entities[i].index > 0 - (super.layout.cellSize + 5)) {
-                        super.entities[i].index -= super.entities[i].forIndex;
+                    if (super.entities[i].x > 0 - (super.layout.cellSize + 5)) {
+                        super.entities[i].x -= super.entities[i].speed;
                     } else {
-                        super.entities[i].doneFlag = false;
+                        super.entities[i].active = false;
                     }
                 }
                 // Any pick not used this tick is dropped, so it never carries into the next tick.
@@ -1457,10 +1457,10 @@ public class GameScreen extends GameBase implements Listener
                 int endX = super.layout.gridRect[1] + (super.layout.gridRect[3] + super.cellGap) * super.swapToColumn;
                 int endY = super.layout.gridRect[2] + (super.layout.gridRect[4] + super.cellGap) * super.swapToRow;
                 // offset[2] holds the direction from 0 to 3 and offset[3] the stage, 0 going out
-                // and 1 coming back; the step per tick is cells[0][0].ifOffset.
+                // and 1 coming back; the step per tick is cells[0][0].dropSpeed.
                 if (super.offset[3] == 0) {
                     if (super.offset[2] == 0) {
-                        super.offset[0] -= super.cells[0][0].ifOffset;
+                        super.offset[0] -= super.cells[0][0].dropSpeed;
                         if (startX + super.offset[0] <= endX) {
                             // Clamping to the exact distance keeps an overshooting step from
                             // leaving the offset past the target cell.
@@ -1468,26 +1468,26 @@ public class GameScreen extends GameBase implements Listener
                             super.offset[3] = 1;
                         }
                     } else if (super.offset[2] == 1) {
-                        super.offset[0] += super.cells[0][0].ifOffset;
+                        super.offset[0] += super.cells[0][0].dropSpeed;
                         if (startX + super.offset[0] >= endX) {
                             super.offset[0] = endX - startX;
                             super.offset[3] = 1;
                         }
                     } else if (super.offset[2] == 2) {
-                        super.offset[1] -= super.cells[0][0].ifOffset;
+                        super.offset[1] -= super.cells[0][0].dropSpeed;
                         if (startY + super.offset[1] <= endY) {
                             super.offset[1] = endY - startY;
                             super.offset[3] = 1;
                         }
                     } else if (super.offset[2] == 3) {
-                        super.offset[1] += super.cells[0][0].ifOffset;
+                        super.offset[1] += super.cells[0][0].dropSpeed;
                         if (startY + super.offset[1] >= endY) {
                             super.offset[1] = endY - startY;
                             super.offset[3] = 1;
                         }
                     }
                 } else if (super.offset[2] == 0) {
-                    super.offset[0] += super.cells[0][0].ifOffset;
+                    super.offset[0] += super.cells[0][0].dropSpeed;
                     if (super.offset[0] >= 0) {
                         // The return leg only ends once the offset reaches or passes 0, then hands
                         // back to the normal board state.
@@ -1495,19 +1495,19 @@ public class GameScreen extends GameBase implements Listener
                         super.phase = 0;
                     }
                 } else if (super.offset[2] == 1) {
-                    super.offset[0] -= super.cells[0][0].ifOffset;
+                    super.offset[0] -= super.cells[0][0].dropSpeed;
                     if (super.offset[0] <= 0) {
                         super.state = 0;
                         super.phase = 0;
                     }
                 } else if (super.offset[2] == 2) {
-                    super.offset[1] += super.cells[0][0].ifOffset;
+                    super.offset[1] += super.cells[0][0].dropSpeed;
                     if (super.offset[1] >= 0) {
                         super.state = 0;
                         super.phase = 0;
                     }
                 } else if (super.offset[2] == 3) {
-                    super.offset[1] -= super.cells[0][0].ifOffset;
+                    super.offset[1] -= super.cells[0][0].dropSpeed;
                     if (super.offset[1] <= 0) {
                         super.state = 0;
                         super.phase = 0;
@@ -1729,15 +1729,15 @@ public class GameScreen extends GameBase implements Listener
     }
 
     /**
-     * Only the first slot whose intData matches is updated; with no match nothing is logged and
+     * Only the first slot whose kind matches is updated; with no match nothing is logged and
      * the score stays the same.
      */
     private void markItemResult(boolean correct, int dressIndex) {
         for (int i = 0; i < super.slots.length; i++) {
-            if (super.slots[i].intData == dressIndex) {
+            if (super.slots[i].kind == dressIndex) {
                 if (!correct) {
                     // Missed or wrong pick
-                    super.slots[i].ifOffset = 1;
+                    super.slots[i].result = 1;
                     // doneLog and logTable are rings of 20 rows: the index wraps to 0 and
                     // overwrites the oldest entry, while doneCount keeps counting every miss.
                     super.doneLog[super.doneIndex][0] = 1;
@@ -1752,7 +1752,7 @@ public class GameScreen extends GameBase implements Listener
                     super.activeSprite = null;
                 } else {
                     // Correct pick
-                    super.slots[i].ifOffset = 2;
+                    super.slots[i].result = 2;
                     super.activeSprite = sprites.createSprite(0, 0, 12, 2, 1, 0, -1, 0);
                     super.score++;
                     super.logTable[super.logIndex][0] = 1;
@@ -1765,7 +1765,7 @@ public class GameScreen extends GameBase implements Listener
                     }
                     triggerEffect(0);
                 }
-                super.slots[i].doneFlag = 5;
+                super.slots[i].resultTimer = 5;
                 return;
             }
         }
@@ -1793,11 +1793,11 @@ public class GameScreen extends GameBase implements Listener
         super.phaseStart = System.currentTimeMillis();
 
         for (int i = 0; i < 4; i++) {
-            super.slots[i].intData = indices[i];
-            super.slots[i].tryIndex = super.layout.slotTable[i][1];
-            super.slots[i].newFlag = super.layout.slotTable[i][2];
-            super.slots[i].ifOffset = 0;
-            super.slots[i].doneFlag = 0;
+            super.slots[i].kind = indices[i];
+            super.slots[i].x = super.layout.slotTable[i][1];
+            super.slots[i].y = super.layout.slotTable[i][2];
+            super.slots[i].result = 0;
+            super.slots[i].resultTimer = 0;
         }
 
         // Queue length, gaps and speed depend on super.variant
@@ -1808,25 +1808,25 @@ public class GameScreen extends GameBase implements Listener
             super.rowCount = 16;
             for (int i = 0; i < super.entities.length; i++) {
                 super.entities[i] = new EntityInfo();
-                super.entities[i].doneFlag = true;
+                super.entities[i].active = true;
 
                 if (i == 0) {
                     // The first item starts at 240 and each later one further on, so they come
-                    // into view one by one as index falls.
-                    super.entities[i].index = 240;
+                    // into view one by one as x falls.
+                    super.entities[i].x = 240;
                 } else {
                     // Random gap of a few cells after the previous item
                     int spacing = Util.randomInt(3) + 3;
-                    super.entities[i].index = super.entities[i - 1].index + spacing * super.layout.cellSize;
+                    super.entities[i].x = super.entities[i - 1].x + spacing * super.layout.cellSize;
                     int r = Util.randomInt(4);
                     // Every item after the first takes the kind of one of the four slots, so a
                     // matching slot exists for its result.
-                    super.entities[i].ifOffset = super.slots[r].intData;
+                    super.entities[i].kind = super.slots[r].kind;
                 }
 
-                super.entities[i].byteOffset = super.layout.defaultType;
-                super.entities[i].forIndex = 8;
-                super.entities[i].intData = sprites.createLayeredSprite(0, 0, 12, 3, 2, 0, -1, 0, 4);
+                super.entities[i].y = super.layout.defaultType;
+                super.entities[i].speed = 8;
+                super.entities[i].sprite = sprites.createLayeredSprite(0, 0, 12, 3, 2, 0, -1, 0, 4);
             }
         } else if (super.bonusLevel == 1) {
             super.entities = null;
@@ -1834,21 +1834,21 @@ public class GameScreen extends GameBase implements Listener
             super.rowCount = 8;
             for (int i = 0; i < super.entities.length; i++) {
                 super.entities[i] = new EntityInfo();
-                super.entities[i].doneFlag = true;
+                super.entities[i].active = true;
 
                 if (i == 0) {
-                    super.entities[i].index = 240;
+                    super.entities[i].x = 240;
                 } else {
                     // This variant uses fewer items, wider gaps and a slower speed of 6 per tick.
                     int spacing = Util.randomInt(5) + 3;
-                    super.entities[i].index = super.entities[i - 1].index + spacing * super.layout.cellSize;
+                    super.entities[i].x = super.entities[i - 1].x + spacing * super.layout.cellSize;
                     int r = Util.randomInt(4);
-                    super.entities[i].ifOffset = super.slots[r].intData;
+                    super.entities[i].kind = super.slots[r].kind;
                 }
 
-                super.entities[i].byteOffset = super.layout.defaultType;
-                super.entities[i].forIndex = 6;
-                super.entities[i].intData = sprites.createLayeredSprite(0, 0, 12, 3, 2, 0, -1, 0, 4);
+                super.entities[i].y = super.layout.defaultType;
+                super.entities[i].speed = 6;
+                super.entities[i].sprite = sprites.createLayeredSprite(0, 0, 12, 3, 2, 0, -1, 0, 4);
             }
         } else {
             super.entities = null;
@@ -1856,20 +1856,20 @@ public class GameScreen extends GameBase implements Listener
             super.rowCount = 20;
             for (int i = 0; i < super.entities.length; i++) {
                 super.entities[i] = new EntityInfo();
-                super.entities[i].doneFlag = true;
+                super.entities[i].active = true;
 
                 if (i == 0) {
-                    super.entities[i].index = 240;
+                    super.entities[i].x = 240;
                 } else {
                     int spacing = Util.randomInt(3) + 3;
-                    super.entities[i].index = super.entities[i - 1].index + spacing * super.layout.cellSize;
+                    super.entities[i].x = super.entities[i - 1].x + spacing * super.layout.cellSize;
                     int r = Util.randomInt(4);
-                    super.entities[i].ifOffset = super.slots[r].intData;
+                    super.entities[i].kind = super.slots[r].kind;
                 }
 
-                super.entities[i].byteOffset = super.layout.defaultType;
-                super.entities[i].forIndex = 10;
-                super.entities[i].intData = sprites.createLayeredSprite(0, 0, 12, 3, 2, 0, -1, 0, 4);
+                super.entities[i].y = super.layout.defaultType;
+                super.entities[i].speed = 10;
+                super.entities[i].sprite = sprites.createLayeredSprite(0, 0, 12, 3, 2, 0, -1, 0, 4);
             }
         }
 
@@ -1924,9 +1924,9 @@ public class GameScreen extends GameBase implements Listener
 				{
 					cells[r][c] = new Cell();
 					cells[r][c].row = (byte)row;
-					cells[r][c].doCount = layout.gridRect[4] + layout.gridRect[2];
+					cells[r][c].dropY = layout.gridRect[4] + layout.gridRect[2];
 
-					cells[r][c].charIndex = sprites.createSprite(
+					cells[r][c].sprite = sprites.createSprite(
 						0, 0, 5, 10, 2, 0, -1, 0);
 				}
 				row++;
@@ -1987,7 +1987,7 @@ public class GameScreen extends GameBase implements Listener
 		initSlots();
 
 		for (int i = 0; i < powerUps.length; i++)
-			powerUps[i].caseFlag = false;
+			powerUps[i].effectOn = false;
 	}
 
 	public void handleBack(int keyCode, int keyAction)
@@ -2540,8 +2540,8 @@ public class GameScreen extends GameBase implements Listener
 						{
 							if (selectedItems[i] > 0)
 							{
-								powerUps[i].byteCount = layout.intTable[selectedItems[i] - 1][0];
-								powerUps[i].tileSize = layout.intTable[selectedItems[i] - 1][1];
+								powerUps[i].iconWidth = layout.intTable[selectedItems[i] - 1][0];
+								powerUps[i].iconHeight = layout.intTable[selectedItems[i] - 1][1];
 							}
 						}
 					}
@@ -3240,7 +3240,7 @@ public class GameScreen extends GameBase implements Listener
 		g.setColor(0x000000);
 		g.fillRect(0, 0, 240, 400);
 		int check = 0;
-		int landed = 0;
+		int justLanded = 0;
 		int pendingDrops = 0;
 		int spare = 0;
 		boolean redraw = false;
@@ -3256,11 +3256,11 @@ public class GameScreen extends GameBase implements Listener
 				cellsCleared = false;
 				drawFrame(g);
                 allSettled = true;
-				// allSettled stays true only if every cell has dirty set; a single cell with dirty
+				// allSettled stays true only if every cell has live set; a single cell with live
 				// false keeps drops from advancing this frame.
 				for(int _y = 0; _y < cells[0].length; _y++) {
 					for(int _x = 0; _x < cells.length; _x++) {
-						if(cells[_x][_y].effectId_Life == false) {
+						if(cells[_x][_y].live == false) {
 							allSettled = false;
 						}
 					}
@@ -3274,99 +3274,99 @@ public class GameScreen extends GameBase implements Listener
 						if(staticBoard == false) {
 							cells[_x][_y].intValue = 0;
 							X = layout.gridRect[1] + (layout.gridRect[3] + cellGap) * _y;
-	                        // A falling cell moves its doCount on by ifFlag each frame. It lands,
-	                        // with newIndex set, once it has covered its drop distance; newIndex
+	                        // A falling cell moves its dropY on by dropSpeed each frame. It lands,
+	                        // with landed set, once it has covered its drop distance; landed
 	                        // then stops any further movement.
-	                        if(cells[_x][_y].effectId_Life && cells[_x][_y].dropOrder > 0
-							&& cells[_x][_y].newIndex == false && allSettled == true) {
+	                        if(cells[_x][_y].live && cells[_x][_y].dropOrder > 0
+							&& cells[_x][_y].landed == false && allSettled == true) {
 								phase = 99;
 								dropping = true;
 								dropPhase = 1;
-								cells[_x][_y].doCount += cells[_x][_y].ifOffset;
-								// Cells with baseY 999 drop gridRect[4] times fallRows pixels. A
-								// height of 30 with fallRows 2 gives 60. Other cells use the
-								// column's target from board.columnTargets.
+								cells[_x][_y].dropY += cells[_x][_y].dropSpeed;
+								// Cells with baseY 999 drop gridRect[4] times dropOrder pixels. A
+								// height of 30 with dropOrder 2 gives 60. Other cells use the
+								// column's target from board.pieceCounts.
 								if(cells[_x][_y].baseY == 999) {
-									if(cells[_x][_y].doCount >= layout.gridRect[4] * cells[_x][_y].dropOrder) {
-										cells[_x][_y].newIndex = true;
-										landed = 1;
+									if(cells[_x][_y].dropY >= layout.gridRect[4] * cells[_x][_y].dropOrder) {
+										cells[_x][_y].landed = true;
+										justLanded = 1;
 									}
 								} else {
-									Y = layout.gridRect[2] + layout.gridRect[4] * _x + cells[_x][_y].doCount;
-									if(cells[_x][_y].doCount >= layout.gridRect[4] * board.pieceCounts[_y]) {
-										cells[_x][_y].newIndex = true;
-										landed = 1;
+									Y = layout.gridRect[2] + layout.gridRect[4] * _x + cells[_x][_y].dropY;
+									if(cells[_x][_y].dropY >= layout.gridRect[4] * board.pieceCounts[_y]) {
+										cells[_x][_y].landed = true;
+										justLanded = 1;
 									}
 								}
 							}
 							// The column is compacted only by a cell that landed in this pass and
-							// whose dropOrder equals the column target. landed is cleared
+							// whose dropOrder equals the column target. justLanded is cleared
 							// afterwards, so one landing can compact at most once.
-							if(dropping == true && landed == 1 &&
+							if(dropping == true && justLanded == 1 &&
 								allSettled == true && cells[_x][_y].dropOrder != 0
-								&& cells[_x][_y].newIndex == true
+								&& cells[_x][_y].landed == true
 								&& cells[_x][_y].dropOrder == board.pieceCounts[_y]) {
 								compactColumn(_y);
 								columnCompacted = true;
-								landed = 0;
+								justLanded = 0;
 								columnPending = false;
 							}
-							// Dirty cells with their own baseY draw from that base. All others
-							// draw from their grid row, and both add the drop offset doCount.
-							if(cells[_x][_y].baseY != 999 && cells[_x][_y].effectId_Life) {
+							// Live cells with their own baseY draw from that base. All others
+							// draw from their grid row, and both add the drop offset dropY.
+							if(cells[_x][_y].baseY != 999 && cells[_x][_y].live) {
 	                            if(cells[_x][_y].baseY != 999) {
-	                                Y = cells[_x][_y].baseY + (cells[_x][_y].doCount);
+	                                Y = cells[_x][_y].baseY + (cells[_x][_y].dropY);
 	                            }
                         	} else {
-                            	Y = layout.gridRect[2] + (layout.gridRect[4] + cellGap) * _x + (cells[_x][_y].doCount);
+                            	Y = layout.gridRect[2] + (layout.gridRect[4] + cellGap) * _x + (cells[_x][_y].dropY);
 							}
-							// tryLevel 99 is never drawn. tryLevel 10 uses the cell's own
-							// charIndex sprite instead of a block frame. The caseLevel overlay is
+							// blockType 99 is never drawn. blockType 10 uses the cell's own
+							// sprite instead of a block frame. The showOverlay frame is
 							// drawn first, so it sits under the block.
 							if(cells[_x][_y].blockType != 99) {
 								if(cells[_x][_y].baseY == 999) {
 									if(phase == 0) {
 										if(highlightOn == true) {
 											if((phase == 5 || phase == 0) &&
-												cells[_x][_y].caseLevel) {
+												cells[_x][_y].showOverlay) {
 												sprites.drawGrandchild(g, null, X, Y, 5, 7, 0, 0);
 											}
 											if(cells[_x][_y].blockType != 10) {
 												sprites.drawGrandchild(g, null, X, Y, 5, 6, 0, cells[_x][_y].blockType);
 											} else {
-												sprites.drawAt(g, cells[_x][_y].charIndex, X, Y);
+												sprites.drawAt(g, cells[_x][_y].sprite, X, Y);
 											}
 										} else {
 											if((phase == 5 || phase == 0) &&
-												cells[_x][_y].caseLevel) {
+												cells[_x][_y].showOverlay) {
 												sprites.drawGrandchild(g, null, X, Y, 5, 7, 0, 0);
 											}
 											if(cells[_x][_y].blockType != 10) {
 												sprites.drawGrandchild(g, null, X, Y, 5, 6, 0, cells[_x][_y].blockType);
 											} else {
-												sprites.drawAt(g, cells[_x][_y].charIndex, X, Y);
+												sprites.drawAt(g, cells[_x][_y].sprite, X, Y);
 											}
 										}
 									} else {
 										if((phase == 5 || phase == 0)
-											&& cells[_x][_y].caseLevel) {
+											&& cells[_x][_y].showOverlay) {
 											sprites.drawGrandchild(g, null, X, Y, 5, 7, 0, 0);
 										}
 										if(cells[_x][_y].blockType != 10) {
 											sprites.drawGrandchild(g, null, X, Y, 5, 6, 0, cells[_x][_y].blockType);
 										} else {
-											sprites.drawAt(g, cells[_x][_y].charIndex, X, Y);
+											sprites.drawAt(g, cells[_x][_y].sprite, X, Y);
 										}
 									}
-								} else if(cells[_x][_y].effectId_Life) {
+								} else if(cells[_x][_y].live) {
 									if((phase == 5 || phase == 0)
-										&& cells[_x][_y].caseLevel) {
+										&& cells[_x][_y].showOverlay) {
 										sprites.drawGrandchild(g, null, X, Y, 5, 7, 0, 0);
 									}
 									if(cells[_x][_y].blockType != 10) {
 										sprites.drawGrandchild(g, null, X, Y, 5, 6, 0, cells[_x][_y].blockType);
 									} else {
-										sprites.drawAt(g, cells[_x][_y].charIndex, X, Y);
+										sprites.drawAt(g, cells[_x][_y].sprite, X, Y);
 									}
 								}
 							}
@@ -3375,22 +3375,22 @@ public class GameScreen extends GameBase implements Listener
 							Y = layout.gridRect[2] + (layout.gridRect[4] + cellGap) * _x;
 							if(cells[_x][_y].baseY == 999) {
 								if((phase == 5 || phase == 0)
-								&& cells[_x][_y].caseLevel) {
+								&& cells[_x][_y].showOverlay) {
 									sprites.drawGrandchild(g, null, X, Y, 5, 7, 0, 0);
 								}
 								if(cells[_x][_y].blockType != 10) {
 									sprites.drawGrandchild(g, null, X, Y, 5, 6, 0, cells[_x][_y].blockType);
 								} else {
-									sprites.drawAt(g, cells[_x][_y].charIndex, X, Y);
+									sprites.drawAt(g, cells[_x][_y].sprite, X, Y);
 								}
 							}
 						}
-						// A cell whose dirty flag is false is cleared in this pass. It launches a
+						// A cell whose live flag is false is cleared in this pass. It launches a
 						// flyer, flashes matching item icons, and is then either refilled or
 						// turned into a stage special.
-						if(cells[_x][_y].effectId_Life == false) {
+						if(cells[_x][_y].live == false) {
 							cellsCleared = true;
-							// tryLevel 12 to 17 are the specials placed by the stage rules below.
+							// blockType 12 to 17 are the specials placed by the stage rules below.
 							if(cells[_x][_y].blockType >= 12 && cells[_x][_y].blockType < 18) {
 								goalReached = true;
 							}
@@ -3423,29 +3423,29 @@ public class GameScreen extends GameBase implements Listener
 									flyerIndex = 0;
 								}
 							}
-							// tryLevel 18 to 23 match item slot values 1 to 6, which is tryLevel
+							// blockType 18 to 23 match item slot values 1 to 6, which is blockType
 							// minus 17.
 							if(cells[_x][_y].blockType > 17 && cells[_x][_y].blockType < 24) {
 								for(int i = 0; i < selectedItems.length; i++) {
 									if(selectedItems[i] == (cells[_x][_y].blockType - 17)) {
-										powerUps[i].caseFlag = true;
+										powerUps[i].effectOn = true;
 										powerUps[i].timestamp = System.currentTimeMillis();
 									}
 								}
 							}
 	                        board.bonusTable = selectedItems;
 							// A special is placed once itemCounter reaches the stage threshold,
-							// and at most twice per stage. Setting dirty keeps the cell instead of
+							// and at most twice per stage. Setting live keeps the cell instead of
 							// refilling it, and itemCounter restarts from 0. Stage 2 needs 20 for
 							// the first special and 30 for the second. Stages 5, 7 and 8 place
-							// specials only when extraMode is 0.
+							// specials only when gameMode is 0.
 							if(GameBase.stageIndex == 1) {
 								if(board.itemCounter >= 20
 								&& specialsPlaced < 2) {
 									board.itemCounter = 0;
 									cells[_x][_y].blockType = 12;
 									cells[_x][_y].selected = false;
-									cells[_x][_y].effectId_Life = true;
+									cells[_x][_y].live = true;
 									specialsPlaced++;
 								} else {
 		                            board.refill(_y, _x);
@@ -3456,7 +3456,7 @@ public class GameScreen extends GameBase implements Listener
 									board.itemCounter = 0;
 									cells[_x][_y].blockType = 13;
 									cells[_x][_y].selected = false;
-									cells[_x][_y].effectId_Life = true;
+									cells[_x][_y].live = true;
 									specialsPlaced++;
 								} else {
 									if(specialsPlaced == 1
@@ -3464,7 +3464,7 @@ public class GameScreen extends GameBase implements Listener
 										board.itemCounter = 0;
 										cells[_x][_y].blockType = 13;
 										cells[_x][_y].selected = false;
-										cells[_x][_y].effectId_Life = true;
+										cells[_x][_y].live = true;
 										specialsPlaced++;
 									} else {
 										board.refill(_y, _x);
@@ -3476,7 +3476,7 @@ public class GameScreen extends GameBase implements Listener
 									board.itemCounter = 0;
 									cells[_x][_y].blockType = 14;
 									cells[_x][_y].selected = false;
-									cells[_x][_y].effectId_Life = true;
+									cells[_x][_y].live = true;
 									specialsPlaced++;
 								} else {
 			                        board.refill(_y, _x);
@@ -3488,7 +3488,7 @@ public class GameScreen extends GameBase implements Listener
 									specialsPlaced++;
 									cells[_x][_y].blockType = 15;
 									cells[_x][_y].selected = false;
-									cells[_x][_y].effectId_Life = true;
+									cells[_x][_y].live = true;
 								} else {
 			                        board.refill(_y, _x);
 								}
@@ -3498,7 +3498,7 @@ public class GameScreen extends GameBase implements Listener
 									board.itemCounter = 0;
 									cells[_x][_y].blockType = 16;
 									cells[_x][_y].selected = false;
-									cells[_x][_y].effectId_Life = true;
+									cells[_x][_y].live = true;
 									specialsPlaced++;
 								} else {
 			                        board.refill(_y, _x);
@@ -3510,16 +3510,16 @@ public class GameScreen extends GameBase implements Listener
 									specialsPlaced++;
 									cells[_x][_y].blockType = 17;
 									cells[_x][_y].selected = false;
-									cells[_x][_y].effectId_Life = true;
+									cells[_x][_y].live = true;
 								} else {
 			                        board.refill(_y, _x);
 								}
 							} else {
                             	board.refill(_y, _x);
 							}
-							cells[_x][_y].caseLevel = false;
+							cells[_x][_y].showOverlay = false;
                         }
-                        if(cells[_x][_y].effectId_Life && cells[_x][_y].selected) {
+                        if(cells[_x][_y].live && cells[_x][_y].selected) {
 							sprites.drawChild(g, null, X, Y, 5, 5, 0);
                         }
                     }
@@ -3695,30 +3695,30 @@ public class GameScreen extends GameBase implements Listener
 				int anyToken = 0;
 				sprites.drawChild(g, null, 0, 0, 12, 1, 1);
 				for(int i = 0; i < 4; i++) {
-					if(slots[i].ifOffset == 0) {
-						sprites.drawChild(g, null, slots[i].tryIndex, slots[i].newFlag, 14, 1, slots[i].intData);
-					} else if(slots[i].ifOffset == 1) {
-						sprites.drawChild(g, null, slots[i].tryIndex, slots[i].newFlag, 14, 1, slots[i].intData);
+					if(slots[i].result == 0) {
+						sprites.drawChild(g, null, slots[i].x, slots[i].y, 14, 1, slots[i].kind);
+					} else if(slots[i].result == 1) {
+						sprites.drawChild(g, null, slots[i].x, slots[i].y, 14, 1, slots[i].kind);
 					} else {
 						sprites.drawChild(g, null, 0, -15, 12, 5, i);
-						if(slots[i].intData >= 2 && slots[i].intData != 5) {
+						if(slots[i].kind >= 2 && slots[i].kind != 5) {
 							sprites.drawChild(g, null, 0, -15, 12, 7, i);
 						} else {
 							sprites.drawChild(g, null, 0, -15, 12, 6, i);
 						}
-						sprites.drawChild(g, null, slots[i].tryIndex, slots[i].newFlag - 15, 14, 1, slots[i].intData);
+						sprites.drawChild(g, null, slots[i].x, slots[i].y - 15, 14, 1, slots[i].kind);
 					}
 					// A runner's state falls back to 0 once its timer has run down.
-					if(slots[i].doneFlag > 0) {
-						slots[i].doneFlag--;
+					if(slots[i].resultTimer > 0) {
+						slots[i].resultTimer--;
 					} else {
-						slots[i].ifOffset = 0;
+						slots[i].result = 0;
 					}
 				}
 				for(int i = 0; i < entities.length; i++) {
-					if(entities[i].doneFlag) {
+					if(entities[i].active) {
 						anyToken = 1;
-						sprites.drawChild(g, null, entities[i].index, entities[i].byteOffset, 12, 3, entities[i].ifOffset);
+						sprites.drawChild(g, null, entities[i].x, entities[i].y, 12, 3, entities[i].kind);
 					}
 				}
 				sprites.drawChild(g, null, 0, 0, 12, 1, 2);
@@ -3737,7 +3737,7 @@ public class GameScreen extends GameBase implements Listener
 			case 91: {
 				sprites.drawChild(g, null, 0, 0, 12, 1, 1);
 				for(int i = 0; i < 4; i++) {
-					sprites.drawChild(g, null, slots[i].tryIndex, slots[i].newFlag, 14, 1, slots[i].intData);
+					sprites.drawChild(g, null, slots[i].x, slots[i].y, 14, 1, slots[i].kind);
 				}
 				sprites.drawChild(g, null, 0, 0, 12, 1, 2);
 				drawCounters(g);
@@ -3763,7 +3763,7 @@ public class GameScreen extends GameBase implements Listener
 			case 92: {
 				sprites.drawChild(g, null, 0, 0, 12, 1, 1);
 				for(int i = 0; i < 4; i++) {
-					sprites.drawChild(g, null, slots[i].tryIndex, slots[i].newFlag, 14, 1, slots[i].intData);
+					sprites.drawChild(g, null, slots[i].x, slots[i].y, 14, 1, slots[i].kind);
 				}
 				sprites.drawChild(g, null, 0, 0, 12, 1, 2);
 				sprites.drawChild(g, null, 0, 0, 12, 0, 0);
@@ -3867,18 +3867,18 @@ public class GameScreen extends GameBase implements Listener
 				for(int row = 0; row < cells.length; row++) {
 					for(int col = 0; col < cells[0].length; col++) {
 						int X = layout.gridRect[1] + (layout.gridRect[3] + cellGap) * col;
-						// Cells start raised by doCount and sink by ifFlag each frame. doCount is
+						// Cells start raised by dropY and sink by dropSpeed each frame. dropY is
 						// clamped at 0 so they never draw below their grid row.
-						int Y = layout.gridRect[2] + (layout.gridRect[4] + cellGap) * row - cells[row][col].doCount;
+						int Y = layout.gridRect[2] + (layout.gridRect[4] + cellGap) * row - cells[row][col].dropY;
 						if(cells[row][col].blockType != 10) {
 							sprites.drawGrandchild(g, null, X, Y, 5, 6, 0, cells[row][col].blockType);
 						} else {
-							sprites.drawAt(g, cells[row][col].charIndex, X, Y);
+							sprites.drawAt(g, cells[row][col].sprite, X, Y);
 						}
-						if(cells[row][col].doCount > 0) {
-							cells[row][col].doCount -= cells[row][col].ifOffset;
-							if(cells[row][col].doCount < 0) {
-								cells[row][col].doCount = 0;
+						if(cells[row][col].dropY > 0) {
+							cells[row][col].dropY -= cells[row][col].dropSpeed;
+							if(cells[row][col].dropY < 0) {
+								cells[row][col].dropY = 0;
 								settled = 1;
 							}
 						} else {
@@ -3947,7 +3947,7 @@ public class GameScreen extends GameBase implements Listener
 						if(cells[j][i].blockType != 10) {
 							sprites.drawGrandchild(g, null, X, Y, 5, 6, 0, cells[j][i].blockType);
 						} else {
-							sprites.drawAt(g, cells[j][i].charIndex, X, Y);
+							sprites.drawAt(g, cells[j][i].sprite, X, Y);
 						}
 					}
 				}
@@ -3973,14 +3973,14 @@ public class GameScreen extends GameBase implements Listener
 							if(cells[i][j].blockType != 10) {
 								sprites.drawGrandchild(g, null, X, Y, 5, 6, 0, cells[i][j].blockType);
 							} else {
-								sprites.drawAt(g, cells[i][j].charIndex, X, Y);
+								sprites.drawAt(g, cells[i][j].sprite, X, Y);
 							}
 						}
 					}
 				} else {
 					sprites.drawChild(g, null, 0, 0, 12, 1, 1);
 					for(int i = 0; i < 4; i++) {
-						sprites.drawChild(g, null, slots[i].tryIndex, slots[i].newFlag, 14, 1, slots[i].intData);
+						sprites.drawChild(g, null, slots[i].x, slots[i].y, 14, 1, slots[i].kind);
 					}
 					sprites.drawChild(g, null, 0, 0, 12, 1, 2);
 					drawCounters(g);
@@ -4015,7 +4015,7 @@ public class GameScreen extends GameBase implements Listener
 					for(int j = 0; j < cells.length; j++) {
 						int X = layout.gridRect[1] + (layout.gridRect[3] + cellGap) * i;
 						int Y = layout.gridRect[2] + (layout.gridRect[4] + cellGap) * j;
-						// Only cells with baseY 999 and tryLevel below 7 are drawn.
+						// Only cells with baseY 999 and blockType below 7 are drawn.
 						if(cells[j][i].baseY == 999
 						&& cells[j][i].blockType < 7) {
 							sprites.drawGrandchild(g, null, X, Y, 7, 1, 0, cells[j][i].blockType);
@@ -4133,35 +4133,35 @@ public class GameScreen extends GameBase implements Listener
             int stringPosX;
             String string = "";
             for (i = 0; i < board.effectIndex; i++) {
-                if (board.effects[i].tryLevel > 0) {
+                if (board.effects[i].ticks > 0) {
                     // The column is clamped to 1..6 so popups from edge cells are drawn one cell
                     // in. Column 0 is drawn at column 1 and column 7 at column 6.
-                    if (board.effects[i].charIndex <= 1) {
+                    if (board.effects[i].column <= 1) {
                         a = 1;
-                    } else if (board.effects[i].charIndex >= 6) {
+                    } else if (board.effects[i].column >= 6) {
                         a = 6;
                     } else {
-                        a = board.effects[i].charIndex;
+                        a = board.effects[i].column;
                     }
                     x = layout.gridRect[1] + (layout.gridRect[3] + cellGap) * a;
-                    y = layout.gridRect[2] + (layout.gridRect[4] + cellGap) * board.effects[i].doCount + board.effects[i].ifFlag;
+                    y = layout.gridRect[2] + (layout.gridRect[4] + cellGap) * board.effects[i].row + board.effects[i].offsetY;
                     // Frame 10 of the digit set is drawn one digit width left of the first digit.
                     sprites.drawGrandchild(g, null, x - layout.nullCount, y, 5, 2, 0, 10);
 
                     boolean bTimer = false;
                     for (j = 0; j < powerUps.length; j++) {
-                        if (powerUps[j].caseFlag) {
+                        if (powerUps[j].effectOn) {
                             bTimer = true;
                         }
                     }
-                    // While any power-up has caseFlag set, a popup's points are doubled. The
+                    // While any power-up has effectOn set, a popup's points are doubled. The
                     // doubled flag stops the same popup from being doubled again on later frames.
-                    if ((bTimer) && (!board.effects[i].dirty)) {
-                        board.effects[i].newIndex *= 2;
-                        board.effects[i].dirty = true;
+                    if ((bTimer) && (!board.effects[i].doubled)) {
+                        board.effects[i].points *= 2;
+                        board.effects[i].doubled = true;
                     }
 
-                    string = "" + "" + board.effects[i].newIndex;
+                    string = "" + "" + board.effects[i].points;
                     b = string.getBytes();
                     // Digits become sprite frames 0 to 9 by subtracting '0'. Each digit is placed
                     // nullCount pixels right of the previous one, so 250 draws frames 2, 5 and 0
@@ -4174,17 +4174,17 @@ public class GameScreen extends GameBase implements Listener
 
                     // The popup rises by speed pixels per frame while ticks counts down. A popup
                     // whose ticks is 0 is skipped entirely.
-                    board.effects[i].ifFlag -= board.effects[i].speed;
-                    board.effects[i].tryLevel--;
+                    board.effects[i].offsetY -= board.effects[i].speed;
+                    board.effects[i].ticks--;
 
                     // Points are banked only on the frame where the countdown passes scoreTick -
                     // 1, so each popup adds to totalScore once. The doubled flag is cleared at
                     // that same moment.
-                    if (board.effects[i].tryLevel == board.effects[i].intValue - 1) {
-                        board.effects[i].dirty = false;
-                        totalScore += board.effects[i].newIndex;
+                    if (board.effects[i].ticks == board.effects[i].scoreTick - 1) {
+                        board.effects[i].doubled = false;
+                        totalScore += board.effects[i].points;
                         // The level's own points, which the score goals read, count with the total.
-                        score += board.effects[i].newIndex;
+                        score += board.effects[i].points;
 
                         // Capped at 99999 so the score board, which zero-pads to five digits,
                         // never needs a sixth.
@@ -4285,10 +4285,10 @@ public class GameScreen extends GameBase implements Listener
                 for (j = 0; j < cells[0].length; j++) {
                     x = layout.gridRect[1] + (layout.gridRect[3] + cellGap) * j;
                     y = layout.gridRect[2] + (layout.gridRect[4] + cellGap) * i;
-                    sprites.drawAt(g, cells[i][j].charIndex, x, y);
+                    sprites.drawAt(g, cells[i][j].sprite, x, y);
 
-                    if (SpriteSheet.isAnimationDone(cells[i][j].charIndex)) {
-                        cells[i][j].charIndex = null;
+                    if (SpriteSheet.isAnimationDone(cells[i][j].sprite)) {
+                        cells[i][j].sprite = null;
 
                         animFinished = 99;
 
@@ -4347,7 +4347,7 @@ public class GameScreen extends GameBase implements Listener
                                 if (cells[i][j].blockType != 10) {
                                     sprites.drawGrandchild(g, null, x, y, 5, 6, 0, cells[i][j].blockType);
                                 } else {
-                                    sprites.drawAt(g, cells[i][j].charIndex, x, y);
+                                    sprites.drawAt(g, cells[i][j].sprite, x, y);
 
                                 }
                                 // The first cell is drawn a second time past the right edge of the
@@ -4359,7 +4359,7 @@ public class GameScreen extends GameBase implements Listener
                                     if (cells[i][j].blockType != 10) {
                                         sprites.drawGrandchild(g, null, x, y, 5, 6, 0, cells[i][j].blockType);
                                     } else {
-                                        sprites.drawAt(g, cells[i][j].charIndex, x, y);
+                                        sprites.drawAt(g, cells[i][j].sprite, x, y);
                                     }
                                 }
 
@@ -4384,7 +4384,7 @@ public class GameScreen extends GameBase implements Listener
                                 if (cells[i][j].blockType != 10) {
                                     sprites.drawGrandchild(g, null, x, y, 5, 6, 0, cells[i][j].blockType);
                                 } else {
-                                    sprites.drawAt(g, cells[i][j].charIndex, x, y);
+                                    sprites.drawAt(g, cells[i][j].sprite, x, y);
                                 }
 
                                 // As with the left shift, the last cell is also drawn left of the
@@ -4395,7 +4395,7 @@ public class GameScreen extends GameBase implements Listener
                                     if (cells[i][j].blockType != 10) {
                                         sprites.drawGrandchild(g, null, x, y, 5, 6, 0, cells[i][j].blockType);
                                     } else {
-                                        sprites.drawAt(g, cells[i][j].charIndex, x, y);
+                                        sprites.drawAt(g, cells[i][j].sprite, x, y);
                                     }
                                 }
 
@@ -4418,7 +4418,7 @@ public class GameScreen extends GameBase implements Listener
                                 if (cells[i][j].blockType != 10) {
                                     sprites.drawGrandchild(g, null, x, y, 5, 6, 0, cells[i][j].blockType);
                                 } else {
-                                    sprites.drawAt(g, cells[i][j].charIndex, x, y);
+                                    sprites.drawAt(g, cells[i][j].sprite, x, y);
                                 }
 
                                 // The top cell is also drawn below the board, so it re-enters from
@@ -4449,7 +4449,7 @@ public class GameScreen extends GameBase implements Listener
                                 if (cells[i][j].blockType != 10) {
                                     sprites.drawGrandchild(g, null, x, y, 5, 6, 0, cells[i][j].blockType);
                                 } else {
-                                    sprites.drawAt(g, cells[i][j].charIndex, x, y);
+                                    sprites.drawAt(g, cells[i][j].sprite, x, y);
                                 }
 
                                 // The bottom cell is also drawn above the board, so it re-enters
@@ -4460,7 +4460,7 @@ public class GameScreen extends GameBase implements Listener
                                     if (cells[i][j].blockType != 10) {
                                         sprites.drawGrandchild(g, null, x, y, 5, 6, 0, cells[i][j].blockType);
                                     } else {
-                                        sprites.drawAt(g, cells[i][j].charIndex, x, y);
+                                        sprites.drawAt(g, cells[i][j].sprite, x, y);
                                     }
                                 }
                                 cells[i][j].offset += shiftSpeed;
@@ -4603,35 +4603,35 @@ public class GameScreen extends GameBase implements Listener
             drawScoreBoard(g);
 
             int displaySize = 0;
-            // Only the first three power-up slots have icons. A powerUpIcons[i] of 0 means no
-            // icon; otherwise frame powerUpIcons[i] - 1 is shown.
+            // Only the first three power-up slots have icons. A selectedItems[i] of 0 means no
+            // icon; otherwise frame selectedItems[i] - 1 is shown.
             for (i = 0; i < 3; i++) {
                 if (selectedItems[i] > 0) {
                     if (i > 0) {
                         // Each later icon is placed relative to the previous one, shifted by
-                        // offset minus its byteCount.
-                        displaySize = displaySize - powerUps[i].byteCount + offset;
+                        // offset minus its iconWidth.
+                        displaySize = displaySize - powerUps[i].iconWidth + offset;
                         sprites.drawChild(g, null, displaySize, 0, 14, 0, selectedItems[i] - 1);
-                        if (powerUps[i].caseFlag) {
+                        if (powerUps[i].effectOn) {
                             sprites.drawChild(g, null, displaySize + 18, layout.health - 20, 5, 9, 1);
                             sprites.drawGrandchild(g, null, displaySize + 15 + 13, layout.health - 15, 5, 6, 0,
                                     selectedItems[i] + 17);
                             // An active effect in slots 1 and 2 lasts 20 seconds from its
                             // timestamp, while the first slot's lasts 5 seconds.
                             if (System.currentTimeMillis() - powerUps[i].timestamp > 20000) {
-                                powerUps[i].caseFlag = false;
+                                powerUps[i].effectOn = false;
                             }
                         }
                     } else {
-                        displaySize = layout.score - powerUps[i].byteCount + offset;
-                        sprites.drawChild(g, null, layout.score - powerUps[i].byteCount + offset, 0, 14, 0, selectedItems[i] - 1);
-                        if (powerUps[i].caseFlag) {
-                            sprites.drawChild(g, null, layout.score - powerUps[i].byteCount + offset + 18, layout.health - 20, 5,
+                        displaySize = layout.score - powerUps[i].iconWidth + offset;
+                        sprites.drawChild(g, null, layout.score - powerUps[i].iconWidth + offset, 0, 14, 0, selectedItems[i] - 1);
+                        if (powerUps[i].effectOn) {
+                            sprites.drawChild(g, null, layout.score - powerUps[i].iconWidth + offset + 18, layout.health - 20, 5,
                                     9, 1);
-                            sprites.drawGrandchild(g, null, layout.score - powerUps[i].byteCount + offset + 18 + 13,
+                            sprites.drawGrandchild(g, null, layout.score - powerUps[i].iconWidth + offset + 18 + 13,
                                     layout.health - 15, 5, 6, 0, selectedItems[i] + 17);
                             if (System.currentTimeMillis() - powerUps[i].timestamp > 5000) {
-                                powerUps[i].caseFlag = false;
+                                powerUps[i].effectOn = false;
                             }
                         }
                     }
@@ -5775,9 +5775,9 @@ public class GameScreen extends GameBase implements Listener
         for(row = 0; row < super.board.gridLimit; ++row) {
             if (super.cells[row][col].dropOrder != 0) {
                 int target;
-                // A sourceRow of 999 means the tile is already in this column and simply drops
-                // fallDistance rows. Otherwise its row is counted back from drops[col], e.g. drops
-                // 3 and fallDistance 1 gives row 2.
+                // A baseY of 999 means the tile is already in this column and simply drops
+                // dropOrder rows. Otherwise its row is counted back from board.pieceCounts[col],
+                // e.g. 3 and dropOrder 1 gives row 2.
                 if (super.cells[row][col].baseY == 999) {
                     target = row + super.cells[row][col].dropOrder;
                     types[target] = super.cells[row][col].blockType;
@@ -5800,8 +5800,8 @@ public class GameScreen extends GameBase implements Listener
 
             super.cells[row][col].baseY = 999;
             super.cells[row][col].dropOrder = 0;
-            super.cells[row][col].doCount = 0;
-            super.cells[row][col].newIndex = false;
+            super.cells[row][col].dropY = 0;
+            super.cells[row][col].landed = false;
             super.board.pieceCounts[col] = 0;
         }
 
@@ -6115,7 +6115,7 @@ public class GameScreen extends GameBase implements Listener
 	void refreshItems()
 	{
 		for (int i = 0; i < powerUps.length; i++)
-			powerUps[i].caseFlag = false;
+			powerUps[i].effectOn = false;
 	}
 
 	void changeScreen(int screen)
@@ -6138,9 +6138,9 @@ public class GameScreen extends GameBase implements Listener
 	{
 		for (int i = 0; i < slots.length; i++)
 		{
-			slots[i].tryIndex = layout.slotTable[i][1];
-			slots[i].newFlag = layout.slotTable[i][2];
-			slots[i].homeY = slots[i].newFlag;
+			slots[i].x = layout.slotTable[i][1];
+			slots[i].y = layout.slotTable[i][2];
+			slots[i].homeY = slots[i].y;
 			slots[i].currentY = slots[i].homeY;
 		}
 	}

@@ -2,14 +2,14 @@
  * Initializers give the starting values; other fields start at zero or false.
  */
 public class PlayerState {
-    int ifFlag = 0;
+    int offsetY = 0;
     byte speed = 3;
-    byte tryLevel = 2;
-    int doCount = 0;
-    int charIndex = 0;
-    int newIndex = 0;
-    int forLimit = 99;
+    byte ticks = 2;
+    int row = 0;
+    int column = 0;
+    int points = 0;
+    int blockType = 99;
     byte caseLevel = 2;
-    int intValue;
-    boolean dirty;
+    int scoreTick;
+    boolean doubled;
 }

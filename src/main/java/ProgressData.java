@@ -3,7 +3,7 @@
  */
 public class ProgressData
 {
-  int byteCount;
+  int iconWidth;
   int forCount;
   int tryCount;
   int newCount;
@@ -11,15 +11,15 @@ public class ProgressData
   int ifCount;
   int doCount = 0;
   long timestamp;
-  boolean caseFlag;
-  int tileSize;
+  boolean effectOn;
+  int iconHeight;
   boolean active;
   int hits;
   int currentY;
   int homeY;
-  int doneFlag = 0;
-  int ifOffset;
-  int intData;
-  int newFlag;
-  int tryIndex;
+  int resultTimer = 0;
+  int result;
+  int kind;
+  int y;
+  int x;
 }

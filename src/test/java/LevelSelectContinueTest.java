@@ -127,9 +127,9 @@ public class LevelSelectContinueTest {
 		// Precondition (minutes of matches): a match worth the goal's points, as BoardGenerator.addEffect
 		// records it; the score popup banks it.
 		PlayerState e = s.board.effects[0];
-		e.intValue = 1;
-		e.newIndex = points;
-		e.tryLevel = 10;
+		e.scoreTick = 1;
+		e.points = points;
+		e.ticks = 10;
 		s.board.effectIndex = 1;
 		StoryGameTest.leaveClearScreen(s);
 	}

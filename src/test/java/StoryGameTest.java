@@ -123,12 +123,12 @@ public class StoryGameTest {
 		assertTrue(s.board.lines > 0);
 		assertTrue(GameBase.score > 0); // the level's points, read by the level-3 goal
 		assertEquals("a new game's total", GameBase.score, s.totalScore);
-		assertTrue("popup rose", s.board.effects[0].ifFlag < 0);
+		assertTrue("popup rose", s.board.effects[0].offsetY < 0);
 		byte[][] t = board();
 		assertFalse("matches cleared, cascades done", hasRun(t));
 		for (int r = 0; r < 6; r++)
 			for (int c = 0; c < 6; c++)
-				assertTrue("refilled", s.cells[r][c].effectId_Life && t[r][c] >= 0 && t[r][c] < 24);
+				assertTrue("refilled", s.cells[r][c].live && t[r][c] >= 0 && t[r][c] < 24);
 	}
 
 	@Test
@@ -215,11 +215,11 @@ public class StoryGameTest {
 
 	/** Waits until the item is in the catch zone (the one before it gone: picked or missed) and presses the kind's key. */
 	private static void pick(final int item, int kind) {
-		Emulator.waitFor("item in the catch zone", 10000, () -> !s.entities[item - 1].doneFlag && s.entities[item].index <= 70);
+		Emulator.waitFor("item in the catch zone", 10000, () -> !s.entities[item - 1].active && s.entities[item].x <= 70);
 		int score = GameBase.score, missed = s.doneCount;
 		Emulator.press(PICK_KEYS[kind]);
-		Emulator.waitFor("pick taken", 1000, () -> !s.entities[item].doneFlag);
-		boolean right = kind == s.entities[item].ifOffset;
+		Emulator.waitFor("pick taken", 1000, () -> !s.entities[item].active);
+		boolean right = kind == s.entities[item].kind;
 		assertEquals("scored", score + (right ? 1 : 0), GameBase.score);
 		assertEquals("logged as wrong", missed + (right ? 0 : 1), s.doneCount);
 	}
@@ -227,8 +227,8 @@ public class StoryGameTest {
 	@Test
 	public void catchLevelRightAndWrongPick() {
 		startCatchLevel();
-		pick(1, s.entities[1].ifOffset);
-		pick(2, (s.entities[2].ifOffset + 1) % 6);
+		pick(1, s.entities[1].kind);
+		pick(2, (s.entities[2].kind + 1) % 6);
 	}
 
 	@Test
@@ -244,7 +244,7 @@ public class StoryGameTest {
 			}
 			GameBase.score = stars[k] * s.rowCount; // precondition: right picks for that many stars
 			for (int i = 0; i < s.entities.length; i++)
-				s.entities[i].doneFlag = false; // precondition: the queue has passed
+				s.entities[i].active = false; // precondition: the queue has passed
 			Emulator.waitFor("result", 3000, () -> s.state == 91);
 			Emulator.waitFor("stars shown", 5000, () -> s.starsShown == s.starTarget);
 			assertEquals(stars[k], s.starTarget);
