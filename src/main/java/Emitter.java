@@ -3,17 +3,17 @@ import app.storage.Util;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Particle emitter in fixed point: positions and speeds are scaled by maxHp2 (1000), and y grows
- * upward from the bottom of the area.
+ * Particle emitter in fixed point: positions and speeds are scaled by unitsPerPixel (1000), and y
+ * grows upward from the bottom of the area.
  */
 public class Emitter
 {
-    int originCount;
-    int screenHeight2;
+    int width;
+    int height;
     boolean active;
     int baseX;
     int baseY;
-    int speed2;
+    int speed;
     int driftX;
     int driftY ;
     boolean wrap;
@@ -23,22 +23,22 @@ public class Emitter
      * 1000 units per pixel; every conversion between positions and pixels multiplies or divides by
      * this.
      */
-    int maxHp2 = 1000;
-    int emitTimer;
+    int unitsPerPixel = 1000;
+    int lifeLeft;
     int colorIndex = 0;
     int spawnCount;
     int[][] particleData;
-    SpriteSheet renderer2;
+    SpriteSheet renderer;
     Particle[] particles;
     
     
     /**
-     * originCount and screenHeight2 serve as the width and height of the drawing area in pixels.
+     * width and height are the size of the drawing area in pixels.
      */
-    public Emitter(int originCount,int screenHeight2,SpriteSheet renderer2){
-      this.originCount = originCount;
-      this.screenHeight2 = screenHeight2;
-      this.renderer2 = renderer2;
+    public Emitter(int width,int height,SpriteSheet renderer){
+      this.width = width;
+      this.height = height;
+      this.renderer = renderer;
       
     }
     
@@ -48,13 +48,13 @@ public class Emitter
       for(int index = 1; index <= this.count; index++){
         this.particles[index].px = this.baseX;
         this.particles[index].py = this.baseY;
-        int range = this.speed2 * 2;
-        this.particles[index].vx = -this.speed2+Util.randomInt(range);
-        this.particles[index].vy = -this.speed2+Util.randomInt(range);
-        this.particles[index].life = 0;
-        this.particles[index].frame = 0;
-        // colorSlot is a lifetime in frames, counted down in update.
-        this.particles[index].colorSlot = 30 - Util.randomInt(29);
+        int range = this.speed * 2;
+        this.particles[index].vx = -this.speed+Util.randomInt(range);
+        this.particles[index].vy = -this.speed+Util.randomInt(range);
+        this.particles[index].driftVX = 0;
+        this.particles[index].driftVY = 0;
+        // lifetime is counted down in frames in update.
+        this.particles[index].lifetime = 30 - Util.randomInt(29);
         this.particles[index].alive = Util.randomInt(7);
         this.particles[index].flip = false;
         
@@ -75,9 +75,9 @@ public class Emitter
 
       // The division happens first: a divisor of 3 gives 333 per unit, so a base of 2 becomes 666.
       // A divisor above 1000 gives 0, and a divisor of 0 throws ArithmeticException.
-      this.driftX =  (driftXBase) * (this.maxHp2 / divisors[0]);
-      this.driftY =  (driftYBase) * (this.maxHp2 / divisors[1]);
-      this.speed2 =  (speedBase) * (this.maxHp2 / divisors[2]);
+      this.driftX =  (driftXBase) * (this.unitsPerPixel / divisors[0]);
+      this.driftY =  (driftYBase) * (this.unitsPerPixel / divisors[1]);
+      this.speed =  (speedBase) * (this.unitsPerPixel / divisors[2]);
 
       this.count = count;
       this.particleData = null;
@@ -98,10 +98,10 @@ public class Emitter
       }
 
       // x of 50 becomes 50000 in fixed point.
-      this.baseX =  x * this.maxHp2;
-      this.baseY = (y) * this.maxHp2;
+      this.baseX =  x * this.unitsPerPixel;
+      this.baseY = (y) * this.unitsPerPixel;
       
-      // Must come after count, speed2 and the base position are set, since it reads all three.
+      // Must come after count, speed and the base position are set, since it reads all three.
       this.resetParticles();
     }
     
@@ -110,7 +110,7 @@ public class Emitter
       int spare1 = 0;
       int spare2 = 0;
       // The clip is reset to the whole area on every call, replacing any clip the caller set.
-      graphics.setClip(0, 0, this.originCount, this.screenHeight2);
+      graphics.setClip(0, 0, this.width, this.height);
 
       // Modes 0 and 1 plot a single pixel in the current colour; higher modes draw a sprite.
       if (mode < 2) {
@@ -147,24 +147,24 @@ public class Emitter
         default:
         }
 
-        // positions are fixed-point (scaled by maxHp2), y grows upward
-        int py = (this.screenHeight2 * this.maxHp2 - y) /  this.maxHp2;
+        // positions are fixed-point (scaled by unitsPerPixel), y grows upward
+        int py = (this.height * this.unitsPerPixel - y) /  this.unitsPerPixel;
         // x of 50500 gives column 50; with height 320, y of 100000 gives row 220.
-        int px = x / this.maxHp2;
+        int px = x / this.unitsPerPixel;
         graphics.drawLine(px, py, px, py);
       } else {
-        int py = (this.screenHeight2 * this.maxHp2 - y) /  this.maxHp2;
-        int px = x / this.maxHp2;
+        int py = (this.height * this.unitsPerPixel - y) /  this.unitsPerPixel;
+        int px = x / this.unitsPerPixel;
 
         this.active = true;
 
         for (int k = 0 ;  k < 4; ++k) {
-          this.renderer2.clipOverride[k] = this.particleData[index][k];
+          this.renderer.clipOverride[k] = this.particleData[index][k];
         }
         
-        this.renderer2.drawGrandchild(graphics, null, px, py, frameA, frameB , frameC , frameD);
+        this.renderer.drawGrandchild(graphics, null, px, py, frameA, frameB , frameC , frameD);
         
-        if (py < this.screenHeight2 + 20) {
+        if (py < this.height + 20) {
           this.active = false;
         }
       }
@@ -178,48 +178,48 @@ public class Emitter
     public void update(Graphics graphics, int phase, int texA, int texB, int texC, int texD) {
       int range;
       
-      this.emitTimer = 0;
+      this.lifeLeft = 0;
 
       for (int i = 1; i <=  this.count; ++i) {
 
-        this.drawParticle(graphics, this.particles[i].px, this.particles[i].py, this.particles[i].colorSlot, phase, i, texA, texB, texC, texD);
+        this.drawParticle(graphics, this.particles[i].px, this.particles[i].py, this.particles[i].lifetime, phase, i, texA, texB, texC, texD);
         this.particles[i].px = this.particles[i].px +  this.particles[i].vx;
-        // life grows by driftX each frame and adds to the step: vx 500 with driftX 100 moves 500,
-        // then 600, then 700.
-        this.particles[i].px = this.particles[i].px +  this.particles[i].life;
-        this.particles[i].life =  this.particles[i].life +  this.driftX;
+        // driftVX grows by driftX each frame and adds to the step: vx 500 with driftX 100 moves
+        // 500, then 600, then 700.
+        this.particles[i].px = this.particles[i].px +  this.particles[i].driftVX;
+        this.particles[i].driftVX =  this.particles[i].driftVX +  this.driftX;
 
 
         if (!this.particles[i].flip) {
           this.particles[i].py = this.particles[i].py +  this.particles[i].vy;
-          this.particles[i].py = this.particles[i].py +  this.particles[i].frame;
-          this.particles[i].frame =  this.particles[i].frame +  this.driftY;
+          this.particles[i].py = this.particles[i].py +  this.particles[i].driftVY;
+          this.particles[i].driftVY =  this.particles[i].driftVY +  this.driftY;
         } else {
           this.particles[i].py = this.particles[i].py -  this.particles[i].vy;
-          this.particles[i].py = this.particles[i].py -  this.particles[i].frame;
+          this.particles[i].py = this.particles[i].py -  this.particles[i].driftVY;
           // Once flipped, vertical motion and its drift both reverse.
-          this.particles[i].frame =  this.particles[i].frame -  this.driftY;
+          this.particles[i].driftVY =  this.particles[i].driftVY -  this.driftY;
         }
         if (this.particles[i].py < 0 &&  this.wrap) {
           // flip is cleared only when a particle respawns.
           this.particles[i].flip = true;
         }
 
-        if (this.particles[i].colorSlot > 0) {
-          this.particles[i].colorSlot = this.particles[i].colorSlot - 1;
-          // emitTimer stays 1 while any particle still has lifetime left.
-          this.emitTimer = 1;
+        if (this.particles[i].lifetime > 0) {
+          this.particles[i].lifetime = this.particles[i].lifetime - 1;
+          // lifeLeft stays 1 while any particle still has lifetime left.
+          this.lifeLeft = 1;
         } else if (phase == 0) {
           this.particles[i].px =  this.baseX;
           this.particles[i].py =  this.baseY;
           
-          range = this.speed2 * 2;
+          range = this.speed * 2;
           
-          this.particles[i].vx = -this.speed2 + Util.randomInt(range);
-          this.particles[i].vy = -this.speed2 + Util.randomInt(range);
-          this.particles[i].life = 0;
-          this.particles[i].frame = 0;
-          this.particles[i].colorSlot = 100 - Util.randomInt(30);
+          this.particles[i].vx = -this.speed + Util.randomInt(range);
+          this.particles[i].vy = -this.speed + Util.randomInt(range);
+          this.particles[i].driftVX = 0;
+          this.particles[i].driftVY = 0;
+          this.particles[i].lifetime = 100 - Util.randomInt(30);
           this.particles[i].flip = false;
 
         }
@@ -227,23 +227,23 @@ public class Emitter
 
       // Phase 1 only: once every particle has expired, the burst moves to a new random spot and
       // restarts, slot 0 included.
-      if (phase > 0 && phase < 2 && this.emitTimer == 0) {
-        this.baseX =  Util.randomInt(this.originCount) * this.maxHp2;
+      if (phase > 0 && phase < 2 && this.lifeLeft == 0) {
+        this.baseX =  Util.randomInt(this.width) * this.unitsPerPixel;
         // y from half the height up to the full height maps to screen rows 0 to height / 2, the
         // top half.
-        this.baseY = (this.screenHeight2 / 2 + Util.randomInt(this.screenHeight2 / 2)) * this.maxHp2;
+        this.baseY = (this.height / 2 + Util.randomInt(this.height / 2)) * this.unitsPerPixel;
 
         for (int i = 0; i < this.particles.length; ++i) {
           this.particles[i].px = this.baseX;
           this.particles[i].py = this.baseY;
           
-          range = this.speed2 * 2;
+          range = this.speed * 2;
           
-          this.particles[i].vx = -this.speed2 + Util.randomInt(range);
-          this.particles[i].vy = -this.speed2 + Util.randomInt(range);
-          this.particles[i].life = 0;
-          this.particles[i].frame = 0;
-          this.particles[i].colorSlot = 30 - Util.randomInt(29);
+          this.particles[i].vx = -this.speed + Util.randomInt(range);
+          this.particles[i].vy = -this.speed + Util.randomInt(range);
+          this.particles[i].driftVX = 0;
+          this.particles[i].driftVY = 0;
+          this.particles[i].lifetime = 30 - Util.randomInt(29);
           this.particles[i].alive = Util.randomInt(7);
           this.particles[i].flip = false;
         }

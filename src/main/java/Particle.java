@@ -6,9 +6,9 @@ int px;
 int py;
 int vx;
 int vy;
-int life;
-int frame;
-int colorSlot;
+int driftVX;
+int driftVY;
+int lifetime;
 int alive;
 boolean flip;
 }
