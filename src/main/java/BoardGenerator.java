@@ -114,7 +114,7 @@ public class BoardGenerator {
     /**
      * 下落位置计算用的间距
      */
-    public int level2;
+    public int cellGap;
 
     public byte[] randomBytes;
 
@@ -170,11 +170,11 @@ public class BoardGenerator {
      * @param flags   未使用
      * @param level   关卡序号
      * @param config  配置
-     * @param level2  下落位置计算用的间距
+     * @param cellGap 下落位置计算用的间距
      * @param data    数据
      * @param restore 未使用
      */
-    public BoardGenerator(Cell[][] grid, boolean[][] flags, int level, SpriteData config, int level2, byte[] data, boolean restore) {
+    public BoardGenerator(Cell[][] grid, boolean[][] flags, int level, SpriteData config, int cellGap, byte[] data, boolean restore) {
         this.grid = grid;
 
         // 设置格子尺寸
@@ -188,7 +188,7 @@ public class BoardGenerator {
         this.levelIndex = 0;
         this.initialLevel = level;
         this.config = config;
-        this.level2 = level2;
+        this.cellGap = cellGap;
         this.randomBytes = data;
 
         this.itemCounter = 0;
@@ -1082,10 +1082,10 @@ public class BoardGenerator {
                 }
             }
 
-            // Drop target is shortBuf[2] minus one step of (shortBuf[4] + level2) per order. For
-            // example, with shortBuf[2] = 400, shortBuf[4] = 40, level2 = 5 and order 3, the
+            // Drop target is gridRect[2] minus one step of (gridRect[4] + cellGap) per order. For
+            // example, with gridRect[2] = 400, gridRect[4] = 40, cellGap = 5 and order 3, the
             // target is 400 - 45 * 3 = 265.
-            int target = this.config.gridRect[2] - (this.config.gridRect[4] + this.level2) * order;
+            int target = this.config.gridRect[2] - (this.config.gridRect[4] + this.cellGap) * order;
             this.grid[row][col].baseY = target;
             this.grid[row][col].dropOrder = order;
             // pieceCounts keeps the latest order per column. order is at most gridLimit, so it

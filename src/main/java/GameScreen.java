@@ -426,8 +426,8 @@ public class GameScreen extends GameBase implements Listener
 										{
 											if(super.selectedItems[i] > 0)
 											{
-												super.powerUps[i].iconWidth = super.layout.intTable[super.selectedItems[i] - 1][0];
-												super.powerUps[i].iconHeight = super.layout.intTable[super.selectedItems[i] - 1][1];
+												super.powerUps[i].iconWidth = super.layout.itemIconSizes[super.selectedItems[i] - 1][0];
+												super.powerUps[i].iconHeight = super.layout.itemIconSizes[super.selectedItems[i] - 1][1];
 											}
 										}
 
@@ -778,10 +778,10 @@ public class GameScreen extends GameBase implements Listener
 				int left = 0;
 				int top = 0;
 				// Scrolls down in steps of 20 while frame entries 3 plus 7, less the current
-				// offset, still extend past the bottom of the clip area, which is sizes[2] +
-				// sizes[4]. drawInfoPage draws at y = -infoScroll inside that same
+				// offset, still extend past the bottom of the clip area, which is infoClip[2] +
+				// infoClip[4]. drawInfoPage draws at y = -infoScroll inside that same
 				// rectangle.
-				if(this.infoFrame[3] + this.infoFrame[7] - this.infoScroll > super.layout.sizes[2] + super.layout.sizes[4])
+				if(this.infoFrame[3] + this.infoFrame[7] - this.infoScroll > super.layout.infoClip[2] + super.layout.infoClip[4])
 					this.infoScroll += 20;
 
 			}
@@ -799,14 +799,14 @@ public class GameScreen extends GameBase implements Listener
 			graphics.setColor(0, 0, 0);
 			graphics.fillRect(0, 0, 240, 400);
 			this.sprites.drawChild(graphics, null, 0, 0, 0, 1, 0);
-			this.drawTextLines(graphics, super.labelList, this.listBuffer, false, super.layout.shapeData[1], super.layout.shapeData[2], super.layout.shapeData[4], 16777215);
+			this.drawTextLines(graphics, super.labelList, this.listBuffer, false, super.layout.textArea[1], super.layout.textArea[2], super.layout.textArea[4], 16777215);
 		}
 	}
 
 	public void drawInfoPage(Graphics graphics)
 	{
 		this.sprites.drawChild(graphics, null, 0, 0, 18, 0, 0);
-		this.sprites.setClip(super.layout.sizes[1], super.layout.sizes[2], super.layout.sizes[3], super.layout.sizes[4]);
+		this.sprites.setClip(super.layout.infoClip[1], super.layout.infoClip[2], super.layout.infoClip[3], super.layout.infoClip[4]);
 		this.sprites.drawChild(graphics, null, 0, 0 - this.infoScroll, 18, 1, this.infoPage);
 		this.sprites.setClip(0, 0, 240, 320);
 	}
@@ -1082,8 +1082,8 @@ public class GameScreen extends GameBase implements Listener
 		for(int i = 0; i < 3; ++i)
 			if(super.selectedItems[i] > 0)
 			{
-				super.powerUps[i].iconWidth = super.layout.intTable[super.selectedItems[i] - 1][0];
-				super.powerUps[i].iconHeight = super.layout.intTable[super.selectedItems[i] - 1][1];
+				super.powerUps[i].iconWidth = super.layout.itemIconSizes[super.selectedItems[i] - 1][0];
+				super.powerUps[i].iconHeight = super.layout.itemIconSizes[super.selectedItems[i] - 1][1];
 			}
 
 		// Entries of selectedItems index levelData.table at value - 1, so 0 means an empty slot
@@ -1742,7 +1742,7 @@ public class GameScreen extends GameBase implements Listener
                     // overwrites the oldest entry, while doneCount keeps counting every miss.
                     super.doneLog[super.doneIndex][0] = 1;
                     super.doneLog[super.doneIndex][1] = 1;
-                    super.doneLog[super.doneIndex][2] = super.layout.typeTable[1][0][1];
+                    super.doneLog[super.doneIndex][2] = super.layout.popupPos[1][0][1];
                     super.doneLog[super.doneIndex][3] = 5;
                     super.doneCount++;
                     super.doneIndex++;
@@ -1757,7 +1757,7 @@ public class GameScreen extends GameBase implements Listener
                     super.score++;
                     super.logTable[super.logIndex][0] = 1;
                     super.logTable[super.logIndex][1] = 1;
-                    super.logTable[super.logIndex][2] = super.layout.typeTable[0][0][1];
+                    super.logTable[super.logIndex][2] = super.layout.popupPos[0][0][1];
                     super.logTable[super.logIndex][3] = 5;
                     super.logIndex++;
                     if (super.logIndex >= super.logTable.length) {
@@ -1972,7 +1972,7 @@ public class GameScreen extends GameBase implements Listener
 		// Level time in seconds turned into milliseconds, then divided by the timing step.
 		// Multiplying first keeps precision, e.g. 90 * 1000 / 40 = 2250, where 90 / 40 * 1000
 		// would give 2000.
-		timeBar[1] = cooldownTable[stageIndex] * 1000 / layout.zones[6];
+		timeBar[1] = cooldownTable[stageIndex] * 1000 / layout.timeBarRect[6];
 		score = 0;
 		bonus = 0;
 
@@ -2157,7 +2157,7 @@ public class GameScreen extends GameBase implements Listener
 				{
 					// Scrolls 20 pixels at a time, and only while the frame's bottom edge, less
 					// the scroll, is still more than 50 pixels past the bottom of the layout area.
-					if (frameInfo[_w + 3] + frameInfo[_w + 7] - scrollX > layout.layoutX[2] + layout.layoutX[4] - 50)
+					if (frameInfo[_w + 3] + frameInfo[_w + 7] - scrollX > layout.galleryClip[2] + layout.galleryClip[4] - 50)
 						scrollX += 20;
 				}
 
@@ -2540,8 +2540,8 @@ public class GameScreen extends GameBase implements Listener
 						{
 							if (selectedItems[i] > 0)
 							{
-								powerUps[i].iconWidth = layout.intTable[selectedItems[i] - 1][0];
-								powerUps[i].iconHeight = layout.intTable[selectedItems[i] - 1][1];
+								powerUps[i].iconWidth = layout.itemIconSizes[selectedItems[i] - 1][0];
+								powerUps[i].iconHeight = layout.itemIconSizes[selectedItems[i] - 1][1];
 							}
 						}
 					}
@@ -2945,7 +2945,7 @@ public class GameScreen extends GameBase implements Listener
             }
             // ASCII '0' is 48, so this turns the character into the frame index 0-9.
             digits[index] -= 48;
-            sprites.drawGrandchild(g, null, layout.grid[0][index][0], layout.grid[0][index][1], 5, 2, 0, digits[index]);
+            sprites.drawGrandchild(g, null, layout.counterDigits[0][index][0], layout.counterDigits[0][index][1], 5, 2, 0, digits[index]);
         } 
    
         s = "";
@@ -2965,7 +2965,7 @@ public class GameScreen extends GameBase implements Listener
                 continue;
             }
             digits[index] -= 48;
-            sprites.drawGrandchild(g, null, layout.grid[1][index][0], layout.grid[1][index][1], 5, 2, 1, digits[index]);
+            sprites.drawGrandchild(g, null, layout.counterDigits[1][index][0], layout.counterDigits[1][index][1], 5, 2, 1, digits[index]);
         } 
    
         // Rising popups: [2] is the y position, [3] the remaining frames
@@ -2977,8 +2977,8 @@ public class GameScreen extends GameBase implements Listener
                 // pixels and uses one of its frames, so the speed depends on how often this runs.
                 logTable[i][2] -= 4;
                 logTable[i][3] --;
-                sprites.drawGrandchild(g, null, layout.typeTable[0][0][0], logTable[i][2], 5, 2, 0, 10);
-                sprites.drawGrandchild(g, null, layout.typeTable[0][1][0], logTable[i][2], 5, 2, 0, 1);
+                sprites.drawGrandchild(g, null, layout.popupPos[0][0][0], logTable[i][2], 5, 2, 0, 10);
+                sprites.drawGrandchild(g, null, layout.popupPos[0][1][0], logTable[i][2], 5, 2, 0, 1);
             }
         }
 
@@ -2988,8 +2988,8 @@ public class GameScreen extends GameBase implements Listener
             {
                 doneLog[i][2] -= 4;
                 doneLog[i][3] --;
-                sprites.drawGrandchild(g, null, layout.typeTable[1][0][0], doneLog[i][2], 5, 2, 1, 10);
-                sprites.drawGrandchild(g, null, layout.typeTable[1][1][0], doneLog[i][2], 5, 2, 1, 1);
+                sprites.drawGrandchild(g, null, layout.popupPos[1][0][0], doneLog[i][2], 5, 2, 1, 10);
+                sprites.drawGrandchild(g, null, layout.popupPos[1][1][0], doneLog[i][2], 5, 2, 1, 1);
             }
         }
     }
@@ -3029,7 +3029,7 @@ public class GameScreen extends GameBase implements Listener
     public void drawTitleScreen(Graphics g) 
     {
         sprites.drawChild(g, null, 0, 0, 0, 1, 0);
-        drawTextLines(g, sprites.groupNames[3], indexBuffer, false, layout.shapeData[1], layout.shapeData[2], layout.shapeData[4], 0xffffff);
+        drawTextLines(g, sprites.groupNames[3], indexBuffer, false, layout.textArea[1], layout.textArea[2], layout.textArea[4], 0xffffff);
     }
     
     public void drawGamezone(Graphics g)
@@ -3153,7 +3153,7 @@ public class GameScreen extends GameBase implements Listener
         sprites.drawChild(g, null, 0, 0, 15, 5, 0);
         for (int index = 0; index < board.alternateTypes[stageIndex].length; index++)
         {
-            sprites.drawChild(g, null, layout.angles[row][index][0], layout.angles[row][index][1], 2, board.alternateTypes[stageIndex][index], 0);
+            sprites.drawChild(g, null, layout.pieceIconPos[row][index][0], layout.pieceIconPos[row][index][1], 2, board.alternateTypes[stageIndex][index], 0);
         } 
 
         String s = "";
@@ -3179,7 +3179,7 @@ public class GameScreen extends GameBase implements Listener
                 {
                     digits[digit] -= 48;
                 }
-                sprites.drawChild(g, null, layout.hitBoxes[row][index][digit][0], layout.hitBoxes[row][index][digit][1], 15, 4, digits[digit]);
+                sprites.drawChild(g, null, layout.pieceDigitPos[row][index][digit][0], layout.pieceDigitPos[row][index][digit][1], 15, 4, digits[digit]);
             } 
     
         }
@@ -3193,7 +3193,7 @@ public class GameScreen extends GameBase implements Listener
         sprites.drawChild(g, null, 0, 0, 15, 5, 1);
         for (int index = 0; index < board.alternateTypes[stageIndex].length; index++)
         {
-            sprites.drawChild(g, null, layout.angles[row][index][0], layout.angles[row][index][1], 2, board.alternateTypes[stageIndex][index], 0);
+            sprites.drawChild(g, null, layout.pieceIconPos[row][index][0], layout.pieceIconPos[row][index][1], 2, board.alternateTypes[stageIndex][index], 0);
         } 
 
         String s = "";
@@ -3212,7 +3212,7 @@ public class GameScreen extends GameBase implements Listener
             for (int digit = 0; digit < digits.length; digit++)
             {
                 digits[digit] -= 48;
-                sprites.drawChild(g, null, layout.hitBoxes[row][index][digit][0], layout.hitBoxes[row][index][digit][1], 15, 4, digits[digit]);
+                sprites.drawChild(g, null, layout.pieceDigitPos[row][index][digit][0], layout.pieceDigitPos[row][index][digit][1], 15, 4, digits[digit]);
             } 
         } 
     } 
@@ -3225,7 +3225,7 @@ public class GameScreen extends GameBase implements Listener
 
         // Only the scrolling layer is limited to scrollClip. The full screen clip must be restored
         // before the overlay is drawn.
-        sprites.setClip(layout.layoutX[1], layout.layoutX[2], layout.layoutX[3], layout.layoutX[4]);
+        sprites.setClip(layout.galleryClip[1], layout.galleryClip[2], layout.galleryClip[3], layout.galleryClip[4]);
 
         sprites.drawChild(g, null, 0, 0 - scrollX, 13, 3, selectMode);
         sprites.setClip(0, 0, 240, 320);
@@ -4146,7 +4146,7 @@ public class GameScreen extends GameBase implements Listener
                     x = layout.gridRect[1] + (layout.gridRect[3] + cellGap) * a;
                     y = layout.gridRect[2] + (layout.gridRect[4] + cellGap) * board.effects[i].row + board.effects[i].offsetY;
                     // Frame 10 of the digit set is drawn one digit width left of the first digit.
-                    sprites.drawGrandchild(g, null, x - layout.nullCount, y, 5, 2, 0, 10);
+                    sprites.drawGrandchild(g, null, x - layout.digitWidth, y, 5, 2, 0, 10);
 
                     boolean bTimer = false;
                     for (j = 0; j < powerUps.length; j++) {
@@ -4164,11 +4164,11 @@ public class GameScreen extends GameBase implements Listener
                     string = "" + "" + board.effects[i].points;
                     b = string.getBytes();
                     // Digits become sprite frames 0 to 9 by subtracting '0'. Each digit is placed
-                    // nullCount pixels right of the previous one, so 250 draws frames 2, 5 and 0
+                    // digitWidth pixels right of the previous one, so 250 draws frames 2, 5 and 0
                     // at x, x+n and x+2n.
                     for (j = 0; j < b.length; j++) {
                         b[j] = (byte) (b[j] - '0');
-                        stringPosX = x + layout.nullCount * j;
+                        stringPosX = x + layout.digitWidth * j;
                         sprites.drawGrandchild(g, null, stringPosX, y, 5, 2, 0, b[j]);
                     }
 
@@ -4216,7 +4216,7 @@ public class GameScreen extends GameBase implements Listener
             for (i = 0; i < b.length; i++) {
                 if (b[i] >= '0') {
                     b[i] = (byte) (b[i] - '0');
-                    sprites.drawGrandchild(g, null, layout.directions[i][0], layout.directions[i][1], 5, 2, 3, b[i]);
+                    sprites.drawGrandchild(g, null, layout.timeDigits[i][0], layout.timeDigits[i][1], 5, 2, 3, b[i]);
                 }
             }
 
@@ -4236,8 +4236,8 @@ public class GameScreen extends GameBase implements Listener
 
             int n = 0;
             string = "" + "" + totalScore;
-            // Zero-padded to five digits so every position in layout.nodes[0] gets a frame. A
-            // score of 420 draws 0, 0, 4, 2, 0.
+            // Zero-padded to five digits so every position in layout.scoreDigits[0] gets a frame.
+            // A score of 420 draws 0, 0, 4, 2, 0.
             for (i = string.length(); i < 5; i++) {
                 string = "0" + "" + string;
             }
@@ -4245,7 +4245,7 @@ public class GameScreen extends GameBase implements Listener
             for (i = 0; i < b.length; i++) {
                 if (b[i] >= '0') {
                     b[i] = (byte) (b[i] - '0');
-                    sprites.drawGrandchild(g, null, layout.nodes[0][i][0], layout.nodes[0][i][1], 5, 2, 0, b[i]);
+                    sprites.drawGrandchild(g, null, layout.scoreDigits[0][i][0], layout.scoreDigits[0][i][1], 5, 2, 0, b[i]);
                 }
             }
 
@@ -4262,7 +4262,7 @@ public class GameScreen extends GameBase implements Listener
             for (i = 0; i < b.length; i++) {
                 if (b[i] >= '0') {
                     b[i] = (byte) (b[i] - '0');
-                    sprites.drawGrandchild(g, null, layout.nodes[1][i][0], layout.nodes[1][i][1], 5, 2, 1, b[i]);
+                    sprites.drawGrandchild(g, null, layout.scoreDigits[1][i][0], layout.scoreDigits[1][i][1], 5, 2, 1, b[i]);
                 }
             }
         }
@@ -4641,7 +4641,7 @@ public class GameScreen extends GameBase implements Listener
 
             // The clip width is the bar length, so only timeBar[0] pixels of the full bar frame
             // are visible.
-            sprites.setClip(layout.zones[2], layout.zones[3], timeBar[0], layout.zones[7]);
+            sprites.setClip(layout.timeBarRect[2], layout.timeBarRect[3], timeBar[0], layout.timeBarRect[7]);
             sprites.drawGrandchild(g, null, 0, 0, 5, 1, 0, 15);
 
             if ((state == 0) || (state == 95)) {
@@ -4657,7 +4657,7 @@ public class GameScreen extends GameBase implements Listener
 
                     // A full bar clears the selection and switches to state 112, which the banner
                     // code above draws as a fixed frame.
-                    if (timeBar[0] >= layout.zones[6]) {
+                    if (timeBar[0] >= layout.timeBarRect[6]) {
                         selectedIndex = -1;
                         state = 112;
                     }
@@ -4715,25 +4715,25 @@ public class GameScreen extends GameBase implements Listener
 
                 } else if (progress == 80) {
                     sprites.groupNames[1] = fitToWidth(font,
-                            sprites.groupNames[1], layout.shapeData[3]);
+                            sprites.groupNames[1], layout.textArea[3]);
                     sprites.groupNames[2] = fitToWidth(font,
-                            sprites.groupNames[2], layout.shapeData[3]);
+                            sprites.groupNames[2], layout.textArea[3]);
                     sprites.groupNames[3] = fitToWidth(font,
-                            sprites.groupNames[3], layout.shapeData[3]);
+                            sprites.groupNames[3], layout.textArea[3]);
 
                 } else if (progress == 90) {
                     linkLines = lineBreaks(font,
-                            sprites.groupNames[1], layout.shapeData[3],
-                            layout.shapeData[4]);
+                            sprites.groupNames[1], layout.textArea[3],
+                            layout.textArea[4]);
                     // The link page (mode 20) reads its text as labelList and listBuffer.
                     listBuffer = linkLines;
                     labelList = sprites.groupNames[1];
                     infoLines = lineBreaks(font,
-                            sprites.groupNames[2], layout.shapeData[3],
-                            layout.shapeData[4]);
+                            sprites.groupNames[2], layout.textArea[3],
+                            layout.textArea[4]);
                     indexBuffer = lineBreaks(font,
-                            sprites.groupNames[3], layout.shapeData[3],
-                            layout.shapeData[4]);
+                            sprites.groupNames[3], layout.textArea[3],
+                            layout.textArea[4]);
                 }
 
                 progress += 10;
@@ -4838,9 +4838,9 @@ public class GameScreen extends GameBase implements Listener
       // other value slides the first down. Each clamps to the exact target, and j_initMenu runs on
       // every tick that reaches or passes it.
       this.slidePos[1] += this.slideStep;
-      if (this.slidePos[1] >= this.layout.m_slideTIA[1])
+      if (this.slidePos[1] >= this.layout.slideTarget[1])
        {
-        this.slidePos[1] = this.layout.m_slideTIA[1];
+        this.slidePos[1] = this.layout.slideTarget[1];
         this.initMenu();
        }
      }
@@ -4848,18 +4848,18 @@ public class GameScreen extends GameBase implements Listener
     if (this.slideDir == 1)
      {
       this.slidePos[0] += this.slideStep;
-      if (this.slidePos[0] >= this.layout.m_slideTIA[0])
+      if (this.slidePos[0] >= this.layout.slideTarget[0])
        {
-        this.slidePos[0] = this.layout.m_slideTIA[0];
+        this.slidePos[0] = this.layout.slideTarget[0];
         this.initMenu();
        }
      }
     else
      {
       this.slidePos[0] -= this.slideStep;
-      if (this.slidePos[0] <= this.layout.m_slideTIA[0])
+      if (this.slidePos[0] <= this.layout.slideTarget[0])
        {
-        this.slidePos[0] = this.layout.m_slideTIA[0];
+        this.slidePos[0] = this.layout.slideTarget[0];
         this.initMenu();
        }
      }
@@ -5294,11 +5294,11 @@ public class GameScreen extends GameBase implements Listener
    {
     // The frame arguments and entry indices here are tied to the sprite data layout. Most pairs
     // copy entries 2 and 3 of the returned frame.
-    layout.sizes = sprites.getFrameAt(0x12, 0, 0, 1);
-    layout.layoutX = sprites.getFrameAt(0x0D, 0, 0, 7);
+    layout.infoClip = sprites.getFrameAt(0x12, 0, 0, 1);
+    layout.galleryClip = sprites.getFrameAt(0x0D, 0, 0, 7);
     short[] data = sprites.getFrameAt(5, 9, 0, 0);
     layout.k_c7 = data[2];
-    layout.zones = sprites.getFrameAt(5, 1, 0, 15);
+    layout.timeBarRect = sprites.getFrameAt(5, 1, 0, 15);
     layout.scrollClip = sprites.getFrameAt(3, 1, 0, 5);
     data = sprites.getFrameAt(3, 1, 0, 8);
     layout.markerPos[0][0] = data[2];
@@ -5328,7 +5328,7 @@ public class GameScreen extends GameBase implements Listener
      layout.slotTable[i] = sprites.getFrameAt(12, 5, i, 0);
     layout.gridRect = sprites.getFrameAt(5, 1, 1, 0);
     layout.boardClip = sprites.getFrameAt(5, 1, 0, 20);
-    layout.shapeData = sprites.getFrameAt(16, 0, 0, 8);
+    layout.textArea = sprites.getFrameAt(16, 0, 0, 8);
 
     for (int i = 0; i < 4; i++)
      {
@@ -5340,51 +5340,51 @@ public class GameScreen extends GameBase implements Listener
     for (int i = 0; i < 5; i++)
      {
       data = sprites.getFrameAt(5, 1, 0, 3 + i);
-      layout.nodes[0][i][0] = data[2];
-      layout.nodes[0][i][1] = data[3];
+      layout.scoreDigits[0][i][0] = data[2];
+      layout.scoreDigits[0][i][1] = data[3];
      }
 
     for (int i = 0; i < 5; i++)
      {
       data = sprites.getFrameAt(5, 1, 0, 9 + i);
-      layout.nodes[1][i][0] = data[2];
-      layout.nodes[1][i][1] = data[3];
+      layout.scoreDigits[1][i][0] = data[2];
+      layout.scoreDigits[1][i][1] = data[3];
      }
     data = sprites.getFrameAt(5, 2, 0, 0);
-    layout.nullCount = data[6];
+    layout.digitWidth = data[6];
     layout.scrollClip = sprites.getFrameAt(3, 1, 0, 5);
 
     for (int i = 0; i < 6; i++)
      {
       data = sprites.getFrameAt(14, 0, i, 0);
-      layout.intTable[i][0] = data[6];
-      layout.intTable[i][1] = data[7];
+      layout.itemIconSizes[i][0] = data[6];
+      layout.itemIconSizes[i][1] = data[7];
      }
     data = sprites.getFrameAt(5, 1, 0, 18);
     layout.v2_gridSize = data[2];
     for (int i = 0; i < 5; i++)
      {
       data = sprites.getFrameAt(12, 1, 0, 5 + i);
-      layout.grid[0][i][0] = data[2];
-      layout.grid[0][i][1] = data[3];
+      layout.counterDigits[0][i][0] = data[2];
+      layout.counterDigits[0][i][1] = data[3];
      }
     for (int i = 0; i < 5; i++)
      {
       data = sprites.getFrameAt(12, 1, 0, 10 + i);
-      layout.grid[1][i][0] = data[2];
-      layout.grid[1][i][1] = data[3];
+      layout.counterDigits[1][i][0] = data[2];
+      layout.counterDigits[1][i][1] = data[3];
      }
     for (int i = 0; i < 2; i++)
      {
       data = sprites.getFrameAt(12, 1, 0, 21 + i);
-      layout.typeTable[0][i][0] = data[2];
-      layout.typeTable[0][i][1] = data[3];
+      layout.popupPos[0][i][0] = data[2];
+      layout.popupPos[0][i][1] = data[3];
      }
     for (int i = 0; i < 2; i++)
      {
       data = sprites.getFrameAt(12, 1, 0, 23 + i);
-      layout.typeTable[1][i][0] = data[2];
-      layout.typeTable[1][i][1] = data[3];
+      layout.popupPos[1][i][0] = data[2];
+      layout.popupPos[1][i][1] = data[3];
      }
     for (int i = 0; i < 6; i++)
      {
@@ -5399,8 +5399,8 @@ public class GameScreen extends GameBase implements Listener
     for (int i = 0; i < 4; i++)
      {
       data = sprites.getFrameAt(10, 0, 0, i + 17);
-      layout.directions[i][0] = data[2];
-      layout.directions[i][1] = data[3];
+      layout.timeDigits[i][0] = data[2];
+      layout.timeDigits[i][1] = data[3];
      }
    }
   //////////////////////////////////////////////////////////////////////////

@@ -42,18 +42,18 @@ public class SpriteSheet
 	//--------------------------------------------------------------------------
 	public static final byte OP_NOP = 0;
 	public static final byte OP_DRAW_FRAME = 1;
-	public static final byte OP_DRAW_SEQUENCE = 2;
+	public static final byte OP_DRAW_IMAGE_GRID = 2;
 	public static final byte OP_DRAW_LAYERED = 3;
-	public static final byte OP_DRAW_RECT = 4;
-	public static final byte OP_DRAW_LINES = 5;
-	public static final byte OP_DRAW_TEXT = 6;
-	public static final byte OP_DRAW_CHILD = 7;
+	public static final byte OP_DRAW_TEXT = 4;
+	public static final byte OP_DRAW_LINKED_TILE = 5;
+	public static final byte OP_FILL_RECT = 6;
+	public static final byte OP_FILL_GRADIENT_VERTICAL = 7;
 	public static final byte OP_DRAW_BLOCK = 8;
-	public static final byte OP_DRAW_GRID = 9;
-	public static final byte OP_DRAW_GRADIENT = 10;
-	public static final byte OP_DRAW_HLINES = 11;
+	public static final byte OP_DRAW_HATCH = 9;
+	public static final byte OP_DRAW_HLINES = 10;
+	public static final byte OP_DRAW_GRADIENT_HLINES = 11;
 	public static final byte OP_DRAW_VLINES = 12;
-	public static final byte OP_DRAW_HATCH = 13;
+	public static final byte OP_DRAW_GRADIENT_VLINES = 13;
 	public static final byte OP_DRAW_EXT = 14;
 	public static final int OP_MAX = 15;
 	//--------------------------------------------------------------------------
@@ -733,7 +733,7 @@ public class SpriteSheet
 		{
 			short frameIdx = spriteData[1];
 			drawClippedImage(g, x + spriteData[2], y + spriteData[3], frameIdx, spriteData[4], spriteData[5], spriteData[6], spriteData[7]);
-		} else if (spriteData[0] == OP_DRAW_SEQUENCE)
+		} else if (spriteData[0] == OP_DRAW_IMAGE_GRID)
 		{
 			short frameIdx = spriteData[1];
 			drawImageGrid(g, x + spriteData[2], y + spriteData[3], frameIdx, spriteData[4], spriteData[5], spriteData[6], spriteData[7], spriteData[8], spriteData[9]);
@@ -759,7 +759,7 @@ public class SpriteSheet
 				return;
 			}
 			drawStringLines(g, groupNames[textIdx], x + startX, y + startY, red, green, maxW, maxH, textColor, borderColor, 20);
-		} else if (spriteData[0] == OP_DRAW_LINES)
+		} else if (spriteData[0] == OP_DRAW_LINKED_TILE)
 		{
 			short srcIdx = spriteData[1];
 			short srcX = spriteData[2];
@@ -833,13 +833,13 @@ public class SpriteSheet
 		} else if (spriteData[0] == 10)
 		{
 			drawHorizontalLines(g, x + spriteData[1], y + spriteData[2], spriteData[3], spriteData[4], (spriteData[5] << 8) + spriteData[6], spriteData[7]);
-		} else if (spriteData[0] == OP_DRAW_HLINES)
+		} else if (spriteData[0] == OP_DRAW_GRADIENT_HLINES)
 		{
 			drawGradientHLines(g, x + spriteData[1], y + spriteData[2], spriteData[3], spriteData[4], spriteData[5] & 0xFF, spriteData[6] & 0xFF, spriteData[7] & 0xFF, (byte) ((spriteData[5] >> 8) & 0xFF), (byte) ((spriteData[6] >> 8) & 0xFF), (byte) ((spriteData[7] >> 8) & 0xFF), spriteData[8]);
 		} else if (spriteData[0] == OP_DRAW_VLINES)
 		{
 			drawVerticalLines(g, x + spriteData[1], y + spriteData[2], spriteData[3], spriteData[4], (spriteData[5] << 8) + spriteData[6], spriteData[7]);
-		} else if (spriteData[0] == OP_DRAW_HATCH)
+		} else if (spriteData[0] == OP_DRAW_GRADIENT_VLINES)
 		{
 			drawGradientVLines(g, x + spriteData[1], y + spriteData[2], spriteData[3], spriteData[4], spriteData[5] & 0xFF, spriteData[6] & 0xFF, spriteData[7] & 0xFF, (byte) ((spriteData[5] >> 8) & 0xFF), (byte) ((spriteData[6] >> 8) & 0xFF), (byte) ((spriteData[7] >> 8) & 0xFF), spriteData[8]);
 		}

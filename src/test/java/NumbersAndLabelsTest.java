@@ -44,10 +44,10 @@ public class NumbersAndLabelsTest {
 		// board: score, best and the level marker; the stage screen adds the stage number
 		int[][] board = new int[12][], catchLevel = new int[10][];
 		for (int i = 0; i < 5; i++) {
-			board[i] = new int[] { l.nodes[0][i][0], l.nodes[0][i][1] };
-			board[5 + i] = new int[] { l.nodes[1][i][0], l.nodes[1][i][1] };
-			catchLevel[i] = l.grid[0][i];
-			catchLevel[5 + i] = l.grid[1][i];
+			board[i] = new int[] { l.scoreDigits[0][i][0], l.scoreDigits[0][i][1] };
+			board[5 + i] = new int[] { l.scoreDigits[1][i][0], l.scoreDigits[1][i][1] };
+			catchLevel[i] = l.counterDigits[0][i];
+			catchLevel[5 + i] = l.counterDigits[1][i];
 		}
 		board[10] = l.markerPos[2];
 		board[11] = l.markerPos[1];

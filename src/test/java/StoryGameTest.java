@@ -192,13 +192,13 @@ public class StoryGameTest {
 	@Test
 	public void fullTimeBarLeadsToRetryOrEnd() {
 		playLevel();
-		s.timeBar[0] = s.layout.zones[6] - 1; // precondition: the level's time nearly used up
+		s.timeBar[0] = s.layout.timeBarRect[6] - 1; // precondition: the level's time nearly used up
 		Emulator.waitFor("retry choice", 5000, () -> s.state == 112);
 		Emulator.pressAction(Canvas.FIRE); // retry (left choice)
 		Emulator.waitFor("level restarted", 4000, () -> s.state == 0);
 		assertEquals(0, GameBase.stageIndex);
 		assertEquals(0, s.timeBar[0]);
-		s.timeBar[0] = s.layout.zones[6] - 1;
+		s.timeBar[0] = s.layout.timeBarRect[6] - 1;
 		Emulator.waitFor("retry choice", 5000, () -> s.state == 112);
 		Emulator.pressAction(Canvas.RIGHT);
 		Emulator.pressAction(Canvas.FIRE); // end the game: ranked, then the Gamezone screen

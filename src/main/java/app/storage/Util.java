@@ -73,7 +73,7 @@ public class Util {
      * Returns null when the resource is missing or reading fails.
      */
     public static byte[] readResource(String filename) {
-        byte[] usernumberBytes = null;
+        byte[] bytes = null;
         InputStream in;
         try {
             in = Util.instance.getClass().getResourceAsStream(filename);
@@ -82,13 +82,13 @@ public class Util {
             int len = 0;
             while ((len = in.read(buf)) != -1)
                 bout.write(buf, 0, len);
-            usernumberBytes = bout.toByteArray();
+            bytes = bout.toByteArray();
             in.close();
             in = null;
             bout = null;
         } catch (Exception ex) {
         }
-        return usernumberBytes;
+        return bytes;
     }
 
     public static Image loadImage(String filename) {
