@@ -317,7 +317,7 @@ public class GameScreen extends GameBase implements Listener
 		// includes the substring prefix checks throwing on a label shorter than the sound prefix.
 		try
 		{
-			// Once cheatCodes contains "1478", locked stays set and processKey is never called
+			// Once codeBuffer contains "1478", locked stays set and recordCodeKey is never called
 			// again by this method.
 			if(!super.locked)
 			{
@@ -366,7 +366,7 @@ public class GameScreen extends GameBase implements Listener
 									this.onMessage(new String("\u9078\u55ae"));
 									super.gameMode = 0;
 									super.keyCode = -1;
-									// currentLevel is set to -1 before advanceLevel runs, so the
+									// stageIndex is set to -1 before advanceLevel runs, so the
 									// level sequence starts from this value.
 									GameBase.stageIndex = -1;
 									this.advanceLevel();
@@ -393,7 +393,7 @@ public class GameScreen extends GameBase implements Listener
 								}
 								else if(selected.equals(this.sprites.groupNames[0][21]))
 								{
-									// This entry only reacts when itemFlags[0] is 9; otherwise the
+									// This entry only reacts when stageMarks[0] is 9; otherwise the
 									// key press does nothing.
 									if(super.stageMarks[0] == 9)
 									{
@@ -1086,7 +1086,7 @@ public class GameScreen extends GameBase implements Listener
 				super.powerUps[i].iconHeight = super.layout.itemIconSizes[super.selectedItems[i] - 1][1];
 			}
 
-		// Entries of selectedItems index levelData.table at value - 1, so 0 means an empty slot
+		// Entries of selectedItems index layout.itemIconSizes at value - 1, so 0 means an empty slot
 		// and is skipped; every nonzero value must be no larger than the table's row count.
 		if(GameBase.stageIndex <= 8)
 			this.refreshItems();
@@ -1221,20 +1221,20 @@ public class GameScreen extends GameBase implements Listener
 
                     if (!super.board.changed) {
                         // Nothing changed: work out the direction and number of steps
-                        // back to the anchor, wrapping around a line of 6
+                        // back to moveFrom, wrapping around a line of 6
                         super.freeMoves = true;
                         super.phase = 0;
                         super.moveSteps = 0;
                         super.prevX = super.cursorX;
                         super.prevY = super.cursorY;
 
-                        // axisMode 0 or 1 works on rows with directions 0 and 1; anything higher
+                        // firstDir 0 or 1 works on rows with directions 0 and 1; anything higher
                         // works on columns with directions 2 and 3, using the same wrap rule.
                         if (super.firstDir < 2) {
                             if (super.cursorY > super.moveFrom[1]) {
                                 if (super.direction == 0) {
                                     super.direction = 1;
-                                    // Wrapping on a line of 6: cursorRow 4 and anchor[1] 1 with
+                                    // Wrapping on a line of 6: cursorY 4 and moveFrom[1] 1 with
                                     // direction 0 give direction 1 and 6 - 3 = 3 steps the other
                                     // way round; any other direction gives direction 0 and 3 steps
                                     // straight back.
@@ -1275,11 +1275,11 @@ public class GameScreen extends GameBase implements Listener
                     // Re-check the board every third tick until nothing changes
                     super.moveStart = System.currentTimeMillis();
 
-                    // The next board check waits until boardBusy, which is set before each check,
+                    // The next board check waits until dropping, which is set before each check,
                     // has been cleared and selection is still off.
                     if (!super.dropping && !super.canSelect) {
                         if (super.holdTimer == 0) {
-                            // barLength[0] drops by 2 on each check and never goes below 0.
+                            // timeBar[0] drops by 2 on each check and never goes below 0.
                             super.timeBar[0] -= 2;
                             if (super.timeBar[0] < 0) {
                                 super.timeBar[0] = 0;
@@ -1529,8 +1529,8 @@ public class GameScreen extends GameBase implements Listener
                             super.timeBar[0] = 0;
                             super.elapsed = 0;
                             if (super.resultRank > 0) {
-                                // Only reached with sectionIndex at least 1, so the row lookup
-                                // sectionIndex - 1 stays in range; x is centred on 120 using half
+                                // Only reached with resultRank at least 1, so the row lookup
+                                // resultRank - 1 stays in range; x is centred on 120 using half
                                 // of column 6.
                                 super.resultPos[0] = 120 - super.layout.textRect[super.resultRank - 1][6] / 2;
                                 super.resultPos[1] = 320 + super.layout.textRect[super.resultRank - 1][7];
@@ -1540,7 +1540,7 @@ public class GameScreen extends GameBase implements Listener
                                 redrawScreen();
                                 super.state = 93;
                                 super.countdownStage = 0;
-                                // These breaks leave the switch, so in playMode 0 no time is
+                                // These breaks leave the switch, so in gameMode 0 no time is
                                 // saved.
                                 break;
                             }
@@ -1723,7 +1723,7 @@ public class GameScreen extends GameBase implements Listener
         GameBase.stageIndex++;
         super.textScroll = 0;
         super.textFrame = sprites.getFrameAt(3, 2, GameBase.stageIndex, 0);
-        // levelStep starts over at 0 and the sprite is picked for the new level number.
+        // textScroll starts over at 0 and the picture is picked for the new level number.
         super.state = 81;
         redrawScreen();
     }
@@ -1732,9 +1732,9 @@ public class GameScreen extends GameBase implements Listener
      * Only the first slot whose kind matches is updated; with no match nothing is logged and
      * the score stays the same.
      */
-    private void markItemResult(boolean correct, int dressIndex) {
+    private void markItemResult(boolean correct, int kind) {
         for (int i = 0; i < super.slots.length; i++) {
-            if (super.slots[i].kind == dressIndex) {
+            if (super.slots[i].kind == kind) {
                 if (!correct) {
                     // Missed or wrong pick
                     super.slots[i].result = 1;
@@ -1800,7 +1800,7 @@ public class GameScreen extends GameBase implements Listener
             super.slots[i].resultTimer = 0;
         }
 
-        // Queue length, gaps and speed depend on super.variant
+        // Queue length, gaps and speed depend on super.bonusLevel
         if (super.bonusLevel == 0) {
             super.entities = null;
             super.entities = new EntityInfo[80];
@@ -2022,7 +2022,7 @@ public class GameScreen extends GameBase implements Listener
 				{
 					final String	s = (String)menuItems.elementAt(cursorIndex);
 					// The two checks are independent. A label matching none of them leaves
-					// levelChoice unchanged.
+					// stageIndex unchanged.
 					if (s.equals(sprites.groupNames[7][2]))
 					{
 						stageIndex = -1;
@@ -2177,13 +2177,13 @@ public class GameScreen extends GameBase implements Listener
 	}
 
 	/**
-	 * Main input handler; what a key does depends on screenState.
+	 * Main input handler; what a key does depends on state.
 	 */
 	public void handleInput(int keyCode, int keyAction)
 	{
 		needsRepaint = false;
 
-		// No return here, so the key is also handled by the current screenState below.
+		// No return here, so the key is also handled by the current state below.
 		if (keyCode == leftSoftKey || keyCode == rightSoftKey)
 		{
 			stateOverride = m_menuMode;
@@ -2202,7 +2202,7 @@ public class GameScreen extends GameBase implements Listener
 				if (phase == 0)
 				{
 
-					// Key 9 is ignored unless extraKeys is set, and key 0 is always ignored.
+					// Key 9 is ignored unless cheatFlag2 is set, and key 0 is always ignored.
 					if (keyCode == 57 && !cheatFlag2 || keyCode == 48)
 					{
 						return;
@@ -2530,9 +2530,9 @@ public class GameScreen extends GameBase implements Listener
 							order[i] = temp;
 						}
 
-						// Only pickedSlots[0] is refilled. Entries 1 and 2 keep their old values,
+						// Only selectedItems[0] is refilled. Entries 1 and 2 keep their old values,
 						// and a button is updated only for a positive entry. Values 1..6 index
-						// levelData at value - 1.
+						// layout.itemIconSizes at value - 1.
 						for (int i = 0; i < 1; i++)
 							selectedItems[i] = order[i];
 
@@ -3037,7 +3037,7 @@ public class GameScreen extends GameBase implements Listener
         g.setClip(0, 0, 240, 320);
         sprites.drawGrandchild(g, null, 0, 0, 0, 0, 0, 0);
 
-        // menuHighlight swaps the colours. When false, the first line is red and the other two are
+        // loopFlag swaps the colours. When false, the first line is red and the other two are
         // white; when true, it is the reverse.
         if (!loopFlag)
         {
@@ -3119,8 +3119,7 @@ public class GameScreen extends GameBase implements Listener
 
     private void drawAvailableItems(Graphics g)
     {
-        // The layout row comes from availablePieces, but the loop count comes from availableSlots,
-        // so the two lengths must agree.
+        // The layout row and the loop count both come from the length of blinkFrames.
         int row = blinkFrames.length - 2;
         for (int index = 0; index < blinkFrames.length; index++)
         {
@@ -3727,8 +3726,8 @@ public class GameScreen extends GameBase implements Listener
 				}
 				drawCounters(g);
 				if(anyToken == 0) {
-					// This is integer division: score 2500 with scorePerStar 1000 gives 2 stars.
-					// scorePerStar must not be 0, or the division throws ArithmeticException.
+					// This is integer division: score 2500 with rowCount 1000 gives 2 stars.
+					// rowCount must not be 0, or the division throws ArithmeticException.
 					starTarget = score / rowCount;
 					state = 91;
 				}
@@ -3846,7 +3845,7 @@ public class GameScreen extends GameBase implements Listener
 			case 98: {
 				setMusic(0, true);
 				drawGrid(g, false);
-				// transitionStep 99 marks the end of the transition. Without returnToGame the
+				// animFinished 99 marks the end of the transition. Without returnToGame the
 				// sequence finishes; otherwise play resumes in state 1 with no selection.
 				if(animFinished == 99) {
 					animFinished = 0;
@@ -3951,7 +3950,7 @@ public class GameScreen extends GameBase implements Listener
 						}
 					}
 				}
-				// The three message parts appear 2200 ms after messageStart.
+				// The three message parts appear 2200 ms after stateStart.
 				if(System.currentTimeMillis() - stateStart > 2200) {
 					for(int i = 0; i < 3; i++) {
 						sprites.drawGrandchild(g, null, 0, 0, 7, 0, 0, i);
@@ -4278,8 +4277,8 @@ public class GameScreen extends GameBase implements Listener
             drawFrame(g);
 
             // animFinished is reset every frame and set to 99 when any cell's animation ends. The
-            // anim is nulled at the same time, so each finished animation is reported on one frame
-            // only.
+            // sprite is nulled at the same time, so each finished animation is reported on one
+            // frame only.
             animFinished = 0;
             for (i = 0; i < cells.length; i++) {
                 for (j = 0; j < cells[0].length; j++) {
@@ -4330,7 +4329,7 @@ public class GameScreen extends GameBase implements Listener
             for (i = 0; i < cells.length; i++) {
                 for (j = 0; j < cells[0].length; j++) {
                     cells[i][j].marked = false;
-                    // shiftDir 0 moves row shiftRow left, 1 moves it right, 2 moves column
+                    // direction 0 moves row shiftRow left, 1 moves it right, 2 moves column
                     // shiftCol up and 3 moves it down. offset is the cell's pixel displacement
                     // along that axis.
                     switch (direction) {
@@ -4495,7 +4494,7 @@ public class GameScreen extends GameBase implements Listener
                     }
                     cells[shiftRow][cells[0].length - 1].blockType = temp;
 
-                    // rowShift and colShift step by one per completed shift and wrap round at the
+                    // cursorY and cursorX step by one per completed shift and wrap round at the
                     // ends of the board.
                     cursorY--;
                     if (cursorY < 0) {
@@ -4542,7 +4541,7 @@ public class GameScreen extends GameBase implements Listener
                     }
                 }
                 // A normal move returns to state 0 and starts the score popups. During free moves
-                // the state returns to 0 only once freeMovesLeft reaches 0, and no popups are
+                // the state returns to 0 only once moveSteps reaches 0, and no popups are
                 // started.
                 if (!freeMoves) {
                     state = 0;
@@ -4565,7 +4564,7 @@ public class GameScreen extends GameBase implements Listener
         public void drawFrame(Graphics g) {
             int i;
             sprites.setClip(0, 0, 240, 320);
-            // In gameMode 1, settings[0] can swap the background frame. gameMode 0 always uses the
+            // In gameMode 1, spinDir[0] can swap the background frame. gameMode 0 always uses the
             // first.
             if (gameMode == 0) {
                 sprites.drawChild(g, null, 0, 0, 4, 0, 0);
@@ -4647,7 +4646,7 @@ public class GameScreen extends GameBase implements Listener
             if ((state == 0) || (state == 95)) {
 
                 // The bar grows by one pixel every timeBar[1] milliseconds. This happens only
-                // while gameState is 0 or 95 and only in gameMode 0.
+                // while state is 0 or 95 and only in gameMode 0.
                 if ((System.currentTimeMillis() - lastTick) > timeBar[1]) {
                     lastTick = System.currentTimeMillis();
 
@@ -4835,7 +4834,7 @@ public class GameScreen extends GameBase implements Listener
     if (this.slideDir == 0)
      {
       // Direction 0 slides the second coordinate up to its target, 1 slides the first up, and any
-      // other value slides the first down. Each clamps to the exact target, and j_initMenu runs on
+      // other value slides the first down. Each clamps to the exact target, and initMenu runs on
       // every tick that reaches or passes it.
       this.slidePos[1] += this.slideStep;
       if (this.slidePos[1] >= this.layout.slideTarget[1])
@@ -5406,7 +5405,8 @@ public class GameScreen extends GameBase implements Listener
   //////////////////////////////////////////////////////////////////////////
   public void submitScore()
    {
-    // The current total goes into the last slot before Util.cap runs over the whole array.
+    // The current total goes into the last slot before Util.sortDescending runs over the whole
+    // array.
     ranking[ranking.length - 1] = totalScore;
     Util.sortDescending(ranking);
     saveRanks();
@@ -5489,7 +5489,7 @@ public class GameScreen extends GameBase implements Listener
     if (times == null) {}
     else
      {
-      // timeRank must be at least as long as the stored array.
+      // bestTimes must be at least as long as the stored array.
       for (int i = 0; i < times.length; i++)
        {
         bestTimes[i] = times[i];
@@ -5809,7 +5809,7 @@ public class GameScreen extends GameBase implements Listener
     }
 
     /**
-     * Sets state 111 once the current mode's goal is met. forceAdvance only counts when gameType
+     * Sets state 111 once the current mode's goal is met. forceAdvance only counts when gameMode
      * is 0, and it is cleared on every call, so it lasts for one check only.
      */
     private void checkGoal()
