@@ -107,8 +107,6 @@ public class Emitter
     
     
     private void drawParticle(Graphics graphics, int x, int y, int delay, int mode, int index, int frameA, int frameB , int frameC , int frameD ) {
-      int spare1 = 0;
-      int spare2 = 0;
       // The clip is reset to the whole area on every call, replacing any clip the caller set.
       graphics.setClip(0, 0, this.width, this.height);
 

@@ -1,6 +1,5 @@
 import app.storage.Util;
 import app.storage.PrefStore;
-import app.game.GameCanvasBase;
 
 import java.util.Vector;
 
@@ -234,7 +233,7 @@ public class GameScreen extends GameBase implements Listener
 	{
 		super(midlet);
 		// audioTask exists only when audio is enabled. Every use of it checks audioEnabled first.
-		if(super.audioEnabled)
+		if(GameBase.audioEnabled)
 		{
 			super.audioTask = null;
 			super.audioTask = new PlatformLinkLauncher(midlet);
@@ -280,20 +279,20 @@ public class GameScreen extends GameBase implements Listener
 	public void initMenu()
 	{
 		this.resetState();
-		this.onMessage((String)null);
+		this.onMessage(null);
 		this.onNotice(null);
 		this.m_menuMode = 1;
 		this.menuItems = null;
 		if(this.menuItems == null)
 			this.menuItems = new Vector();
-		this.menuItems.addElement(new String(this.sprites.groupNames[0][0]));
-		this.menuItems.addElement(new String(this.sprites.groupNames[0][15]));
-		this.menuItems.addElement(new String(this.sprites.groupNames[0][19]));
-		this.menuItems.addElement(new String(this.sprites.groupNames[0][21]));
-		this.menuItems.addElement(new String(this.toggleLabel(this.sprites.groupNames[0][1], GameBase.soundManager.isOn())));
-		this.menuItems.addElement(new String(this.sprites.groupNames[0][3]));
-		this.menuItems.addElement(new String(this.sprites.groupNames[0][4]));
-		this.menuItems.addElement(new String(this.sprites.groupNames[0][5]));
+		this.menuItems.addElement(this.sprites.groupNames[0][0]);
+		this.menuItems.addElement(this.sprites.groupNames[0][15]);
+		this.menuItems.addElement(this.sprites.groupNames[0][19]);
+		this.menuItems.addElement(this.sprites.groupNames[0][21]);
+		this.menuItems.addElement(this.toggleLabel(this.sprites.groupNames[0][1], GameBase.soundManager.isOn()));
+		this.menuItems.addElement(this.sprites.groupNames[0][3]);
+		this.menuItems.addElement(this.sprites.groupNames[0][4]);
+		this.menuItems.addElement(this.sprites.groupNames[0][5]);
 		// Rows that fit in a 320-pixel-high area with the small system font.
 		this.visibleRows = 320 / this.font.getHeight();
 		this.itemCount = this.menuItems.size();
@@ -340,7 +339,7 @@ public class GameScreen extends GameBase implements Listener
 					{
 						if(keyCode != 56 && gameAction != 6)
 						{
-							if(keyCode == 53 || gameAction == 8 || keyCode == ((GameCanvasBase)this).leftSoftKey)
+							if(keyCode == 53 || gameAction == 8 || keyCode == this.leftSoftKey)
 							{
 								String selected = (String)this.menuItems.elementAt(this.cursorIndex);
 								if(selected.equals(this.sprites.groupNames[0][5]))
@@ -349,13 +348,13 @@ public class GameScreen extends GameBase implements Listener
 								}
 								else if(selected.equals(this.sprites.groupNames[0][4]))
 								{
-									this.onMessage(new String("\u9078\u55ae"));
+									this.onMessage("\u9078\u55ae");
 									this.showInfoPages();
 									this.resetState();
 								}
 								else if(selected.equals(this.sprites.groupNames[0][3]))
 								{
-									this.onMessage(new String("\u9078\u55ae"));
+									this.onMessage("\u9078\u55ae");
 									super.menuIndex = 0;
 									this.resetState();
 									this.showHelpPages();
@@ -363,14 +362,14 @@ public class GameScreen extends GameBase implements Listener
 								else if(selected.equals(this.sprites.groupNames[0][0]))
 								{
 									this.selectedOption = 2;
-									this.onMessage(new String("\u9078\u55ae"));
+									this.onMessage("\u9078\u55ae");
 									super.gameMode = 0;
 									super.keyCode = -1;
 									// stageIndex is set to -1 before advanceLevel runs, so the
 									// level sequence starts from this value.
 									GameBase.stageIndex = -1;
 									this.advanceLevel();
-									this.onMessage(new String("\u9078\u55ae"));
+									this.onMessage("\u9078\u55ae");
 
 									for(int i = 0; i < super.selectedItems.length; ++i)
 										super.selectedItems[i] = 0;
@@ -381,7 +380,7 @@ public class GameScreen extends GameBase implements Listener
 								}
 								else if(selected.equals(this.sprites.groupNames[0][19]))
 								{
-									this.onMessage(new String("\u9078\u55ae"));
+									this.onMessage("\u9078\u55ae");
 									this.selectedOption = 2;
 									this.m_menuMode = 5;
 									super.state = 71;
@@ -397,7 +396,7 @@ public class GameScreen extends GameBase implements Listener
 									// key press does nothing.
 									if(super.stageMarks[0] == 9)
 									{
-										this.onMessage(new String("\u9078\u55ae"));
+										this.onMessage("\u9078\u55ae");
 										this.resetState();
 										this.m_menuMode = 31;
 										super.selectMode = 2;
@@ -412,7 +411,7 @@ public class GameScreen extends GameBase implements Listener
 								}
 								else if(selected.equals(this.sprites.groupNames[0][15]))
 								{
-									this.onMessage(new String("\u9078\u55ae"));
+									this.onMessage("\u9078\u55ae");
 									// Resuming applies only when selectedOption is 1. It then
 									// re-derives the draw contexts from the stored selectedItems
 									// in the same way setLevelItems does.
@@ -435,12 +434,12 @@ public class GameScreen extends GameBase implements Listener
 										this.selectedOption = 2;
 									}
 
-									if(!super.gameOver)
+									if(!GameBase.gameOver)
 									{
 										if(GameBase.stateOverride == 5)
 											this.m_menuMode = GameBase.stateOverride;
 
-										this.onMessage(new String("\u9078\u55ae"));
+										this.onMessage("\u9078\u55ae");
 										this.musicLoops = false;
 										this.musicTrack = -1;
 										this.resetState();
@@ -449,13 +448,13 @@ public class GameScreen extends GameBase implements Listener
 								else if(selected.substring(0, this.sprites.groupNames[0][1].length()).equals(this.sprites.groupNames[0][1]))
 								{
 									GameBase.soundManager.setOn(!GameBase.soundManager.isOn());
-									this.menuItems.setElementAt(new String(this.toggleLabel(this.sprites.groupNames[0][1], GameBase.soundManager.isOn())), this.cursorIndex);
+									this.menuItems.setElementAt(this.toggleLabel(this.sprites.groupNames[0][1], GameBase.soundManager.isOn()), this.cursorIndex);
 									this.musicLoops = false;
 									this.musicTrack = -1;
 								}
 								else if(selected.equals(this.sprites.groupNames[0][13]))
 								{
-									this.onMessage(new String("\u9078\u55ae"));
+									this.onMessage("\u9078\u55ae");
 									this.showCredits();
 									this.resetState();
 								}
@@ -488,17 +487,17 @@ public class GameScreen extends GameBase implements Listener
 				{
 					// volumeIndex stays within 0..5 of volumeLevels. Stepping down to 0 turns
 					// sound off instead of setting a zero volume.
-					if(this.volumeIndex - 1 >= 0)
-						--this.volumeIndex;
+					if(GameScreen.volumeIndex - 1 >= 0)
+						--GameScreen.volumeIndex;
 
-					if(this.volumeIndex == 0)
+					if(GameScreen.volumeIndex == 0)
 					{
 						GameBase.soundManager.setOn(false);
 						this.setMusic(-1, true);
 					}
 					else
 					{
-						GameBase.soundManager.setVolume(this.volumeLevels[this.volumeIndex]);
+						GameBase.soundManager.setVolume(this.volumeLevels[GameScreen.volumeIndex]);
 					}
 				}
 			}
@@ -506,13 +505,13 @@ public class GameScreen extends GameBase implements Listener
 			{
 				// At the top index the volume is set again to 100 without changing the index. Each
 				// step up turns sound on, so leaving index 0 (for example 0 to 1) gives volume 5.
-				if(this.volumeIndex + 1 < this.volumeLevels.length)
+				if(GameScreen.volumeIndex + 1 < this.volumeLevels.length)
 				{
-					++this.volumeIndex;
+					++GameScreen.volumeIndex;
 					GameBase.soundManager.setOn(true);
 				}
 
-				GameBase.soundManager.setVolume(this.volumeLevels[this.volumeIndex]);
+				GameBase.soundManager.setVolume(this.volumeLevels[GameScreen.volumeIndex]);
 			}
 		}
 		catch(Throwable ignored)
@@ -525,10 +524,6 @@ public class GameScreen extends GameBase implements Listener
 		graphics.setClip(0, 0, 240, 360);
 		graphics.setColor(0, 0, 0);
 		graphics.fillRect(0, 0, 240, 360);
-		int row = 0;
-		String label = "";
-		String hint = "";
-		int column = 0;
 		this.sprites.drawChild(graphics, null, 0, 0, 1, 0, 0);
 		// the two leading digits of the selected label pick the icon
 		byte[] digits = ((String)this.menuItems.elementAt(this.cursorIndex)).getBytes();
@@ -544,7 +539,7 @@ public class GameScreen extends GameBase implements Listener
 			this.sprites.drawGrandchild(graphics, null, 0, 0, 1, 2, 0, 1);
 			break;
 		case 2:
-			if(GameBase.soundManager.isOn() && this.volumeIndex != 0)
+			if(GameBase.soundManager.isOn() && GameScreen.volumeIndex != 0)
 				this.sprites.drawGrandchild(graphics, null, 0, 0, 1, 2, 0, 5);
 			else
 				this.sprites.drawGrandchild(graphics, null, 0, 0, 1, 2, 0, 4);
@@ -593,9 +588,9 @@ public class GameScreen extends GameBase implements Listener
 
 	public void onKeyAction(int keyCode, int gameAction)
 	{
-		if(keyCode == ((GameCanvasBase)this).leftSoftKey)
+		if(keyCode == this.leftSoftKey)
 			this.initMenu();
-		else if(keyCode == ((GameCanvasBase)this).rightSoftKey)
+		else if(keyCode == this.rightSoftKey)
 			this.initMenu();
 		else
 		{
@@ -646,9 +641,9 @@ public class GameScreen extends GameBase implements Listener
 
 	public void handleHelpKey(int keyCode, int gameAction)
 	{
-		if(keyCode == ((GameCanvasBase)this).leftSoftKey)
+		if(keyCode == this.leftSoftKey)
 			this.initMenu();
-		else if(keyCode == ((GameCanvasBase)this).rightSoftKey)
+		else if(keyCode == this.rightSoftKey)
 			this.initMenu();
 		else if(keyCode != 50 && gameAction != 1)
 		{
@@ -712,7 +707,7 @@ public class GameScreen extends GameBase implements Listener
 	 */
 	public void startBackground()
 	{
-		if(super.audioEnabled && !super.audioTask.active)
+		if(GameBase.audioEnabled && !super.audioTask.active)
 		{
 			Thread thread = new Thread(super.audioTask);
 			super.audioTask.active = true;
@@ -728,9 +723,9 @@ public class GameScreen extends GameBase implements Listener
 
 	public void handleListKey(int keyCode, int gameAction)
 	{
-		if(keyCode == ((GameCanvasBase)this).leftSoftKey)
+		if(keyCode == this.leftSoftKey)
 			this.initMenu();
-		else if(keyCode == ((GameCanvasBase)this).rightSoftKey)
+		else if(keyCode == this.rightSoftKey)
 			this.initMenu();
 		else if(keyCode != 50 && gameAction != 1)
 		{
@@ -749,9 +744,9 @@ public class GameScreen extends GameBase implements Listener
 
 	public void handleInfoKey(int keyCode, int gameAction)
 	{
-		if(keyCode == ((GameCanvasBase)this).leftSoftKey)
+		if(keyCode == this.leftSoftKey)
 			this.initMenu();
-		else if(keyCode == ((GameCanvasBase)this).rightSoftKey)
+		else if(keyCode == this.rightSoftKey)
 		{
 			this.initMenu();
 		}
@@ -775,8 +770,6 @@ public class GameScreen extends GameBase implements Listener
 			}
 			else
 			{
-				int left = 0;
-				int top = 0;
 				// Scrolls down in steps of 20 while frame entries 3 plus 7, less the current
 				// offset, still extend past the bottom of the clip area, which is infoClip[2] +
 				// infoClip[4]. drawInfoPage draws at y = -infoScroll inside that same
@@ -822,9 +815,9 @@ public class GameScreen extends GameBase implements Listener
 
 	public void handleBackKey(int keyCode, int gameAction)
 	{
-		if(keyCode == ((GameCanvasBase)this).leftSoftKey)
+		if(keyCode == this.leftSoftKey)
 			this.initMenu();
-		else if(keyCode == ((GameCanvasBase)this).rightSoftKey)
+		else if(keyCode == this.rightSoftKey)
 			this.initMenu();
 		if(keyCode == 53 || gameAction == 8)
 			this.initMenu();
@@ -842,8 +835,6 @@ public class GameScreen extends GameBase implements Listener
 	 */
 	public void updateScroll()
 	{
-		int stepX = 0;
-		int stepY = 0;
 		switch(super.phaseIndex)
 		{
 		case 1:
@@ -908,10 +899,10 @@ public class GameScreen extends GameBase implements Listener
 		// Sound can only be flipped while levelCounter is below 2.
 		if(super.levelCounter < 2)
 		{
-			if(!super.soundOn)
-				super.soundOn = true;
+			if(!GameBase.soundOn)
+				GameBase.soundOn = true;
 			else
-				super.soundOn = false;
+				GameBase.soundOn = false;
 
 		}
 	}
@@ -931,7 +922,7 @@ public class GameScreen extends GameBase implements Listener
 			}
 			else
 			{
-				if(super.audioEnabled)
+				if(GameBase.audioEnabled)
 					super.audioTask.reset();
 
 				this.showLinkPage();
@@ -1194,8 +1185,8 @@ public class GameScreen extends GameBase implements Listener
 
                     // Every 2 seconds the timer drops by timerStep; below zero goes to state 96
                     if (!super.dimmed && !super.idleDisabled && System.currentTimeMillis() - super.lastIdleCheck >= 2000) {
-                        super.timer -= super.timerStep;
-                        if (super.timer < 0) {
+                        GameBase.timer -= super.timerStep;
+                        if (GameBase.timer < 0) {
                             super.state = 96;
                         }
 
@@ -1402,8 +1393,8 @@ public class GameScreen extends GameBase implements Listener
                         super.needsRedraw = true;
                         // In this mode the higher score is kept, unlike the time record in state
                         // 111 where the lower one wins.
-                        if (super.score > super.bestTimes[super.bestIndex]) {
-                            super.bestTimes[super.bestIndex] = (short) super.score;
+                        if (GameBase.score > super.bestTimes[super.bestIndex]) {
+                            super.bestTimes[super.bestIndex] = (short) GameBase.score;
                         }
                         saveScore();
                         super.needsRedraw = true;
@@ -1754,7 +1745,7 @@ public class GameScreen extends GameBase implements Listener
                     // Correct pick
                     super.slots[i].result = 2;
                     super.activeSprite = sprites.createSprite(0, 0, 12, 2, 1, 0, -1, 0);
-                    super.score++;
+                    GameBase.score++;
                     super.logTable[super.logIndex][0] = 1;
                     super.logTable[super.logIndex][1] = 1;
                     super.logTable[super.logIndex][2] = super.layout.popupPos[0][0][1];
@@ -1873,7 +1864,7 @@ public class GameScreen extends GameBase implements Listener
             }
         }
 
-        super.score = 0;
+        GameBase.score = 0;
         super.doneCount = 0;
         // Result logs for recent correct and missed picks
         super.logTable = null;
@@ -2085,8 +2076,8 @@ public class GameScreen extends GameBase implements Listener
 				if (keyCode == 53
 					|| keyAction == Canvas.FIRE)
 				{
-					onMessage(new String("選單"));
-					onNotice(new String("暫停"));
+					onMessage("選單");
+					onNotice("暫停");
 					selectedOption = 0;
 					blinkCounter[0] = 0;
 
@@ -2152,14 +2143,10 @@ public class GameScreen extends GameBase implements Listener
 			}
 			else
 			{
-				final int	_w = 0;
-				final int	_h = 0;
-				{
-					// Scrolls 20 pixels at a time, and only while the frame's bottom edge, less
-					// the scroll, is still more than 50 pixels past the bottom of the layout area.
-					if (frameInfo[_w + 3] + frameInfo[_w + 7] - scrollX > layout.galleryClip[2] + layout.galleryClip[4] - 50)
-						scrollX += 20;
-				}
+				// Scrolls 20 pixels at a time, and only while the frame's bottom edge, less
+				// the scroll, is still more than 50 pixels past the bottom of the layout area.
+				if (frameInfo[3] + frameInfo[7] - scrollX > layout.galleryClip[2] + layout.galleryClip[4] - 50)
+					scrollX += 20;
 
 			}
 		}
@@ -2562,8 +2549,6 @@ public class GameScreen extends GameBase implements Listener
 				}
 				else if (keyCode == 56 || keyAction == Canvas.DOWN)
 				{
-					final int	_w = 0;
-					final int	_h = 0;
 					if (textFrame[3] + textFrame[7] - textScroll > layout.scrollClip[2] + layout.scrollClip[4])
 						textScroll += 20;
 				}
@@ -2691,9 +2676,6 @@ public class GameScreen extends GameBase implements Listener
 			case 120:
 				{
 
-					final int	_w = 0;
-					final int	_h = 0;
-
 					if (keyCode == 52 || keyAction == Canvas.LEFT)
 					{
 						final int o = cursorY;
@@ -2811,8 +2793,6 @@ public class GameScreen extends GameBase implements Listener
 
 	public void paintHud(Graphics graphics)
 	{
-		int n = 1;
-		int n2 = 0;
 
 
 		sprites.drawChild(graphics, null, 0, 0, 1, 0, 0);
@@ -2857,22 +2837,22 @@ public class GameScreen extends GameBase implements Listener
         // The selected value is hidden while blinking
         if (menuIndex == 0 && !blinkHidden)
         {
-            g.drawString("".concat(String.valueOf(String.valueOf(firstValue))), firstValueX, 0, Graphics.TOP | Graphics.LEFT);
+            g.drawString(String.valueOf(firstValue), firstValueX, 0, Graphics.TOP | Graphics.LEFT);
 
         } else if (menuIndex != 0)
             {
-            g.drawString("".concat(String.valueOf(String.valueOf(firstValue))), firstValueX, 0, Graphics.TOP | Graphics.LEFT);
+            g.drawString(String.valueOf(firstValue), firstValueX, 0, Graphics.TOP | Graphics.LEFT);
             }
 
         g.drawString(secondLabel, 0, lineHeight, Graphics.TOP | Graphics.LEFT);
 
         if (menuIndex == 1 && !blinkHidden)
         {
-            g.drawString("".concat(String.valueOf(String.valueOf(secondValue))), secondValueX, lineHeight, Graphics.TOP | Graphics.LEFT);
+            g.drawString(String.valueOf(secondValue), secondValueX, lineHeight, Graphics.TOP | Graphics.LEFT);
 
         } else if (menuIndex != 1)
             {
-                g.drawString("".concat(String.valueOf(String.valueOf(secondValue))), secondValueX, lineHeight, Graphics.TOP | Graphics.LEFT);
+                g.drawString(String.valueOf(secondValue), secondValueX, lineHeight, Graphics.TOP | Graphics.LEFT);
             }
 
         // The colour set here carries over to the next label. Each colour is set before its
@@ -2925,14 +2905,14 @@ public class GameScreen extends GameBase implements Listener
     {
         String s = "";
         int length = 0;
-        s = "".concat(String.valueOf(String.valueOf(score)));
+        s = String.valueOf(score);
         length = s.length();
         // The score is left-padded with '-' to five characters so each digit keeps a fixed slot,
         // keeping the number right-aligned. For example, 42 becomes "---42" and is drawn in slots
         // 3 and 4.
         for (int pad = length; pad < 5; pad++)
         {
-            s = "-".concat(String.valueOf(String.valueOf(s)));
+            s = "-" + s;
         }
 
         byte digits[] = s.getBytes();
@@ -2950,11 +2930,11 @@ public class GameScreen extends GameBase implements Listener
    
         s = "";
         length = 0;
-        s = "".concat(String.valueOf(String.valueOf(doneCount)));
+        s = String.valueOf(doneCount);
         length = s.length();
         for (int pad = length; pad < 5; pad++)
         {
-            s = "-".concat(String.valueOf(String.valueOf(s)));
+            s = "-" + s;
         }
 
         digits = s.getBytes();
@@ -3010,8 +2990,7 @@ public class GameScreen extends GameBase implements Listener
         {
             value = 9999;
         }
-        s = "".concat(String.valueOf(String.valueOf(value)));
-        int length = s.length();
+        s = String.valueOf(value);
         // numberPos[0] is the x of the rightmost digit and numberPos[2] the step between digits.
         // For example, 123 puts '3' at rightX, '2' at rightX - step and '1' at rightX - 2*step.
         int rightX = layout.numberPos[0];
@@ -3157,13 +3136,13 @@ public class GameScreen extends GameBase implements Listener
 
         String s = "";
         int length = 0;
-        s = "".concat(String.valueOf(String.valueOf(cooldownTable[stageIndex])));
+        s = String.valueOf(cooldownTable[stageIndex]);
         length = s.length();
         // Times are zero-padded to two digits. For example, 7 becomes "07" and is drawn as frames
         // 0 and 7.
         for (int pad = length; pad < 2; pad++)
         {
-            s = "0".concat(String.valueOf(String.valueOf(s)));
+            s = "0" + s;
         }
 
         // The same two digits are drawn next to every piece icon, and the byte array is reused
@@ -3198,11 +3177,11 @@ public class GameScreen extends GameBase implements Listener
         String s = "";
         for (int index = 0; index < board.alternateTypes[stageIndex].length; index++)
         {
-            s = "".concat(String.valueOf(String.valueOf(itemCounts[index])));
+            s = String.valueOf(itemCounts[index]);
             int length = s.length();
             for (int pad = length; pad < 2; pad++)
             {
-                s = "0".concat(String.valueOf(String.valueOf(s)));
+                s = "0" + s;
             }
 
             // Each count gets fresh bytes from getBytes, so here every pass converts from ASCII,
@@ -3241,17 +3220,12 @@ public class GameScreen extends GameBase implements Listener
 		int check = 0;
 		int justLanded = 0;
 		int pendingDrops = 0;
-		int spare = 0;
 		boolean redraw = false;
         switch(state) {
             case 0: {
                 setMusic(0, true);
                 int X = layout.gridRect[1] + (layout.gridRect[3] + cellGap) * cursorY;
                 int Y = layout.gridRect[2] + (layout.gridRect[4] + cellGap) * cursorX;
-				int moveX = 0;
-				int moveY = 0;
-                int oldY = 0;
-				int[] offsets = new int[3];
 				cellsCleared = false;
 				drawFrame(g);
                 allSettled = true;
@@ -4160,7 +4134,7 @@ public class GameScreen extends GameBase implements Listener
                         board.effects[i].doubled = true;
                     }
 
-                    string = "" + "" + board.effects[i].points;
+                    string = "" + board.effects[i].points;
                     b = string.getBytes();
                     // Digits become sprite frames 0 to 9 by subtracting '0'. Each digit is placed
                     // digitWidth pixels right of the previous one, so 250 draws frames 2, 5 and 0
@@ -4203,13 +4177,12 @@ public class GameScreen extends GameBase implements Listener
             String string = "";
             byte[] b;
 
-            int n = 0;
-            string = "" + "" + bestTimes[levelNum];
+            string = "" + bestTimes[levelNum];
             // Pads to four characters with '-'. Because '-' sorts below '0', the check below skips
             // the padded positions and leaves them blank. Level 37 becomes "--37" and only the
             // last two positions are drawn.
             for (i = string.length(); i < 4; i++) {
-                string = "-" + "" + string;
+                string = "-" + string;
             }
             b = string.getBytes();
             for (i = 0; i < b.length; i++) {
@@ -4233,12 +4206,11 @@ public class GameScreen extends GameBase implements Listener
             String string = "";
             byte[] b;
 
-            int n = 0;
-            string = "" + "" + totalScore;
+            string = "" + totalScore;
             // Zero-padded to five digits so every position in layout.scoreDigits[0] gets a frame.
             // A score of 420 draws 0, 0, 4, 2, 0.
             for (i = string.length(); i < 5; i++) {
-                string = "0" + "" + string;
+                string = "0" + string;
             }
             b = string.getBytes();
             for (i = 0; i < b.length; i++) {
@@ -4250,12 +4222,12 @@ public class GameScreen extends GameBase implements Listener
 
             // The best score shown depends on gameMode and the current slot.
             if (gameMode == 1) {
-                string = "" + "" + ranking1[GameBase.slot];
+                string = "" + ranking1[GameBase.slot];
             } else {
-                string = "" + "" + ranking[GameBase.slot];
+                string = "" + ranking[GameBase.slot];
             }
             for (i = string.length(); i < 5; i++) {
-                string = "0" + "" + string;
+                string = "0" + string;
             }
             b = string.getBytes();
             for (i = 0; i < b.length; i++) {
@@ -4674,13 +4646,13 @@ public class GameScreen extends GameBase implements Listener
             for (i = 0; i < bytes.length; i++) {
                 // Subtracting 97 ('a') maps lowercase letters to 0..25. Any other byte gives a
                 // value outside that range.
-                firstLetterIndexes[i] = bytes[i] - (int) (97);
+                firstLetterIndexes[i] = bytes[i] - 97;
             }
 
             bytes = letterTables[1].getBytes();
             secondLetterIndexes = new int[bytes.length];
             for (i = 0; i < bytes.length; i++) {
-                secondLetterIndexes[i] = bytes[i] - (int) (97);
+                secondLetterIndexes[i] = bytes[i] - 97;
             }
         }
 
@@ -5163,7 +5135,6 @@ public class GameScreen extends GameBase implements Listener
   //////////////////////////////////////////////////////////////////////////
   public void keyReleased(int n)
    {
-    int n2 = 0;
     try
      {
       this.getGameAction(n);
@@ -5416,7 +5387,6 @@ public class GameScreen extends GameBase implements Listener
   //////////////////////////////////////////////////////////////////////////
   private void loadRankData()
    {
-    int index = 0;
     byte[] rankData;
     rankData = PrefStore.readRecord("gamerank");
     byte[] stageData = PrefStore.readRecord("Stagepoint");
@@ -5427,7 +5397,7 @@ public class GameScreen extends GameBase implements Listener
       for (int i = 0; i < stageMarks.length; i++)
        {
         if (i < rankData.length)
-         stageMarks[i] = (int) rankData[i];
+         stageMarks[i] = rankData[i];
        }
      }
    
@@ -5466,7 +5436,7 @@ public class GameScreen extends GameBase implements Listener
      {
       if (rankData[i] == 9)
        {
-        stageMarks[i] = (int) rankData[i];
+        stageMarks[i] = rankData[i];
        }
      }
     for (int i = 0; i < rankData.length; i++)
@@ -5483,7 +5453,6 @@ public class GameScreen extends GameBase implements Listener
 
   private void loadBestTimes()
    {
-    int index = 0;
     short[] times;
     times = prefStore.readShorts("timerank");
     if (times == null) {}
@@ -5529,9 +5498,9 @@ public class GameScreen extends GameBase implements Listener
     try
      {
       for (int i = 0; i < ranking.length - 1; i++)
-       prefStore.putInt("rank".concat(String.valueOf(String.valueOf(i))), ranking[i]);
+       prefStore.putInt("rank" + i, ranking[i]);
       for (int i = 0; i < ranking2.length - 1; i++)
-       prefStore.putInt("rank2".concat(String.valueOf(String.valueOf(i))), ranking2[i]);
+       prefStore.putInt("rank2" + i, ranking2[i]);
       
       prefStore.save(true);
       
@@ -5547,12 +5516,12 @@ public class GameScreen extends GameBase implements Listener
       // totalScore.
       for (int i = 0; i < ranking.length - 1; i++)
        {
-        ranking[i] = prefStore.getInt("rank".concat(String.valueOf(String.valueOf(i))), 0);
-        ranking1[i] = prefStore.getInt("rank1".concat(String.valueOf(String.valueOf(i))), 0);
+        ranking[i] = prefStore.getInt("rank" + i, 0);
+        ranking1[i] = prefStore.getInt("rank1" + i, 0);
        }
       for (int i = 0; i < ranking2.length - 1; i++)
        {
-        ranking2[i] = prefStore.getInt("rank2".concat(String.valueOf(String.valueOf(i))), 0);
+        ranking2[i] = prefStore.getInt("rank2" + i, 0);
        }
      }
     catch (Exception e) { }
@@ -5579,17 +5548,16 @@ public class GameScreen extends GameBase implements Listener
            }
           total += record[i] * m;
          }
-        GameBase.stageIndex = (int) record[record.length - 1];
+        GameBase.stageIndex = record[record.length - 1];
    
         totalScore = total;
         // The stored stage is stepped back by one before advanceLevel() steps it on again and the
         // screen switches to mode 5.
         GameBase.stageIndex--;
-        onMessage(new String("\u9078\u55ae"));
-        onNotice(new String("\u66ab\u505c"));
+        onMessage("\u9078\u55ae");
+        onNotice("\u66ab\u505c");
         advanceLevel();
-        int[] m_counters = blinkCounter;
-        m_counters[3] = 0;
+        blinkCounter[3] = 0;
         bln_ReadCount = false;
         m_menuMode = 5;
        }
@@ -5627,20 +5595,18 @@ public class GameScreen extends GameBase implements Listener
            }
           else 
            {
-            line = String.valueOf(String.valueOf(line)).concat(String.valueOf(String.valueOf(ch)));
+            line += ch;
             charW += width;
            }
          }
       //////////////////////////////////////////////////////////////////////////    
-        String copy = new String(line);
-
-        v.addElement(copy);
+        v.addElement(line);
        }
      }
     arr = new String[v.size()];
     
     for (int i = 0; i < arr.length; i++)
-     arr[i] = new String((String) v.elementAt(i));
+     arr[i] = (String) v.elementAt(i);
     return arr;
    }
   /////////////////////////////////////////////////////////////////////////////////
@@ -5730,7 +5696,7 @@ public class GameScreen extends GameBase implements Listener
   public String toggleLabel(String s, boolean b)
    {
     // This appends a space and one of two group names chosen by b.
-    return (new StringBuffer(String.valueOf(String.valueOf(s))).append(" ").append(b ? sprites.groupNames[0][6] : sprites.groupNames[0][7]).toString());
+    return s + " " + (b ? sprites.groupNames[0][6] : sprites.groupNames[0][7]);
    }
   //////////////////////////////////////////////////////////////////////////
   public void drawMarkedSprite(Graphics graphics, short[] sa, int x, int y, int w, int h, int n3, int n4)
@@ -5760,7 +5726,6 @@ public class GameScreen extends GameBase implements Listener
      * flagged as changed.
      */
     private void compactColumn(int col) {
-        int count = 0;
         boolean[] marks = new boolean[super.board.gridLimit];
         byte[] types = new byte[super.board.gridLimit];
 
@@ -5840,7 +5805,7 @@ public class GameScreen extends GameBase implements Listener
                     break;
 
                 case 3:
-                    if(super.score >= 2500 || forceAdvance)
+                    if(GameBase.score >= 2500 || forceAdvance)
                     {
                         super.state = 111;
                     }
@@ -5887,21 +5852,21 @@ public class GameScreen extends GameBase implements Listener
             switch(GameBase.stageIndex)
             {
                 case 0:
-                    if(super.score >= super.targets[0])
+                    if(GameBase.score >= super.targets[0])
                     {
                         super.state = 111;
                     }
                     break;
 
                 case 1:
-                    if(super.score >= super.targets[1])
+                    if(GameBase.score >= super.targets[1])
                     {
                         super.state = 111;
                     }
                     break;
 
                 case 2:
-                    if(super.score >= super.targets[2])
+                    if(GameBase.score >= super.targets[2])
                     {
                         super.state = 111;
                     }

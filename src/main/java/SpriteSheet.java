@@ -465,8 +465,6 @@ public class SpriteSheet
 		// draws at (2,2) and then (1,1). The main colour goes last, on top.
 		while (steps > 0)
 		{
-			int baseX = x + offset;
-			int baseY = y + offset;
 			int mode = flags & 0xF0;
 			if (mode == 0)
 			{
@@ -1172,7 +1170,7 @@ public class SpriteSheet
 
 						for (int b = 4; b > 0; b--)
 						{
-							System.out.println(new StringBuffer("image[").append(i).append(" - ").append(b).append(" - 3]").append(pngData[(i - b) - 3]));
+							System.out.println("image[" + i + " - " + b + " - 3]" + pngData[(i - b) - 3]);
 							if (pngData[(i - b) - 3] != 0)
 							{
 								switch (b)
@@ -1203,7 +1201,7 @@ public class SpriteSheet
 
 						}
 
-						System.out.println((new StringBuffer("lengthlengthlength==")).append(length).toString());
+						System.out.println("lengthlengthlength==" + length);
 						if (!replaceColor(pngData, length, i + 1, oldR, oldG, oldB, newR, newG, newB))
 						{
 							return null;
@@ -1236,7 +1234,7 @@ public class SpriteSheet
 			pngData[i + length + 3] = (byte) (crc >>> 8);
 			pngData[i + length + 2] = (byte) (crc >>> 16);
 			pngData[i + length + 1] = (byte) (crc >>> 24);
-			System.out.println((new StringBuffer("CRC==")).append(Integer.toHexString(crc)).toString());
+			System.out.println("CRC==" + Integer.toHexString(crc));
 		} else
 		{
 			System.out.println("INCORRECT");

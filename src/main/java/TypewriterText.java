@@ -44,7 +44,6 @@ public class TypewriterText {
     int width = 0;
     int lineBreaks = 0;
     
-    int spareA = 0;
     int centerWidth = 0;
 
     // A box shorter than one line grows to font height plus 10, and the new value is written back
@@ -55,7 +54,6 @@ public class TypewriterText {
 
     this.lines = null;
     
-    int spareD = 0;
 
     for (int idx = 0; idx < chars.length; ++idx) {
       // Wrapping is per character, not per word: with width 100 and 6-pixel glyphs, 16 characters
@@ -78,7 +76,6 @@ public class TypewriterText {
     
     int line = 0;
     int lineWidth = 0;
-    int spareC = 0;
 
     for (int row = 0; row < this.lines.length; ++row) {
       this.lines[row] = "";
@@ -91,8 +88,7 @@ public class TypewriterText {
       }
 
       lineWidth += font.charWidth(chars[idx2]);
-      String[] target = this.lines;
-      target[line] = String.valueOf(String.valueOf(target[line])).concat(String.valueOf(String.valueOf(chars[idx2])));
+      this.lines[line] += chars[idx2];
     }
 
     this.finished = false;
@@ -195,8 +191,6 @@ public class TypewriterText {
         // With scale 1 the loop runs once, drawing the outline colour one pixel left, up, right
         // and down before the text colour goes on top.
         for (this.renderer.graphics.setColor(outlineColor); steps > 0; stepY -= dy) {
-          int spareX = px + scale;
-          int spareY = py + scale;
           int mode = dirFlags & 240;
 
           if (mode == 0) {
@@ -264,7 +258,7 @@ public class TypewriterText {
               if (this.charIndex <= this.lines[this.lineIndex].length()) {
                 // charIndex is 1-based, so substring(charIndex - 1, charIndex) takes one
                 // character.
-                this.currentText = String.valueOf(String.valueOf(this.currentText)).concat(String.valueOf(String.valueOf(this.lines[this.lineIndex].substring(this.charIndex - 1, this.charIndex))));
+                this.currentText += this.lines[this.lineIndex].substring(this.charIndex - 1, this.charIndex);
                 ++this.charIndex;
                 this.drawText(this.currentText, this.originX, this.originY + row * this.fontHeight);
               } else {
@@ -330,7 +324,6 @@ public class TypewriterText {
       }
 
       if (show == 1) {
-        this.currentText = "";
         this.currentText = "";
         this.charIndex = 1;
         this.lineIndex = this.pageStart;
