@@ -257,8 +257,8 @@ public class GameScreen extends GameBase implements Listener
 			graphics.setColor(0, 0, 0);
 			graphics.setClip(0, 0, 240, 320);
 			graphics.fillRect(0, 0, 240, 320);
-			// Anchor 3 is HCENTER | VCENTER, which centres the image on the 240x320 screen.
-			graphics.drawImage(this.splashImage, 120, 160, 3);
+			// The image is centred on the 240x320 screen.
+			graphics.drawImage(this.splashImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
 			this.splashImage = null;
 		}
 
@@ -328,18 +328,16 @@ public class GameScreen extends GameBase implements Listener
 					super.cheatFlag2 = true;
 			}
 
-			// Standard MIDP values: 54/5 is key 6 or RIGHT, 52/2 is key 4 or LEFT, 50/1 is key 2
-			// or UP, 56/6 is key 8 or DOWN, and 53/8 is key 5 or FIRE. Either the key code or the
-			// game action is enough to select a branch.
-			if(keyCode != 54 && gameAction != 5)
+			// Either the key code or the game action is enough to select a branch.
+			if(keyCode != Canvas.KEY_NUM6 && gameAction != Canvas.RIGHT)
 			{
-				if(keyCode != 52 && gameAction != 2)
+				if(keyCode != Canvas.KEY_NUM4 && gameAction != Canvas.LEFT)
 				{
-					if(keyCode != 50 && gameAction != 1)
+					if(keyCode != Canvas.KEY_NUM2 && gameAction != Canvas.UP)
 					{
-						if(keyCode != 56 && gameAction != 6)
+						if(keyCode != Canvas.KEY_NUM8 && gameAction != Canvas.DOWN)
 						{
-							if(keyCode == 53 || gameAction == 8 || keyCode == this.leftSoftKey)
+							if(keyCode == Canvas.KEY_NUM5 || gameAction == Canvas.FIRE || keyCode == this.leftSoftKey)
 							{
 								String selected = (String)this.menuItems.elementAt(this.cursorIndex);
 								if(selected.equals(this.sprites.groupNames[0][5]))
@@ -595,12 +593,12 @@ public class GameScreen extends GameBase implements Listener
 		else
 		{
 			// Up clears loopFlag and down sets it. updateTick reads the flag when fire is handled.
-			if(keyCode == 50 || gameAction == 1)
+			if(keyCode == Canvas.KEY_NUM2 || gameAction == Canvas.UP)
 				super.loopFlag = false;
-			else if(keyCode == 56 || gameAction == 6)
+			else if(keyCode == Canvas.KEY_NUM8 || gameAction == Canvas.DOWN)
 				super.loopFlag = true;
 
-			if(keyCode == 53 || gameAction == 8)
+			if(keyCode == Canvas.KEY_NUM5 || gameAction == Canvas.FIRE)
 				super.keyCode = 19;
 
 		}
@@ -608,10 +606,10 @@ public class GameScreen extends GameBase implements Listener
 
 	public void handleKeyRelease(int keyCode, int gameAction)
 	{
-		if(keyCode != 50 && gameAction != 1)
-			if(keyCode != 56 && gameAction != 6)
+		if(keyCode != Canvas.KEY_NUM2 && gameAction != Canvas.UP)
+			if(keyCode != Canvas.KEY_NUM8 && gameAction != Canvas.DOWN)
 			{
-				if(keyCode == 53 || gameAction == 8)
+				if(keyCode == Canvas.KEY_NUM5 || gameAction == Canvas.FIRE)
 					super.state = 97;
 
 			}
@@ -624,10 +622,10 @@ public class GameScreen extends GameBase implements Listener
 
 	private void moveCursorKey(int keyCode, int gameAction)
 	{
-		if(keyCode != 50 && gameAction != 1)
+		if(keyCode != Canvas.KEY_NUM2 && gameAction != Canvas.UP)
 		{
 			// scrollPos stays within 0..scrollItems.length - visibleCount.
-			if((keyCode == 56 || gameAction == 6) && super.scrollPos + super.visibleCount < super.scrollItems.length)
+			if((keyCode == Canvas.KEY_NUM8 || gameAction == Canvas.DOWN) && super.scrollPos + super.visibleCount < super.scrollItems.length)
 				++super.scrollPos;
 		}
 		else if(super.scrollPos > 0)
@@ -645,12 +643,12 @@ public class GameScreen extends GameBase implements Listener
 			this.initMenu();
 		else if(keyCode == this.rightSoftKey)
 			this.initMenu();
-		else if(keyCode != 50 && gameAction != 1)
+		else if(keyCode != Canvas.KEY_NUM2 && gameAction != Canvas.UP)
 		{
-			if(keyCode != 56 && gameAction != 6)
+			if(keyCode != Canvas.KEY_NUM8 && gameAction != Canvas.DOWN)
 			{
 				// helpPage runs from 0 to 7. Fire on the last page returns to the main menu.
-				if(keyCode == 53 || gameAction == 8)
+				if(keyCode == Canvas.KEY_NUM5 || gameAction == Canvas.FIRE)
 					if(super.helpPage < 7)
 						++super.helpPage;
 					else
@@ -727,11 +725,11 @@ public class GameScreen extends GameBase implements Listener
 			this.initMenu();
 		else if(keyCode == this.rightSoftKey)
 			this.initMenu();
-		else if(keyCode != 50 && gameAction != 1)
+		else if(keyCode != Canvas.KEY_NUM2 && gameAction != Canvas.UP)
 		{
-			if(keyCode != 56 && gameAction != 6)
+			if(keyCode != Canvas.KEY_NUM8 && gameAction != Canvas.DOWN)
 			{
-				if(keyCode == 53 || gameAction == 8)
+				if(keyCode == Canvas.KEY_NUM5 || gameAction == Canvas.FIRE)
 					this.initMenu();
 			}
 			else
@@ -750,13 +748,13 @@ public class GameScreen extends GameBase implements Listener
 		{
 			this.initMenu();
 		}
-		else if(keyCode != 50 && gameAction != 1)
+		else if(keyCode != Canvas.KEY_NUM2 && gameAction != Canvas.UP)
 		{
-			if(keyCode != 56 && gameAction != 6)
+			if(keyCode != Canvas.KEY_NUM8 && gameAction != Canvas.DOWN)
 			{
 				// There are two pages, infoPage 0 and 1. Fire on the second page resets to
 				// page 0 and returns to the main menu.
-				if(keyCode == 53 || gameAction == 8)
+				if(keyCode == Canvas.KEY_NUM5 || gameAction == Canvas.FIRE)
 					if(++this.infoPage == 2)
 					{
 						this.infoPage = 0;
@@ -819,7 +817,7 @@ public class GameScreen extends GameBase implements Listener
 			this.initMenu();
 		else if(keyCode == this.rightSoftKey)
 			this.initMenu();
-		if(keyCode == 53 || gameAction == 8)
+		if(keyCode == Canvas.KEY_NUM5 || gameAction == Canvas.FIRE)
 			this.initMenu();
 
 	}
@@ -1659,8 +1657,7 @@ public class GameScreen extends GameBase implements Listener
     }
 
     public void handleKey(int keyCode, int action) {
-        // Action 8 equals Canvas.FIRE and key code 53 equals Canvas.KEY_NUM5 in MIDP.
-        if (action == 8 || keyCode == 53) {
+        if (action == Canvas.FIRE || keyCode == Canvas.KEY_NUM5) {
             super.keyPressed = true;
         }
     }
@@ -1998,18 +1995,17 @@ public class GameScreen extends GameBase implements Listener
 	 */
 	public void handleMenuKey2(int keyCode, int keyAction)
 	{
-		// 50, 56 and 53 are the Canvas codes for keys 2, 8 and 5. A match on either the code or
-		// the game action counts.
-		if (keyCode != 50 && keyAction != Canvas.UP)
+		// A match on either the key code or the game action counts.
+		if (keyCode != Canvas.KEY_NUM2 && keyAction != Canvas.UP)
 		{
-			if (keyCode != 56 && keyAction != Canvas.DOWN)
+			if (keyCode != Canvas.KEY_NUM8 && keyAction != Canvas.DOWN)
 			{
 				if (keyCode == rightSoftKey)
 				{
 					busy = false;
 					initMenu();
 				}
-				else if (keyCode == 53 || keyAction == Canvas.FIRE || keyCode == leftSoftKey)
+				else if (keyCode == Canvas.KEY_NUM5 || keyAction == Canvas.FIRE || keyCode == leftSoftKey)
 				{
 					final String	s = (String)menuItems.elementAt(cursorIndex);
 					// The two checks are independent. A label matching none of them leaves
@@ -2069,11 +2065,11 @@ public class GameScreen extends GameBase implements Listener
 		{
 			initMenu();
 		}
-		else if (keyCode != 50 && keyAction != Canvas.UP)
+		else if (keyCode != Canvas.KEY_NUM2 && keyAction != Canvas.UP)
 		{
-			if (keyCode != 56 && keyAction != Canvas.DOWN)
+			if (keyCode != Canvas.KEY_NUM8 && keyAction != Canvas.DOWN)
 			{
-				if (keyCode == 53
+				if (keyCode == Canvas.KEY_NUM5
 					|| keyAction == Canvas.FIRE)
 				{
 					onMessage("選單");
@@ -2107,19 +2103,19 @@ public class GameScreen extends GameBase implements Listener
 	{
 		if (keyCode == leftSoftKey || keyCode == rightSoftKey)
 			initMenu();
-		if (keyCode != 50 && keyAction != Canvas.UP)
+		if (keyCode != Canvas.KEY_NUM2 && keyAction != Canvas.UP)
 		{
-			if (keyCode != 56 && keyAction != Canvas.DOWN)
+			if (keyCode != Canvas.KEY_NUM8 && keyAction != Canvas.DOWN)
 			{
-				if (keyCode == 52 || keyAction == Canvas.LEFT)
+				if (keyCode == Canvas.KEY_NUM4 || keyAction == Canvas.LEFT)
 				{
 					selectMode = 1;
 				}
-				else if (keyCode == 54 || keyAction == Canvas.RIGHT)
+				else if (keyCode == Canvas.KEY_NUM6 || keyAction == Canvas.RIGHT)
 				{
 					selectMode = 2;
 				}
-				else if (keyCode == 53 || keyAction == Canvas.FIRE)
+				else if (keyCode == Canvas.KEY_NUM5 || keyAction == Canvas.FIRE)
 				{
 					if (selectMode == 2)
 					{
@@ -2180,7 +2176,7 @@ public class GameScreen extends GameBase implements Listener
 		switch (state)
 		{
 			case 0:
-				if (keyCode == 49)
+				if (keyCode == Canvas.KEY_NUM1)
 				{
 					if (locked)
 						forceAdvance = true;
@@ -2190,11 +2186,11 @@ public class GameScreen extends GameBase implements Listener
 				{
 
 					// Key 9 is ignored unless cheatFlag2 is set, and key 0 is always ignored.
-					if (keyCode == 57 && !cheatFlag2 || keyCode == 48)
+					if (keyCode == Canvas.KEY_NUM9 && !cheatFlag2 || keyCode == Canvas.KEY_NUM0)
 					{
 						return;
 					}
-					else if (keyAction == Canvas.RIGHT || keyCode == 54)
+					else if (keyAction == Canvas.RIGHT || keyCode == Canvas.KEY_NUM6)
 					{
 						direction = 1;
 						moveProgress = 0;
@@ -2227,7 +2223,7 @@ public class GameScreen extends GameBase implements Listener
 							}
 						}
 					}
-					else if (keyAction == Canvas.LEFT || keyCode == 52)
+					else if (keyAction == Canvas.LEFT || keyCode == Canvas.KEY_NUM4)
 					{
 						direction = 0;
 						moveProgress = 0;
@@ -2255,7 +2251,7 @@ public class GameScreen extends GameBase implements Listener
 							}
 						}
 					}
-					else if (keyAction == Canvas.UP || keyCode == 50)
+					else if (keyAction == Canvas.UP || keyCode == Canvas.KEY_NUM2)
 					{
 						direction = 2;
 						moveProgress = 0;
@@ -2282,7 +2278,7 @@ public class GameScreen extends GameBase implements Listener
 							}
 						}
 					}
-					else if (keyAction == Canvas.DOWN || keyCode == 56)
+					else if (keyAction == Canvas.DOWN || keyCode == Canvas.KEY_NUM8)
 					{
 						direction = 3;
 						moveBlocked = false;
@@ -2309,7 +2305,7 @@ public class GameScreen extends GameBase implements Listener
 							}
 						}
 					}
-					else if (keyAction == Canvas.FIRE || keyCode == 53)
+					else if (keyAction == Canvas.FIRE || keyCode == Canvas.KEY_NUM5)
 					{
 
 						moveBlocked = false;
@@ -2357,13 +2353,13 @@ public class GameScreen extends GameBase implements Listener
 				}
 				if (phase == 5)
 				{
-					if (keyAction == Canvas.FIRE || keyCode == 53)
+					if (keyAction == Canvas.FIRE || keyCode == Canvas.KEY_NUM5)
 					{
 						waitFrames = 0;
 						phase = 2;
 						return;
 					}
-					if (keyAction == Canvas.RIGHT || keyCode == 54)
+					if (keyAction == Canvas.RIGHT || keyCode == Canvas.KEY_NUM6)
 					{
 						if (firstDir == -1)
 						{
@@ -2372,7 +2368,7 @@ public class GameScreen extends GameBase implements Listener
 						direction = 1;
 
 					}
-					else if (keyAction == Canvas.LEFT || keyCode == 52)
+					else if (keyAction == Canvas.LEFT || keyCode == Canvas.KEY_NUM4)
 					{
 						if (firstDir == -1)
 						{
@@ -2380,7 +2376,7 @@ public class GameScreen extends GameBase implements Listener
 						}
 						direction = 0;
 					}
-					else if (keyAction == Canvas.UP || keyCode == 50)
+					else if (keyAction == Canvas.UP || keyCode == Canvas.KEY_NUM2)
 					{
 						if (firstDir == -1)
 						{
@@ -2388,7 +2384,7 @@ public class GameScreen extends GameBase implements Listener
 						}
 						direction = 2;
 					}
-					else if (keyAction == Canvas.DOWN || keyCode == 56)
+					else if (keyAction == Canvas.DOWN || keyCode == Canvas.KEY_NUM8)
 					{
 						if (firstDir == -1)
 						{
@@ -2425,7 +2421,7 @@ public class GameScreen extends GameBase implements Listener
 					phase = 2;
 					swapRow = -1;
 					swapCol = -1;
-					if (keyAction == Canvas.RIGHT || keyCode == 54)
+					if (keyAction == Canvas.RIGHT || keyCode == Canvas.KEY_NUM6)
 					{
 						fromRow = cursorY;
 						fromCol = cursorX;
@@ -2438,7 +2434,7 @@ public class GameScreen extends GameBase implements Listener
 						pendingSound = soundRight;
 
 					}
-					else if (keyAction == Canvas.LEFT || keyCode == 52)
+					else if (keyAction == Canvas.LEFT || keyCode == Canvas.KEY_NUM4)
 					{
 						fromRow = cursorY;
 						fromCol = cursorX;
@@ -2451,7 +2447,7 @@ public class GameScreen extends GameBase implements Listener
 						pendingSound = soundLeft;
 
 					}
-					else if (keyAction == Canvas.UP || keyCode == 50)
+					else if (keyAction == Canvas.UP || keyCode == Canvas.KEY_NUM2)
 					{
 						fromRow = cursorY;
 						fromCol = cursorX;
@@ -2464,7 +2460,7 @@ public class GameScreen extends GameBase implements Listener
 						pendingSound = soundUp;
 
 					}
-					else if (keyAction == Canvas.DOWN || keyCode == 56)
+					else if (keyAction == Canvas.DOWN || keyCode == Canvas.KEY_NUM8)
 					{
 						fromRow = cursorY;
 						fromCol = cursorX;
@@ -2479,19 +2475,19 @@ public class GameScreen extends GameBase implements Listener
 				}
 				return;
 			case 71:
-				if (keyCode == 50 || keyAction == Canvas.UP)
+				if (keyCode == Canvas.KEY_NUM2 || keyAction == Canvas.UP)
 				{
 
 					if (levelNum > 0)
 						levelNum--;
 				}
-				else if (keyCode == 56 || keyAction == Canvas.DOWN)
+				else if (keyCode == Canvas.KEY_NUM8 || keyAction == Canvas.DOWN)
 				{
 					// levelNum is kept within 0..8.
 					if (levelNum < 8)
 						levelNum++;
 				}
-				else if (keyCode == 53 || keyAction == Canvas.FIRE)
+				else if (keyCode == Canvas.KEY_NUM5 || keyAction == Canvas.FIRE)
 				{
 					gameMode = 1;
 					bestIndex = levelNum;
@@ -2542,17 +2538,17 @@ public class GameScreen extends GameBase implements Listener
 				}
 				return;
 			case 81:
-				if (keyCode == 50 || keyAction == Canvas.UP)
+				if (keyCode == Canvas.KEY_NUM2 || keyAction == Canvas.UP)
 				{
 					if (textScroll > 0)
 						textScroll -= 20;
 				}
-				else if (keyCode == 56 || keyAction == Canvas.DOWN)
+				else if (keyCode == Canvas.KEY_NUM8 || keyAction == Canvas.DOWN)
 				{
 					if (textFrame[3] + textFrame[7] - textScroll > layout.scrollClip[2] + layout.scrollClip[4])
 						textScroll += 20;
 				}
-				else if (keyCode == 53 || keyAction == Canvas.FIRE)
+				else if (keyCode == Canvas.KEY_NUM5 || keyAction == Canvas.FIRE)
 				{
 					lastTickTime = System.currentTimeMillis();
 					state = 82;
@@ -2560,72 +2556,72 @@ public class GameScreen extends GameBase implements Listener
 				return;
 			case 1:
 
-				if (keyCode == 53
+				if (keyCode == Canvas.KEY_NUM5
 					|| keyAction == Canvas.FIRE)
 				{
 					super.keyCode = 19;
 				}
 				return;
 			case 111:
-				if (keyCode == 53
+				if (keyCode == Canvas.KEY_NUM5
 					|| keyAction == Canvas.FIRE)
 				{
 					super.keyCode = 19;
 				}
 				return;
 			case 40:
-				if (keyCode == 53
+				if (keyCode == Canvas.KEY_NUM5
 					|| keyAction == Canvas.FIRE)
 				{
 					super.keyCode = 19;
 				}
 				return;
 			case 113:
-				if (keyAction == Canvas.RIGHT || keyCode == 54)
+				if (keyAction == Canvas.RIGHT || keyCode == Canvas.KEY_NUM6)
 				{
 					subMode = 1;
 				}
-				else if (keyAction == Canvas.LEFT || keyCode == 52)
+				else if (keyAction == Canvas.LEFT || keyCode == Canvas.KEY_NUM4)
 				{
 					subMode = 0;
 				}
-				else if (keyCode == 53
+				else if (keyCode == Canvas.KEY_NUM5
 					|| keyAction == Canvas.FIRE)
 				{
 					super.keyCode = 19;
 				}
 				return;
 			case 112:
-				if (keyAction == Canvas.RIGHT || keyCode == 54)
+				if (keyAction == Canvas.RIGHT || keyCode == Canvas.KEY_NUM6)
 				{
 					hintMode = 1;
 				}
-				else if (keyAction == Canvas.LEFT || keyCode == 52)
+				else if (keyAction == Canvas.LEFT || keyCode == Canvas.KEY_NUM4)
 				{
 					hintMode = 0;
 				}
-				else if (keyCode == 53
+				else if (keyCode == Canvas.KEY_NUM5
 					|| keyAction == Canvas.FIRE)
 				{
 					super.keyCode = 19;
 				}
 				return;
 			case 115:
-				if (keyCode == 53
+				if (keyCode == Canvas.KEY_NUM5
 					|| keyAction == Canvas.FIRE)
 				{
 					super.keyCode = 19;
 				}
 				return;
 			case 116:
-				if (keyCode == 53
+				if (keyCode == Canvas.KEY_NUM5
 					|| keyAction == Canvas.FIRE)
 				{
 					super.keyCode = 19;
 				}
 				return;
 			case 114:
-				if (keyCode == 53
+				if (keyCode == Canvas.KEY_NUM5
 					|| keyAction == Canvas.FIRE)
 				{
 					if (!helpPanel.open)
@@ -2651,7 +2647,7 @@ public class GameScreen extends GameBase implements Listener
 				super.keyCode = 19;
 				return;
 			case 93:
-				if ((keyCode == 53
+				if ((keyCode == Canvas.KEY_NUM5
 					|| keyAction == Canvas.FIRE))
 				{
 					// Fire is ignored until the second countdown reaches 0.
@@ -2660,7 +2656,7 @@ public class GameScreen extends GameBase implements Listener
 				}
 				return;
 			case 91:
-				if ((keyCode == 53
+				if ((keyCode == Canvas.KEY_NUM5
 					|| keyAction == Canvas.FIRE))
 				{
 					// Fire is ignored until every item is done.
@@ -2676,7 +2672,7 @@ public class GameScreen extends GameBase implements Listener
 			case 120:
 				{
 
-					if (keyCode == 52 || keyAction == Canvas.LEFT)
+					if (keyCode == Canvas.KEY_NUM4 || keyAction == Canvas.LEFT)
 					{
 						final int o = cursorY;
 
@@ -2692,7 +2688,7 @@ public class GameScreen extends GameBase implements Listener
 						cells[cursorX][cursorY].marked = true;
 
 					}
-					else if (keyCode == 54 || keyAction == Canvas.RIGHT)
+					else if (keyCode == Canvas.KEY_NUM6 || keyAction == Canvas.RIGHT)
 					{
 						final int o = cursorY;
 
@@ -2706,7 +2702,7 @@ public class GameScreen extends GameBase implements Listener
 						cells[cursorX][cursorY].marked = true;
 
 					}
-					else if (keyCode == 50 || keyAction == Canvas.UP)
+					else if (keyCode == Canvas.KEY_NUM2 || keyAction == Canvas.UP)
 					{
 						final int o = cursorX;
 
@@ -2720,7 +2716,7 @@ public class GameScreen extends GameBase implements Listener
 						cells[cursorX][cursorY].marked = true;
 
 					}
-					else if (keyCode == 56 || keyAction == Canvas.DOWN)
+					else if (keyCode == Canvas.KEY_NUM8 || keyAction == Canvas.DOWN)
 					{
 						final int o = cursorX;
 
@@ -2733,7 +2729,7 @@ public class GameScreen extends GameBase implements Listener
 						cells[cursorX][cursorY].blockType = tmp;
 						cells[cursorX][cursorY].marked = true;
 					}
-					else if (keyCode == 53
+					else if (keyCode == Canvas.KEY_NUM5
 						|| keyAction == Canvas.FIRE)
 					{
 						state = 0;
@@ -2751,36 +2747,36 @@ public class GameScreen extends GameBase implements Listener
 			// to the same number, and any other key leaves it at 0.
 			if (pickedType == 0)
 			{
-				if (keyCode == 49)
+				if (keyCode == Canvas.KEY_NUM1)
 				{
 					pickedType = 1;
 
 
 				}
-				else if (keyCode == 51)
+				else if (keyCode == Canvas.KEY_NUM3)
 				{
 					pickedType = 3;
 
 
 				}
-				else if (keyCode == 52)
+				else if (keyCode == Canvas.KEY_NUM4)
 				{
 					pickedType = 4;
 
 
 				}
-				else if (keyCode == 54)
+				else if (keyCode == Canvas.KEY_NUM6)
 				{
 					pickedType = 6;
 
 
 				}
-				else if (keyCode == 55)
+				else if (keyCode == Canvas.KEY_NUM7)
 				{
 					pickedType = 7;
 
 				}
-				else if (keyCode == 57)
+				else if (keyCode == Canvas.KEY_NUM9)
 				{
 					pickedType = 9;
 
@@ -3020,22 +3016,22 @@ public class GameScreen extends GameBase implements Listener
         // white; when true, it is the reverse.
         if (!loopFlag)
         {
-            sprites.draw(g, menuLines[0], menuPos[0], menuPos[1], 32, 1, 0xff0000, 0, 20);
+            sprites.draw(g, menuLines[0], menuPos[0], menuPos[1], 32, 1, 0xff0000, 0, Graphics.TOP | Graphics.LEFT);
 
         } else
             {
-                sprites.draw(g, menuLines[0], menuPos[0], menuPos[1], 32, 1, 0xffffff, 0, 20);
+                sprites.draw(g, menuLines[0], menuPos[0], menuPos[1], 32, 1, 0xffffff, 0, Graphics.TOP | Graphics.LEFT);
             } 
 
         if (!loopFlag)
         {
-            sprites.draw(g, menuLines[1], menuPos[0], menuPos[1] + font.getHeight(), 32, 1, 0xffffff, 0, 20);
-            sprites.draw(g, menuLines[2], menuPos[0], menuPos[1] + (font.getHeight() * 2), 32, 1, 0xffffff, 0, 20);
+            sprites.draw(g, menuLines[1], menuPos[0], menuPos[1] + font.getHeight(), 32, 1, 0xffffff, 0, Graphics.TOP | Graphics.LEFT);
+            sprites.draw(g, menuLines[2], menuPos[0], menuPos[1] + (font.getHeight() * 2), 32, 1, 0xffffff, 0, Graphics.TOP | Graphics.LEFT);
 
         } else
             {
-                sprites.draw(g, menuLines[1], menuPos[0], menuPos[1] + font.getHeight(), 32, 1, 0xff0000, 0, 20);
-                sprites.draw(g, menuLines[2], menuPos[0], menuPos[1] + (font.getHeight() * 2), 32, 1, 0xff0000, 0, 20);
+                sprites.draw(g, menuLines[1], menuPos[0], menuPos[1] + font.getHeight(), 32, 1, 0xff0000, 0, Graphics.TOP | Graphics.LEFT);
+                sprites.draw(g, menuLines[2], menuPos[0], menuPos[1] + (font.getHeight() * 2), 32, 1, 0xff0000, 0, Graphics.TOP | Graphics.LEFT);
             } 
     }
 
@@ -4680,7 +4676,7 @@ public class GameScreen extends GameBase implements Listener
 
                 } else if (progress == 40) {
                     sprites = new SpriteSheet(this);
-                    sprites.loadFromResource("/png/240x320.jAni");
+                    sprites.loadFromResource(GameBase.RESOURCE_PATH);
                     layout = new SpriteData();
                     loadSpriteData();
 
@@ -5045,7 +5041,7 @@ public class GameScreen extends GameBase implements Listener
     // The box is four glyph widths wide to fit the four-character label and is centered on a
     // 240-pixel width. With charW 12 it spans x 96 to 144, and its bottom edge sits at y 160.
     graphics.fillRect((240 - (4 * charW)) / 2, 160 - font.getHeight(), 4 * charW, font.getHeight());
-    sprites.draw(graphics, "\u5132\u5b58\u5b8c\u7562", (240 - (4 * charW)) / 2, 160 - font.getHeight(), 32, 1, 0xFFFFFF, 0xFF, 20);
+    sprites.draw(graphics, "\u5132\u5b58\u5b8c\u7562", (240 - (4 * charW)) / 2, 160 - font.getHeight(), 32, 1, 0xFFFFFF, 0xFF, Graphics.TOP | Graphics.LEFT);
    }
   //////////////////////////////////////////////////////////////////////////
   private void n_idle()
@@ -5060,11 +5056,11 @@ public class GameScreen extends GameBase implements Listener
       try
        {
         action = getGameAction(key);
-        // 42 and 35 are the MIDP key codes for star and pound, treated here as the left and right
-        // soft keys. If getGameAction throws, action stays 0 and this remapping is skipped.
-        if (key == 42)
+        // The star and pound keys are treated here as the left and right soft keys. If
+        // getGameAction throws, action stays 0 and this remapping is skipped.
+        if (key == Canvas.KEY_STAR)
          key = leftSoftKey;
-        if (key == 35)
+        if (key == Canvas.KEY_POUND)
          key = rightSoftKey;
        }
       catch (Exception e) { }
@@ -5154,7 +5150,7 @@ public class GameScreen extends GameBase implements Listener
      {
       if (i + mtx[11] < lines.length)
        {
-        sprites.draw(graphics, lines[i + mtx[11]], x, lineY, 32, 1, 0xFF0000, 0, 20);
+        sprites.draw(graphics, lines[i + mtx[11]], x, lineY, 32, 1, 0xFF0000, 0, Graphics.TOP | Graphics.LEFT);
         lineY += mtx[5];
         if (lineY > y + w)
          break;
@@ -5173,20 +5169,20 @@ public class GameScreen extends GameBase implements Listener
     switch (key)
      {
       case KEY_NUM1:
-       code = 49;
+       code = KEY_NUM1;
        break;
 
       case KEY_NUM4:
-       code = 52;
+       code = KEY_NUM4;
        break;
       case KEY_NUM7:
-       code = 55;
+       code = KEY_NUM7;
        break;
       case KEY_NUM8:
-       code = 56;
+       code = KEY_NUM8;
        break;
       case KEY_NUM9:
-       code = 57;
+       code = KEY_NUM9;
        break;
 
      }

@@ -394,9 +394,9 @@ public class SpriteSheet
 			clipY1 = clipOverride[3];
 		}
 		// clipX1 and clipY1 act as width and height, while clipX0 and clipY0 shift the image so
-		// that source point lands at dstX, dstY. Anchor 20 is TOP|LEFT.
+		// that source point lands at dstX, dstY.
 		g.clipRect(dstX, dstY, clipX1, clipY1);
-		g.drawImage(images[srcIdx], dstX - clipX0, dstY - clipY0, 20);
+		g.drawImage(images[srcIdx], dstX - clipX0, dstY - clipY0, Graphics.TOP | Graphics.LEFT);
 	}
 
 	//--------------------------------------------------------------------------
@@ -420,7 +420,7 @@ public class SpriteSheet
 				// otherwise every tile after the first would be clipped away.
 				g.setClip(this.clipX, this.clipY, clipWidth, clipHeight);
 				g.clipRect(xPos, baseY, tileW, tileH);
-				g.drawImage(images[srcIdx], xPos - clipX, baseY - clipY, 20);
+				g.drawImage(images[srcIdx], xPos - clipX, baseY - clipY, Graphics.TOP | Graphics.LEFT);
 				xPos += tileW;
 			}
 			baseY += tileH;
@@ -735,7 +735,7 @@ public class SpriteSheet
 		{
 			short frameIdx = spriteData[1];
 			drawImageGrid(g, x + spriteData[2], y + spriteData[3], frameIdx, spriteData[4], spriteData[5], spriteData[6], spriteData[7], spriteData[8], spriteData[9]);
-		} else if (spriteData[0] == 4)
+		} else if (spriteData[0] == OP_DRAW_TEXT)
 		{
 			short textIdx = spriteData[1];
 			short startX = spriteData[2];
@@ -756,7 +756,7 @@ public class SpriteSheet
 			{
 				return;
 			}
-			drawStringLines(g, groupNames[textIdx], x + startX, y + startY, red, green, maxW, maxH, textColor, borderColor, 20);
+			drawStringLines(g, groupNames[textIdx], x + startX, y + startY, red, green, maxW, maxH, textColor, borderColor, Graphics.TOP | Graphics.LEFT);
 		} else if (spriteData[0] == OP_DRAW_LINKED_TILE)
 		{
 			short srcIdx = spriteData[1];
@@ -804,15 +804,15 @@ public class SpriteSheet
 		} else if (g == null)
 		{
 			return;
-		}  else if (spriteData[0] == 6)
+		}  else if (spriteData[0] == OP_FILL_RECT)
 		{
 			fillRect(g, x + spriteData[1], y + spriteData[2], spriteData[3], spriteData[4], (spriteData[5] << 8) + spriteData[6]);
-		} else if (spriteData[0] == 7)
+		} else if (spriteData[0] == OP_FILL_GRADIENT_VERTICAL)
 		{
 			// Each channel word holds the start value in its low byte and a signed per-strip step
 			// in its high byte. Example: 0xFE40 starts at 64 and adds -2 per strip.
 			fillGradientVertical(g, x + spriteData[1], y + spriteData[2], spriteData[3], spriteData[4], spriteData[5] & 0xFF, spriteData[6] & 0xFF, spriteData[7] & 0xFF, (byte) ((spriteData[5] >> 8) & 0xFF), (byte) ((spriteData[6] >> 8) & 0xFF), (byte) ((spriteData[7] >> 8) & 0xFF), spriteData[8]);
-		} else if (spriteData[0] == 8)
+		} else if (spriteData[0] == OP_DRAW_BLOCK)
 		{
 			short param1 = spriteData[1];
 			short param2 = spriteData[2];
@@ -825,10 +825,10 @@ public class SpriteSheet
 			byte colorVal5 = (byte) ((spriteData[6] >> 8) & 0xFF);
 			byte colorVal6 = (byte) ((spriteData[7] >> 8) & 0xFF);
 			short param8 = spriteData[8];
-		} else if (spriteData[0] == 9)
+		} else if (spriteData[0] == OP_DRAW_HATCH)
 		{
 			drawDiagonalHatch(g, x + spriteData[1], y + spriteData[2], spriteData[3], spriteData[4], (spriteData[5] << 8) + spriteData[6]);
-		} else if (spriteData[0] == 10)
+		} else if (spriteData[0] == OP_DRAW_HLINES)
 		{
 			drawHorizontalLines(g, x + spriteData[1], y + spriteData[2], spriteData[3], spriteData[4], (spriteData[5] << 8) + spriteData[6], spriteData[7]);
 		} else if (spriteData[0] == OP_DRAW_GRADIENT_HLINES)

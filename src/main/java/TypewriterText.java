@@ -167,8 +167,7 @@ public class TypewriterText {
 
     int textColor = this.renderer.flags;
     int outlineColor = this.renderer.clipCount;
-    // 20 is Graphics.TOP | Graphics.LEFT (16 + 4).
-    int anchor = 20;
+    int anchor = Graphics.TOP | Graphics.LEFT;
     
     // Text is drawn only while renderer.height is 0.
     switch (this.renderer.height) {

@@ -16,7 +16,8 @@ import app.storage.PrefStore;
 /** The story game (menu entry "new game"): board levels, the catch level, clear, retry, game end. */
 public class StoryGameTest {
 	private static GameScreen s;
-	private static final int[] PICK_KEYS = { 49, 51, 52, 54, 55, 57 }; // keys 1,3,4,6,7,9 for kinds 0..5
+	private static final int[] PICK_KEYS = { Canvas.KEY_NUM1, Canvas.KEY_NUM3, Canvas.KEY_NUM4, Canvas.KEY_NUM6,
+			Canvas.KEY_NUM7, Canvas.KEY_NUM9 }; // for kinds 0..5
 
 	@BeforeClass
 	public static void boot() {
