@@ -13,7 +13,7 @@ import org.junit.Test;
 import app.game.GameCanvasBase;
 import app.storage.PrefStore;
 
-/** Level select (free play and its records), Continue, the rank records and the gallery (issue 6). */
+/** Level select (free play and its records), Continue, the rank records and the gallery. */
 public class LevelSelectContinueTest {
 	private GameScreen s;
 
