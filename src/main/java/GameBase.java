@@ -478,7 +478,7 @@ public abstract class GameBase extends GameCanvasBase {
   int[] targets = bonusTable;
   int frameLimit = 19;
   Cell[][] cells = new Cell[gridCols][gridRows];
-  PlatformLinkLauncher audioTask;
+  PlatformLinkLauncher linkTask;
   byte gameMode = 0;
   byte direction = 0;
   int[] speeds = speedTable;

@@ -232,11 +232,11 @@ public class GameScreen extends GameBase implements Listener
 	public GameScreen(MIDlet midlet)
 	{
 		super(midlet);
-		// audioTask exists only when audio is enabled. Every use of it checks audioEnabled first.
+		// linkTask exists only when audio is enabled. Every use of it checks audioEnabled first.
 		if(GameBase.audioEnabled)
 		{
-			super.audioTask = null;
-			super.audioTask = new PlatformLinkLauncher(midlet);
+			super.linkTask = null;
+			super.linkTask = new PlatformLinkLauncher(midlet);
 		}
 
 	}
@@ -584,7 +584,7 @@ public class GameScreen extends GameBase implements Listener
 		this.flushGraphics();
 	}
 
-	public void onKeyAction(int keyCode, int gameAction)
+	public void handleGamezoneKey(int keyCode, int gameAction)
 	{
 		if(keyCode == this.leftSoftKey)
 			this.initMenu();
@@ -592,7 +592,7 @@ public class GameScreen extends GameBase implements Listener
 			this.initMenu();
 		else
 		{
-			// Up clears loopFlag and down sets it. updateTick reads the flag when fire is handled.
+			// Up clears loopFlag and down sets it. updateGamezone reads the flag when fire is handled.
 			if(keyCode == Canvas.KEY_NUM2 || gameAction == Canvas.UP)
 				super.loopFlag = false;
 			else if(keyCode == Canvas.KEY_NUM8 || gameAction == Canvas.DOWN)
@@ -700,15 +700,15 @@ public class GameScreen extends GameBase implements Listener
 	}
 
 	/**
-	 * running is set before the thread starts, so a repeated call does not start a second audio
+	 * active is set before the thread starts, so a repeated call does not start a second link
 	 * thread.
 	 */
 	public void startBackground()
 	{
-		if(GameBase.audioEnabled && !super.audioTask.active)
+		if(GameBase.audioEnabled && !super.linkTask.active)
 		{
-			Thread thread = new Thread(super.audioTask);
-			super.audioTask.active = true;
+			Thread thread = new Thread(super.linkTask);
+			super.linkTask.active = true;
 			thread.start();
 		}
 
@@ -811,7 +811,7 @@ public class GameScreen extends GameBase implements Listener
 	{
 	}
 
-	public void handleBackKey(int keyCode, int gameAction)
+	public void handleCreditsKey(int keyCode, int gameAction)
 	{
 		if(keyCode == this.leftSoftKey)
 			this.initMenu();
@@ -831,7 +831,7 @@ public class GameScreen extends GameBase implements Listener
 	 * Leaving the 240x320 area resets to the level start and advances the phase. Ending phase 5
 	 * returns to the main menu; phases above 5 do nothing.
 	 */
-	public void updateScroll()
+	public void updateCredits()
 	{
 		switch(super.phaseIndex)
 		{
@@ -906,10 +906,10 @@ public class GameScreen extends GameBase implements Listener
 	}
 
 	/**
-	 * Consumes the fire request set by onKeyAction (keyCode 19) once. loopFlag false leads to
-	 * showInfoPages; true stops audio and leads to showLinkPage.
+	 * Consumes the fire request set by handleGamezoneKey (keyCode 19) once. loopFlag false leads
+	 * to showInfoPages; true resets the link task and leads to showLinkPage.
 	 */
-	public void updateTick()
+	public void updateGamezone()
 	{
 		if(super.keyCode == 19)
 		{
@@ -921,7 +921,7 @@ public class GameScreen extends GameBase implements Listener
 			else
 			{
 				if(GameBase.audioEnabled)
-					super.audioTask.reset();
+					super.linkTask.reset();
 
 				this.showLinkPage();
 			}
@@ -1978,7 +1978,7 @@ public class GameScreen extends GameBase implements Listener
 			powerUps[i].effectOn = false;
 	}
 
-	public void handleBack(int keyCode, int keyAction)
+	public void handlePauseKey(int keyCode, int keyAction)
 	{
 		if (keyCode == rightSoftKey)
 		{
@@ -2099,7 +2099,7 @@ public class GameScreen extends GameBase implements Listener
 	 * Up/down scroll, left/right pick the selection mode, fire cycles the
 	 * piece order in mode 2 and returns to the menu otherwise.
 	 */
-	private void handleCursorKey(int keyCode, int keyAction)
+	private void handleGalleryKey(int keyCode, int keyAction)
 	{
 		if (keyCode == leftSoftKey || keyCode == rightSoftKey)
 			initMenu();
@@ -3112,7 +3112,7 @@ public class GameScreen extends GameBase implements Listener
         } 
     }
 
-    public void drawCursor(Graphics g)
+    public void drawTransition(Graphics g)
     {
         sprites.drawChild(g, null, 0, 0, 0, 0, 0);
         sprites.drawChild(g, null, 0, 0, 0, 2, 0);
@@ -3191,7 +3191,7 @@ public class GameScreen extends GameBase implements Listener
         } 
     } 
 
-    public void drawBackdrop(Graphics g)
+    public void drawGallery(Graphics g)
     {
         sprites.drawChild(g, null, 0, 0, 13, 0, 0);
         sprites.drawChild(g, null, 0, 0, 13, 1, selectMode);
@@ -4264,7 +4264,7 @@ public class GameScreen extends GameBase implements Listener
             }
         }
 
-        public void drawFade(Graphics g) {
+        public void drawPause(Graphics g) {
             if (clearScreen) {
                 // The black fill covers 240x400, more than the 320-high clip used elsewhere. Both
                 // branches draw the same overlay; only the clear differs.
@@ -4881,12 +4881,12 @@ public class GameScreen extends GameBase implements Listener
      }
     else if (m_menuMode == 19)
      {
-      updateTick();
+      updateGamezone();
 
      }
     else if (m_menuMode == 6)
      {
-      updateScroll();
+      updateCredits();
       this.flushGraphics();
      }
     else if (m_menuMode == 31)
@@ -4980,7 +4980,7 @@ public class GameScreen extends GameBase implements Listener
        }
       else if (m_menuMode == 31)
        {
-        drawBackdrop(graphics);
+        drawGallery(graphics);
        }
       else if (m_menuMode == 2)
        {
@@ -5000,7 +5000,7 @@ public class GameScreen extends GameBase implements Listener
        }
       else if (m_menuMode == 13)
        {
-        drawFade(graphics);
+        drawPause(graphics);
        }
       else if (m_menuMode == 8)
        {
@@ -5016,7 +5016,7 @@ public class GameScreen extends GameBase implements Listener
        }
       else if (m_menuMode == 30)
        {
-        this.drawCursor(graphics);
+        this.drawTransition(graphics);
        }
       else if (m_menuMode == 60)
        {
@@ -5085,11 +5085,11 @@ public class GameScreen extends GameBase implements Listener
        }
       else if (m_menuMode == 31)
        {
-        handleCursorKey(key, action);
+        handleGalleryKey(key, action);
        }
       else if (m_menuMode == 6)
        {
-        handleBackKey(key, action);
+        handleCreditsKey(key, action);
        }
       else if (m_menuMode == 15)
        {
@@ -5111,11 +5111,11 @@ public class GameScreen extends GameBase implements Listener
        }
       else if (m_menuMode == 13)
        {
-        handleBack(key, action);
+        handlePauseKey(key, action);
        }
       else if (m_menuMode == 19)
        {
-        this.onKeyAction(key, action);
+        this.handleGamezoneKey(key, action);
        }
      }
     catch (Exception exc)
@@ -6032,7 +6032,7 @@ public class GameScreen extends GameBase implements Listener
 		drawScreen(g);
 	}
 
-	// A running game is frozen under the pause overlay (mode 13); handleBack resumes it.
+	// A running game is frozen under the pause overlay (mode 13); handlePauseKey resumes it.
 	public void pause()
 	{
 		if (m_menuMode == 5)

@@ -37,8 +37,8 @@ public class GamezoneTest {
 		screen.drawListScreen(Image.createImage(240, 320).getGraphics()); // its text draws (drawScreen hides throws)
 		Thread.sleep(500); // more ticks on the link page: startBackground runs on each
 		assertEquals(1, Emulator.platformRequests.size());
-		assertEquals(screen.audioTask.url, Emulator.platformRequests.get(0));
-		assertFalse(screen.audioTask.linkFailed); // the host answered (false), nothing failed
+		assertEquals(screen.linkTask.url, Emulator.platformRequests.get(0));
+		assertFalse(screen.linkTask.linkFailed); // the host answered (false), nothing failed
 		Emulator.press(Emulator.SOFT_RIGHT);
 		assertEquals(1, screen.m_menuMode);
 		assertTrue(Emulator.errors.toString(), Emulator.errors.isEmpty());
