@@ -378,7 +378,7 @@ public abstract class GameBase extends GameCanvasBase {
   int orderIndex = 0;
   short[] frameInfo;
   int helpPage = 0;
-  boolean loopFlag = false;
+  boolean linkSelected = false;
   int[] scrollList;
   int scrollPos = 0;
   int visibleCount = 0;
@@ -462,7 +462,7 @@ public abstract class GameBase extends GameCanvasBase {
   int focus = -1;
   int countdownTicks = 0;
   int bonusLevel = 0;
-  int rowCount = 0;
+  int scorePerStar = 0;
   boolean clearing = false;
   int textX = 0;
   int textLimit = 0;

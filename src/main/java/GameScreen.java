@@ -386,7 +386,7 @@ public class GameScreen extends GameBase implements Listener
 								}
 								else if(selected.equals(this.sprites.groupNames[0][16]))
 								{
-									this.openHelp();
+									this.openGamezone();
 								}
 								else if(selected.equals(this.sprites.groupNames[0][21]))
 								{
@@ -592,11 +592,12 @@ public class GameScreen extends GameBase implements Listener
 			this.initMenu();
 		else
 		{
-			// Up clears loopFlag and down sets it. updateGamezone reads the flag when fire is handled.
+			// Up clears linkSelected and down sets it. updateGamezone reads the flag when fire is
+			// handled.
 			if(keyCode == Canvas.KEY_NUM2 || gameAction == Canvas.UP)
-				super.loopFlag = false;
+				super.linkSelected = false;
 			else if(keyCode == Canvas.KEY_NUM8 || gameAction == Canvas.DOWN)
-				super.loopFlag = true;
+				super.linkSelected = true;
 
 			if(keyCode == Canvas.KEY_NUM5 || gameAction == Canvas.FIRE)
 				super.keyCode = 19;
@@ -906,15 +907,15 @@ public class GameScreen extends GameBase implements Listener
 	}
 
 	/**
-	 * Consumes the fire request set by handleGamezoneKey (keyCode 19) once. loopFlag false leads
-	 * to showInfoPages; true resets the link task and leads to showLinkPage.
+	 * Consumes the fire request set by handleGamezoneKey (keyCode 19) once. linkSelected false
+	 * leads to showInfoPages; true resets the link task and leads to showLinkPage.
 	 */
 	public void updateGamezone()
 	{
 		if(super.keyCode == 19)
 		{
 			super.keyCode = -1;
-			if(!super.loopFlag)
+			if(!super.linkSelected)
 			{
 				this.showInfoPages();
 			}
@@ -1792,8 +1793,8 @@ public class GameScreen extends GameBase implements Listener
         if (super.bonusLevel == 0) {
             super.entities = null;
             super.entities = new EntityInfo[80];
-            // rowCount is a fifth of the queue length here: 80 and 16, 40 and 8, 100 and 20.
-            super.rowCount = 16;
+            // scorePerStar is a fifth of the queue length here: 80 and 16, 40 and 8, 100 and 20.
+            super.scorePerStar = 16;
             for (int i = 0; i < super.entities.length; i++) {
                 super.entities[i] = new EntityInfo();
                 super.entities[i].active = true;
@@ -1819,7 +1820,7 @@ public class GameScreen extends GameBase implements Listener
         } else if (super.bonusLevel == 1) {
             super.entities = null;
             super.entities = new EntityInfo[40];
-            super.rowCount = 8;
+            super.scorePerStar = 8;
             for (int i = 0; i < super.entities.length; i++) {
                 super.entities[i] = new EntityInfo();
                 super.entities[i].active = true;
@@ -1841,7 +1842,7 @@ public class GameScreen extends GameBase implements Listener
         } else {
             super.entities = null;
             super.entities = new EntityInfo[100];
-            super.rowCount = 20;
+            super.scorePerStar = 20;
             for (int i = 0; i < super.entities.length; i++) {
                 super.entities[i] = new EntityInfo();
                 super.entities[i].active = true;
@@ -3012,9 +3013,9 @@ public class GameScreen extends GameBase implements Listener
         g.setClip(0, 0, 240, 320);
         sprites.drawGrandchild(g, null, 0, 0, 0, 0, 0, 0);
 
-        // loopFlag swaps the colours. When false, the first line is red and the other two are
+        // linkSelected swaps the colours. When false, the first line is red and the other two are
         // white; when true, it is the reverse.
-        if (!loopFlag)
+        if (!linkSelected)
         {
             sprites.draw(g, menuLines[0], menuPos[0], menuPos[1], 32, 1, 0xff0000, 0, Graphics.TOP | Graphics.LEFT);
 
@@ -3023,7 +3024,7 @@ public class GameScreen extends GameBase implements Listener
                 sprites.draw(g, menuLines[0], menuPos[0], menuPos[1], 32, 1, 0xffffff, 0, Graphics.TOP | Graphics.LEFT);
             } 
 
-        if (!loopFlag)
+        if (!linkSelected)
         {
             sprites.draw(g, menuLines[1], menuPos[0], menuPos[1] + font.getHeight(), 32, 1, 0xffffff, 0, Graphics.TOP | Graphics.LEFT);
             sprites.draw(g, menuLines[2], menuPos[0], menuPos[1] + (font.getHeight() * 2), 32, 1, 0xffffff, 0, Graphics.TOP | Graphics.LEFT);
@@ -3696,9 +3697,9 @@ public class GameScreen extends GameBase implements Listener
 				}
 				drawCounters(g);
 				if(anyToken == 0) {
-					// This is integer division: score 2500 with rowCount 1000 gives 2 stars.
-					// rowCount must not be 0, or the division throws ArithmeticException.
-					starTarget = score / rowCount;
+					// This is integer division: score 2500 with scorePerStar 1000 gives 2 stars.
+					// scorePerStar must not be 0, or the division throws ArithmeticException.
+					starTarget = score / scorePerStar;
 					state = 91;
 				}
 				break;
@@ -6066,10 +6067,10 @@ public class GameScreen extends GameBase implements Listener
 	{
 	}
 
-	void openHelp()
+	void openGamezone()
 	{
 		centerLabels();
-		loopFlag = false;
+		linkSelected = false;
 		m_menuMode = 19;
 	}
 
@@ -6132,7 +6133,7 @@ public class GameScreen extends GameBase implements Listener
 	void showAd()
 	{
 		gameOver = true;
-		openHelp();
+		openGamezone();
 	}
 
 	void drawCredits(Graphics g)

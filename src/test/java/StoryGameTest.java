@@ -243,7 +243,7 @@ public class StoryGameTest {
 				Emulator.pressAction(Canvas.FIRE);
 				Emulator.waitFor("round restarted", 3000, () -> s.state == 90);
 			}
-			GameBase.score = stars[k] * s.rowCount; // precondition: right picks for that many stars
+			GameBase.score = stars[k] * s.scorePerStar; // precondition: right picks for that many stars
 			for (int i = 0; i < s.entities.length; i++)
 				s.entities[i].active = false; // precondition: the queue has passed
 			Emulator.waitFor("result", 3000, () -> s.state == 91);
