@@ -4064,7 +4064,6 @@ public class GameScreen extends GameBase implements Listener
 				break;
 		}
 	}
-// Game screen: loads resources and draws the board, HUD, score and score popups.
 
         /**
          * Sounds are loaded in this order, and entries 0 and 1 share a path.

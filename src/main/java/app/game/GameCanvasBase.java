@@ -248,7 +248,7 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
 		}
 	}
 	
-	public void vibrate2(final int milliSeconds){
+	public void vibrate(final int milliSeconds){
 		if (!vibrationEnabled){
 			return ;
 		}
